@@ -179,7 +179,7 @@ public class FFmpegMainActivity extends AppCompatActivity {
         } catch (Exception ex) {
             // duration keeps whatever was read so far
         } finally {
-            mmr.release();
+            try { mmr.release(); } catch (IOException e) { }
         }
         return duration;
     }

@@ -100,7 +100,7 @@ public class FFmpegSperate {
 		// RingApi.filesDir is expected to end with a path separator.
 		print(file_list_txt.getPath(), str_write_file);
 
-		String cmd = "ffmpeg -f concat -i " + RingApi.filesDir + "list.txt -c copy "+ outputPath;
+		String cmd = "ffmpeg -f concat -safe 0 -i " + RingApi.filesDir + "list.txt -c copy "+ outputPath;
 		Logger.log("XRF", "compoundVideo...cmd:" + cmd);
 		int ret = doFFmpegCode(cmd);
 		long end = System.currentTimeMillis();
@@ -185,7 +185,7 @@ public class FFmpegSperate {
 			if("MP4".equals(filetype.toUpperCase())){
 				Logger.log("XRF", "mp4\u6587\u4ef6\uff1a"+videoPath);
 				// Both codecs are copied, so the cut is fast but does not re-encode.
-				String cmd = "ffmpeg -ss "+from+" -i "+videoPath+" -t "+during+" -acodec copy -vcodec copy "+outFile;
+				String cmd = "ffmpeg -y -ss "+from+" -i "+videoPath+" -t "+during+" -acodec copy -vcodec copy "+outFile;
 				Logger.log("XRF", "cutVideo cmd:"+cmd);
 				ret = doFFmpegCode(cmd);
 				Logger.log("XRF", "mp4 file ret:"+ret);
@@ -196,7 +196,7 @@ public class FFmpegSperate {
 				//中间名称
 				String filetypeString = array[array.length-1].toLowerCase();
 				String temp =  RingApi.filesDir+"temp."+ filetypeString;
-				String cmd1 = "ffmpeg -ss "+from+" -i "+videoPath+" -t "+during+" -acodec copy -vcodec copy "+temp;
+				String cmd1 = "ffmpeg -y -ss "+from+" -i "+videoPath+" -t "+during+" -acodec copy -vcodec copy "+temp;
 				Logger.log("XRF", "cutVideo cmd:"+cmd1);
 				ret = doFFmpegCode(cmd1);
 				Logger.log("XRF", "not mp4 file cut ret:"+ret);
@@ -453,7 +453,7 @@ public class FFmpegSperate {
 		Log.e("XRF", "mp3[" + mp3_during + "],media[" + media_during + "]");
 		// The seed is the current millisecond, so calls in the same millisecond return the same
 		// name. The distinct suffixes and extensions keep these three paths apart.
-		String conAudio = tmp + "/" + getRandoFileName() + ".mp3";
+		String conAudio = tmp + "/" + getRandoFileName() + apath.substring(apath.lastIndexOf("."));
 		String conMix = tmp + "/" + getRandoFileName() + "1.mp3";
 		String list = tmp + "/" + getRandoFileName() + ".txt";
 		Logger.log("ryan", "MP3_duration_:" + mp3_during);
@@ -484,7 +484,7 @@ public class FFmpegSperate {
 				return -1;
 			} 
 			
-			String cmd = "ffmpeg -f concat -i " + list + " -c copy " + conAudio;
+			String cmd = "ffmpeg -f concat -safe 0 -i " + list + " -c copy " + conAudio;
 			int result = doFFmpegCode(cmd);
 			if (result != 0) {
 				if (f.exists()) {
@@ -495,7 +495,8 @@ public class FFmpegSperate {
 					f.delete();
 				}
 			}
-			apath = conAudio;
+			if (result == 0)
+				apath = conAudio;
 		}
 		if(isConcat_int == 1){
 			String tmpAac = tmp + "/" + getRandoFileName() + ".aac";
@@ -517,7 +518,7 @@ public class FFmpegSperate {
 		int ret = doFFmpegCode("ffmpeg -y -ss 0 -t "
 				+ (media_during / 1000) + " -i "
 				+ apath + " -i " + mpath
-				+ " -vcodec copy -acodec copy "
+				+ " -map 0:a:0 -map 1:v:0 -vcodec copy -acodec copy "
 				+ outFile);
 		
 		if(null != f && f.exists())
@@ -567,7 +568,7 @@ public class FFmpegSperate {
 
 	public static int doDraw_sound(String input, String output) {
 		String cmd = String
-				.format("ffmpeg -i %s -vn -acodec copy %s ",
+				.format("ffmpeg -y -i %s -vn -acodec copy %s ",
 						input,output);
 		return doFFmpegCode(cmd);
 	}
@@ -602,7 +603,7 @@ public class FFmpegSperate {
 		} catch (Exception ex) {
 			// 读取失败时按时长 0 处理
 		} finally {
-			mmr.release();
+			try { mmr.release(); } catch (Exception e) { }
 		}
 		// The duration is in milliseconds. A failed read, a null value, or the text "null" all
 		// become "0", so callers can always pass the result to parseLong.

@@ -280,6 +280,7 @@ public class ChargeActivity extends BaseSoftActivity implements View.OnClickList
                                 }
                             }
                             rose_list = createButtons(rose_items,charge_gold_item_layout,12);
+                            select_rose_item = select_method_item = 0;
                             method_list = createButtons(pay_method,charge_gold_method_layout,14);
                             registeBtnEvents(rose_list);
                             registeBtnEvents(method_list);

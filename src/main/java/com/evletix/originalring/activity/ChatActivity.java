@@ -106,7 +106,7 @@ public class ChatActivity extends MainBaseFragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MainActivity.mSystemBarTintManager.a(R.color.black);
+		MainActivity.mSystemBarTintManager.setStatusBarTintResource(R.color.black);
 		new Thread(new Runnable() {
 
 			@Override
@@ -137,7 +137,7 @@ public class ChatActivity extends MainBaseFragmentActivity {
 				}
 				Bundle b = msg.getData();
 				Logger.log("XRF", "data:" + b);
-				if (b != null) {
+				if (b.containsKey("unread")) {
 					int unreadnum = b.getInt("unread");
 					Logger.log("XRF", "unreadnum:" + unreadnum);
 					if (unreadnum > 0) {

@@ -53,6 +53,7 @@ public class CreateRoomActivity extends Activity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_create_room_activity);
         mContext = this;
+        hasData = hasIcon = false;
         pdata = Person.getPersonData(mContext);
         if (pdata == null) {
             Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
@@ -213,14 +214,14 @@ public class CreateRoomActivity extends Activity implements
                                         // 将Bitmap保存成文件上传
                                         DensityUtils.saveBitmap(Constants.publishAlbumPath, icon);
                                         String albumName = UploadManager
-                                                .getFileSavePath("");
+                                                .getFileSavePath("3");
                                         UploadManager.uploadInBackground(
-                                                albumName, Constants.publishAlbumPath, "");
+                                                albumName, Constants.publishAlbumPath, "3");
                                         // 并且上传源文件
                                         String filename = UploadManager
-                                                .getFileSavePath("");
+                                                .getFileSavePath("1");
                                         UploadManager.uploadInBackground(
-                                                filename, path, "");
+                                                filename, path, "1");
 
                                         MyApp.getInstance().FromOtherActivityToMainActivity = true;
                                         roomItem.setMediaType("TYPE_VIDEO");
@@ -245,14 +246,14 @@ public class CreateRoomActivity extends Activity implements
                                         // 将Bitmap保存成文件上传
                                         DensityUtils.saveBitmap(Constants.publishAlbumPath, icon);
                                         String albumName = UploadManager
-                                                .getFileSavePath("");
+                                                .getFileSavePath("3");
                                         UploadManager.uploadInBackground(
-                                                albumName, Constants.publishAlbumPath, "");
+                                                albumName, Constants.publishAlbumPath, "3");
                                         // 并且上传源文件
                                         String filename = UploadManager
-                                                .getFileSavePath("");
+                                                .getFileSavePath("2");
                                         UploadManager.uploadInBackground(
-                                                filename, path, "");
+                                                filename, path, "2");
 
                                         MyApp.getInstance().FromOtherActivityToMainActivity = true;
                                         roomItem.setMediaType("TYPE_MUSIC");
@@ -277,9 +278,9 @@ public class CreateRoomActivity extends Activity implements
                                         // 将Bitmap保存成文件上传
                                         DensityUtils.saveBitmap(Constants.publishAlbumPath, icon);
                                         String albumName = UploadManager
-                                                .getFileSavePath("");
+                                                .getFileSavePath("3");
                                         UploadManager.uploadInBackground(
-                                                albumName, path, "");
+                                                albumName, path, "3");
 
                                         MyApp.getInstance().FromOtherActivityToMainActivity = true;
                                         roomItem.setMediaType("");
@@ -305,9 +306,9 @@ public class CreateRoomActivity extends Activity implements
                                         // 将Bitmap保存成文件上传
                                         DensityUtils.saveBitmap(Constants.publishAlbumPath, icon);
                                         String albumName = UploadManager
-                                                .getFileSavePath("");
+                                                .getFileSavePath("3");
                                         UploadManager.uploadInBackground(
-                                                albumName, Constants.publishAlbumPath, "");
+                                                albumName, Constants.publishAlbumPath, "3");
                                         MyApp.getInstance().FromOtherActivityToMainActivity = true;
                                         roomItem.setMediaType("TYPE_WORD");
                                         roomItem.setContent(words);

@@ -180,6 +180,8 @@ public class EditVideoActivity extends MainBaseFragmentActivity implements
 
 		if (isMV) {
 			radioGroup.setVisibility(View.GONE);
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.mv_frames, MVFramesFragment.newInstance()).commit();
 		} else {
 			necktitle_two.setText(R.string.edit_video_cut);
 			pagerItemList.add(EditVideoCutFragment.newInstance());// 添加视频裁剪界面
@@ -759,6 +761,10 @@ public class EditVideoActivity extends MainBaseFragmentActivity implements
 					// Publish type "4" broadcasts the file and closes the closable activities,
 					// this one included, instead of opening the publish screen.
 					if ("4".equals(publishtype)) {
+						if (haveMusic) {
+							FFmpegSperate.begin_Combine_Video_Audio();
+							after_cut_FilePath = FFmpegSperate.getCombineMusic_OutPutFilePath();
+						}
 						Intent service_intent = new Intent();
 						service_intent.setAction("get_room_resource");
 						service_intent.putExtra("videofilename",

@@ -27,8 +27,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.fundamental.widget.WxAlertDialog;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.g;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.umeng.analytics.MobclickAgent;
 import com.evletix.originalring.R;
 import com.evletix.originalring.application.MyApp;
@@ -177,16 +179,16 @@ public class MineActivity extends BaseSoftActivity implements View.OnClickListen
 	private void initView()
 	{
 		final ImageView headImage = (ImageView) findViewById(R.id.imageView);
-		com.bumptech.glide.g.b(mContext).a(MainActivity.minepic).c().a(new g<com.bumptech.glide.load.resource.a.b>() {
+		Glide.with(mContext).load(MainActivity.minepic).crossFade().into(new SimpleTarget<GlideDrawable>() {
 
 			@Override
-			public void onResourceReady(com.bumptech.glide.load.resource.a.b resource,
-										GlideAnimation<? super com.bumptech.glide.load.resource.a.b> glideAnimation) {
+			public void onResourceReady(GlideDrawable resource,
+										GlideAnimation<? super GlideDrawable> glideAnimation) {
 				setHeadImage(resource, glideAnimation);
 			}
 
-			public void setHeadImage(com.bumptech.glide.load.resource.a.b resource,
-								   GlideAnimation<? super com.bumptech.glide.load.resource.a.b> glideAnimation) {
+			public void setHeadImage(GlideDrawable resource,
+								   GlideAnimation<? super GlideDrawable> glideAnimation) {
 				// The head image stays hidden unless a URL is configured and Glide delivered a
 				// resource.
 				if (!TextUtils.isEmpty(MainActivity.mineurl) && resource != null) {
@@ -363,22 +365,22 @@ public class MineActivity extends BaseSoftActivity implements View.OnClickListen
 		}
 		mine_fans_tv.setText(fansCount);
 
-        // Only empty values are defaulted here. charmvalue is parsed with Integer.parseInt below,
+        // Only empty values are defaulted here. wealthvalue is parsed with Integer.parseInt below,
         // so it must be an integer string.
         String wealthvalue= TextUtils.isEmpty(currentUser.getUserWealthvalue())?"0":currentUser.getUserWealthvalue();
         String charmvalue= TextUtils.isEmpty(currentUser.getUserCharmvalue())?"0":currentUser.getUserCharmvalue();
 
-        mine_charm_level_current.setText(LevelFormatter.format(wealthvalue));
-        mine_wealth_level_current.setText(WealthLevels.currentLevel(charmvalue));
-        mine_wealth_level_target.setText(WealthLevels.targetLevel(charmvalue));
+        mine_charm_level_current.setText(LevelFormatter.format(charmvalue));
+        mine_wealth_level_current.setText(WealthLevels.currentLevel(wealthvalue));
+        mine_wealth_level_target.setText(WealthLevels.targetLevel(wealthvalue));
         
-        // The bar spans only the current level band. If minValue were 100, maxValue 300 and charm
+        // The bar spans only the current level band. If minValue were 100, maxValue 300 and wealth
         // 150, max would be 200 and progress 50, and the text below would read 50 and 200.
         wealth_pb.setMax(WealthLevels.maxValue-WealthLevels.minValue);
-        wealth_pb.setProgress(Integer.parseInt(charmvalue)-WealthLevels.minValue);
+        wealth_pb.setProgress(Integer.parseInt(wealthvalue)-WealthLevels.minValue);
        
         String format1 = getResources().getString(R.string.mine_wealth_cur_tar);
-        mine_wealth_curtar.setText(String.format(format1, Integer.parseInt(charmvalue)-WealthLevels.minValue,WealthLevels.maxValue-WealthLevels.minValue));
+        mine_wealth_curtar.setText(String.format(format1, Integer.parseInt(wealthvalue)-WealthLevels.minValue,WealthLevels.maxValue-WealthLevels.minValue));
 		Logger.log("XRF", "isLogin:"+isLogin);
 		if(!isLogin){
 			mine_head_iv.setImageDrawable(getResources().getDrawable(R.mipmap.ic_photo));
@@ -691,7 +693,7 @@ public class MineActivity extends BaseSoftActivity implements View.OnClickListen
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MainActivity.mSystemBarTintManager.a(R.color.title_selected_text);
+		MainActivity.mSystemBarTintManager.setStatusBarTintResource(R.color.title_selected_text);
 		minehandler.sendEmptyMessage(HANDERUNREAD);
 
 		//设置签到后再奖励

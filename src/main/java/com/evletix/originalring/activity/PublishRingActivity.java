@@ -794,16 +794,16 @@ public class PublishRingActivity extends Activity implements OnClickListener
                     RingUtils.dismissWaitDialog();
                     if (map != null)
                     {
-                        if (map.get("") != null)
+                        if (map.get("ret") != null)
                         {// 1：成功
-                            if (map.get("").endsWith("1"))
+                            if (map.get("ret").endsWith("1"))
                             {
                                 RingUtils.showToast(mContext,
                                         MyApp.getInstance().getResources()
                                                 .getString(R.string.publishing));
-                                if (map.get("") != null)
+                                if (map.get("rid") != null)
                                 {
-                                    String ringId = String.valueOf(map.get(""));
+                                    String ringId = String.valueOf(map.get("rid"));
                                     if ("2".equals(publishtype) && !TextUtils.isEmpty(otherpid))
                                     {
                                         if (!remindList.contains(otherpid))

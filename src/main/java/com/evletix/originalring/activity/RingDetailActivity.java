@@ -1705,4 +1705,10 @@ public class RingDetailActivity extends BaseSoftActivity implements
 			}
 		}
 	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		RingActionHelper.handleResult(this, requestCode, resultCode, data);
+	}
 }

@@ -283,6 +283,7 @@ public class SelectMorePictureActivity extends Activity {
         }
         RingUtils.postWaitDialogCancelable(context, "正在合成...", "", false);
         final Intent intent = new Intent(this, EditVideoActivity.class);
+        intent.putExtras(getIntent());
         isover = false;
         process = 0;
         // Fake progress shown while the images are being concatenated

@@ -71,6 +71,7 @@ public class SelectPublishActivity extends FragmentActivity implements
 		mContext = this;
 		// Registered under the class's simple name; removed again in onDestroy.
 		ActivityStack.getInstance(this).addActivity(TAG, this);
+		ActivityStack.getInstance(this).addClosableActivity(TAG, this);
 		Intent intent = getIntent();
 		// "needshow" is passed only to the first fragment's arguments.
 		selectIcon = intent.getIntExtra("needshow", 0);
@@ -207,11 +208,13 @@ public class SelectPublishActivity extends FragmentActivity implements
 		intent.putExtra("otherpid", otherpid);
 		intent.putExtra("otherprice", otherprice);
 		intent.putExtra("otherpricetype", otherpricetype);
+		
 		startActivity(intent);
 	}
 
 	public void cut(View v) {
 		Intent selectintent = new Intent(this, SelectMorePictureActivity.class);
+		selectintent.putExtras(getIntent());
 		selectintent.putExtra("num", 30);
 		startActivity(selectintent);
 
@@ -231,6 +234,8 @@ public class SelectPublishActivity extends FragmentActivity implements
 			intent.putExtra("publishtype", publishtype);
 			intent.putExtra("ringid", ringid);
 			intent.putExtra("otherpid", otherpid);
+			intent.putExtra("otherprice", otherprice);
+			intent.putExtra("otherpricetype", otherpricetype);
 			startActivity(intent);
 	}
 
@@ -239,24 +244,27 @@ public class SelectPublishActivity extends FragmentActivity implements
 		intent.putExtra("publishtype", publishtype);
 		intent.putExtra("ringid", ringid);
 		intent.putExtra("otherpid", otherpid);
-		
+		intent.putExtra("otherprice", otherprice);
+		intent.putExtra("otherpricetype", otherpricetype);
 		startActivity(intent);
 	}
 
 	public void workspace(View v) {
 		Intent intent = new Intent(this, WorkSpaceActivity.class);
+		intent.putExtras(getIntent());
 		startActivity(intent);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MainActivity.mSystemBarTintManager.a(R.color.black);
+		MainActivity.mSystemBarTintManager.setStatusBarTintResource(R.color.black);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		ActivityStack.getInstance(this).removeClosableActivity(TAG);
 		ActivityStack.getInstance(this).removeActivity(TAG);
 	}
 
@@ -296,7 +304,7 @@ public class SelectPublishActivity extends FragmentActivity implements
 				+ "record_video.mp4";
 		settings.setOutputVideoPath(strVideoPath);
 		settings.setOutputThumbnailPath(strVideoPath + ".png");
-		QupaiServiceImpl qupaiService = new QupaiServiceImpl.a()
+		QupaiServiceImpl qupaiService = new QupaiServiceImpl.Builder()
 				.setEditorCreateInfo(settings).build();
 		qupaiService.showRecordPage(this, AppConstants.RECORD_REQUEST_CODE);
 	}

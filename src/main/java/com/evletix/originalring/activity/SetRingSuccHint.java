@@ -64,14 +64,14 @@ public class SetRingSuccHint extends Activity implements View.OnClickListener{
 		textView2 = (TextView) findViewById(R.id.textView2);
 		textView2.setOnClickListener(this);
 		content = (LinearLayout) findViewById(R.id.content);
-		// Read once. The checkbox area is shown, and onDestroy writes the preference back, only
-		// when this was true.
+		// Read once. When the user ticked "don't remind" earlier the hint closes at once; otherwise
+		// the checkbox area is shown and onDestroy writes the preference back.
 		needhint = PrefsManager.getInstance(mContext).isNeedRingSuccHint();
 		Logger.d("XRF", "setNeedRingSuccHint:"+needhint);
 		if(needhint){
 			content.setVisibility(View.VISIBLE);
 		}else {
-			content.setVisibility(View.GONE);
+			finish();
 		}
 		TextView title = (TextView) findViewById(R.id.title);
 		if("1".equals(ringType))

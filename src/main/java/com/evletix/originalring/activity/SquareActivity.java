@@ -190,7 +190,7 @@ public class SquareActivity extends MainBaseFragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MainActivity.mSystemBarTintManager.a(R.color.black);
+		MainActivity.mSystemBarTintManager.setStatusBarTintResource(R.color.black);
 	}
 
 	@Override

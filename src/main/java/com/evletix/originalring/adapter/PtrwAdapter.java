@@ -2,6 +2,7 @@ package com.evletix.originalring.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
@@ -11,10 +12,16 @@ import android.widget.TextView;
 
 import com.evletix.originalring.R;
 import com.evletix.originalring.activity.PersonalInfoActivity;
+import com.evletix.originalring.activity.RingBangActivity;
+import com.evletix.originalring.activity.RingDetailActivity;
+import com.evletix.originalring.activity.WebviewToShowActivity;
 import com.evletix.originalring.fragment.PtrwBaseFragment;
 import com.evletix.originalring.model.LabelItem2;
+import com.evletix.originalring.model.RoomItem;
+import com.evletix.originalring.model.SortItem;
 import com.evletix.originalring.utils.RingUtils;
 import com.evletix.originalring.view.CircleImageView;
+import com.evletix.originalring.view.umeng.UmengImManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,6 +88,12 @@ public class PtrwAdapter extends MyBaseAdapter {
 		holder.avatar.setVisibility(View.GONE);
 		holder.memoText.setVisibility(View.GONE);
 		holder.nameText.setVisibility(View.GONE);
+		holder.largeImage.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				open(item);
+			}
+		});
 		String		type = item.getType();
 		if("0".equals(type)){
 			holder.adText.setVisibility(View.GONE);
@@ -140,6 +153,33 @@ public class PtrwAdapter extends MyBaseAdapter {
 	}
 	
 	
+	/** Opens what a row stands for: a ring, a sort's ring list, a room or a link. */
+	void open(LabelItem2 item) {
+		Intent i;
+		String type = item.getType();
+		if ("0".equals(type)) {
+			i = new Intent(mContext, RingDetailActivity.class);
+			i.putExtra(RingDetailActivity.ITEM, (Parcelable) item.getRingItem());
+		} else if ("2".equals(type)) {
+			RoomItem room = item.getAd().getRoomItem();
+			i = UmengImManager.getInstance().getImKit()
+					.getTribeChattingActivityIntent(mContext, Long.parseLong(room.getTribeId()));
+			i.putExtra("room", room);
+		} else if ("4".equals(type)) {
+			i = new Intent(mContext, WebviewToShowActivity.class);
+			i.putExtra("showurl", item.getAd().getLinkUrl());
+			i.putExtra("titlename", item.getAd().getText());
+		} else {
+			SortItem sort = new SortItem();
+			sort.setId(item.getAd().getId());
+			sort.setName(item.getAd().getText());
+			i = new Intent(mContext, RingBangActivity.class);
+			i.putExtra("sortItem", (Parcelable) sort);
+			i.putExtra("type", type);
+		}
+		mContext.startActivity(i);
+	}
+
 	/**
 	 * Synchronized so that concurrent loads cannot interleave their clear and add steps.
 	 */

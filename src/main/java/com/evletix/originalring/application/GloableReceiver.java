@@ -27,10 +27,10 @@ import java.util.Map;
  */
 public class GloableReceiver extends BroadcastReceiver {
 	/**
-	 * Tasks are restored only on the first connected change this instance sees, while relogin runs
-	 * on every one.
+	 * Tasks are restored only on the first connected change this process sees (the system makes a
+	 * new receiver for each broadcast), while relogin runs on every one.
 	 */
-	private boolean firstConnectivityChange = true;
+	private static boolean firstConnectivityChange = true;
 	@Override
 	public void onReceive(final Context context, Intent intent) {
 		// Every broadcast, whatever its action, goes to FlowWindowService first.

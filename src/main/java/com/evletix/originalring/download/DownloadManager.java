@@ -123,7 +123,7 @@ public class DownloadManager {
 					.getResources().getString(R.string.no_net_tip));
 		}
 		if (di.getSoftName() == null) {
-			di.getSoftName();
+			di.setName(di.getTitle());
 		}
 
 		if (!prepareStorage(di)) {

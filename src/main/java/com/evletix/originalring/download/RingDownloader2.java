@@ -452,7 +452,7 @@ public class RingDownloader2 {
 								File file = new File(task.getFilePath());
 								// A file at least as long as task.getSize() is reported as already
 								// downloaded, with no transfer. That is the size recorded on the
-								// task, not the probed one.
+								// task, not the probed one. The running slot is freed as on a complete download.
 								if (file.exists()
 										&& (int) file.length() >= (int) task
 												.getSize()) {
@@ -465,6 +465,7 @@ public class RingDownloader2 {
 													.getString(
 															R.string.ring_has_downloaded))
 											.sendToTarget();
+									doc.callback();
 									return;
 								}
 								File fpath = file.getParentFile(); // 获取文件的父路径

@@ -179,17 +179,17 @@ public class UploadManager {
         try {
             Log.e("ryan", "ReportUpload 1");
             RingApi ringApi = RingApi.getInstance(MyApp.getInstance());
-            Map<String, Object> result_ = ringApi.reportPublished(MyApp.getInstance()
-                    , record.getRingId(), record.getPublishId(), record.getDuration()
-                    , record.getSize(), record.getFormat(), record.getSource());
+            Map<String, String> result_ = ringApi.reportPublished(MyApp.getInstance()
+                    , record.getPublishType(), record.getPublishId(), record.getPrice()
+                    , record.getRingId(), record.getOtherPid(), record.getRemindNames());
             Log.e("ryan", "ReportUpload 2 result_:" + result_);
             String res;
             if (result_ != null) {
-                if (result_.get("") != null) {
-                    res = (String) result_.get("");
+                if (result_.get("ret") != null) {
+                    res = (String) result_.get("ret");
                     if (res.endsWith("1")) {
-                        if (result_.get("") != null) {
-                            String mag = String.valueOf(result_.get(""));
+                        if (result_.get("desc") != null) {
+                            String mag = String.valueOf(result_.get("desc"));
                         }
                     } else {
                         if (result_.get("desc") != null) {

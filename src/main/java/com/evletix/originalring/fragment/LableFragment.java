@@ -10,9 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.load.resource.a.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.g;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.evletix.originalring.R;
 import com.evletix.originalring.activity.MainActivity;
 import com.evletix.originalring.activity.RoseBangActivity;
@@ -75,18 +76,18 @@ public class LableFragment extends PtrwBaseFragment {
 		int position = getArguments().getInt("POSITION", 0);
 		if (position == 0) {
 
-			com.bumptech.glide.g.a(this.getActivity())
-					.a(MainActivity.findpic).c()
-					.a(new g() {
+			Glide.with(this.getActivity())
+					.load(MainActivity.findpic).crossFade()
+					.into(new SimpleTarget() {
 
 						@Override
 						public void onResourceReady(Object o,
 								GlideAnimation glideAnimation) {
-							showImageDrawable((b) o, glideAnimation);
+							showImageDrawable((GlideDrawable) o, glideAnimation);
 						}
 
 						public void showImageDrawable(
-								b drawable, GlideAnimation<? super b> glideAnimation) {
+								GlideDrawable drawable, GlideAnimation<? super GlideDrawable> glideAnimation) {
 							// The banner and close button stay hidden until a non-null drawable
 							// arrives, so a failed load shows nothing.
 							if (drawable != null) {

@@ -12,9 +12,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.load.resource.a.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.g;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.evletix.originalring.R;
 import com.evletix.originalring.activity.PersonalInfoActivity;
 import com.evletix.originalring.activity.SelectPublishActivity;
@@ -92,18 +93,18 @@ public class MyDemandReqFragment extends PtrwBaseFragment {
 		// A CircleImageView has its drawable set in the callback; any other image view is passed
 		// straight to the request.
 		if (imageView instanceof CircleImageView) {
-			reqManager.a(url).c(R.mipmap.ic_photo)
-					.a().c().a(new g() {
+			reqManager.load(url).placeholder(R.mipmap.ic_photo)
+					.centerCrop().crossFade().into(new SimpleTarget() {
 
 						@Override
 						public void onResourceReady(Object o,
 								GlideAnimation glideAnimation) {
-							showImageDrawable((b) o, glideAnimation);
+							showImageDrawable((GlideDrawable) o, glideAnimation);
 						}
 
 						public void showImageDrawable(
-								b drawable,
-								GlideAnimation<? super b> glideAnimation) {
+								GlideDrawable drawable,
+								GlideAnimation<? super GlideDrawable> glideAnimation) {
 							imageView.setImageDrawable(drawable);
 						}
 					});
@@ -111,8 +112,8 @@ public class MyDemandReqFragment extends PtrwBaseFragment {
 		} else
 
 		{
-			reqManager.a(url).c(res).a()
-					.c().a(imageView);
+			reqManager.load(url).placeholder(res).centerCrop()
+					.crossFade().into(imageView);
 		}
 	}
 
@@ -145,7 +146,7 @@ public class MyDemandReqFragment extends PtrwBaseFragment {
 					.findViewById(R.id.find_seek_local_answer);
 			find_item_seek.findViewById(R.id.find_seek_local_hf).setVisibility(
 					View.GONE);
-			loadImage(com.bumptech.glide.g.b(mContext), seekRingItem
+			loadImage(Glide.with(mContext), seekRingItem
 							.getPersonData().getUserImageUrl(),
 					R.mipmap.ic_photo, find_item_photoiv);
 
@@ -284,8 +285,8 @@ public class MyDemandReqFragment extends PtrwBaseFragment {
 											intent.putExtra("otherprice",
 													reward);
 											intent.putExtra("otherpricetype",
-													seekRingItem
-															.getSeekMoneyType());
+													"2".equals(seekRingItem
+															.getSeekMoneyType()) ? 2 : 1);
 											mContext.startActivity(intent);
 										}
 									});

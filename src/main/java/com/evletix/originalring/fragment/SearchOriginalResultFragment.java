@@ -11,6 +11,7 @@ import com.evletix.originalring.R;
 import com.evletix.originalring.adapter.PtrwAdapter;
 import com.evletix.originalring.application.MyApp;
 import com.evletix.originalring.model.LabelItem;
+import com.evletix.originalring.model.LabelItem2;
 import com.evletix.originalring.model.RingItem;
 import com.evletix.originalring.utils.HttpUtil;
 import com.evletix.originalring.utils.Logger;
@@ -159,8 +160,8 @@ public class SearchOriginalResultFragment extends PtrwBaseFragment {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	protected ArrayList<RingItem> getListData(int pageIndex) {
-		ArrayList<RingItem> list = null;
+	protected ArrayList<LabelItem2> getListData(int pageIndex) {
+		ArrayList<LabelItem2> list = null;
 		try {
 			// Paging window, e.g. pageSize 20 and pageIndex 2 give "start:40,hit:20".
 			String showInPage = "start:" + RingApi.pageSize * pageIndex
@@ -198,7 +199,7 @@ public class SearchOriginalResultFragment extends PtrwBaseFragment {
 				if (adapter == null) {
 					// The adapter is created once. Later searches only swap its data with
 					// setDataList.
-					adapter = new PtrwAdapter((ArrayList<RingItem>) list,
+					adapter = new PtrwAdapter((ArrayList<LabelItem2>) list,
 							mContext, SearchOriginalResultFragment.this);
 				}
 				adapter.setDataList(list);

@@ -192,10 +192,10 @@ public class SquareAllFragment extends PtrwBaseFragment {
 						});
 					} else {
 
-						// Here an empty result shows state 0, not the state 3 used by
-						// initFragment.
-						changeCurrState(0);
-						setCurrStateText(0,
+						// An empty filtered result shows state 3 over the old rows, as initFragment
+						// does.
+						changeCurrState(3);
+						setCurrStateText(3,
 								getResources().getString(R.string.refresh));
 						RingUtils.showToast(MyApp.getInstance(), MyApp
 								.getInstance().getResources()

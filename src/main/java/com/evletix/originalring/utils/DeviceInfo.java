@@ -1,5 +1,6 @@
 package com.evletix.originalring.utils;
 
+import com.evletix.originalring.application.MyApp;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -256,5 +257,13 @@ public class DeviceInfo {
 	public static boolean isEmptyOrZero(String value) {
 		return value == null || "".equals(value.trim())
 				|| "0".equals(value.trim());
+	}
+
+	public static void init() {
+		createInstance(MyApp.getAppContext());
+	}
+
+	public String getVendor() {
+		return getManufacturer();
 	}
 }

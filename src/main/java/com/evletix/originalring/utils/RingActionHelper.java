@@ -942,4 +942,25 @@ public class RingActionHelper implements View.OnClickListener{
 	    	ringApi.recordStatEvent("ARING","6", "", state, ringId, power);
 	    }
     }
+
+    /**
+     * 请求结果回到宿主 Activity 后交给这里: 21 为通讯录选中的号码(填入输入框), 22 为
+     * SelectContactActivity 选中的联系人(设为个性铃声)。
+     */
+    public static void handleResult(Context context, int requestCode, int resultCode, Intent data) {
+        if (resultCode != Activity.RESULT_OK || data == null)
+            return;
+        if (requestCode == 21 && data.getData() != null) {
+            android.database.Cursor c = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                    new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER },
+                    ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?", new String[] { data.getData().getLastPathSegment() }, null);
+            if (c != null) {
+                if (c.moveToFirst())
+                    new RingActionHelper(context).setContactNumber(c.getString(0).replaceAll("[ -]", ""));
+                c.close();
+            }
+        } else if (requestCode == 22) {
+            new RingActionHelper(context).applyContactsRing(data.getStringArrayListExtra("contacts"), (RingItem) data.getParcelableExtra("ringItem"));
+        }
+    }
 }

@@ -2440,7 +2440,7 @@ public class RingApi {
 			frameItem.setDownUrl(jsonObject.getString("downurl"));
 		}
 		if (hasKey(jsonObject, "iconurl")) {
-			frameItem.setDownUrl(jsonObject.getString("iconurl"));
+			frameItem.setIconUrl(jsonObject.getString("iconurl"));
 		}
 		if (hasKey(jsonObject, "price")) {
 			frameItem.setPrice(jsonObject.getString("price"));
@@ -2452,7 +2452,7 @@ public class RingApi {
 			frameItem.setTitle(jsonObject.getString("title"));
 		}
 		if (hasKey(jsonObject, "videourl")) {
-			frameItem.setTitle(jsonObject.getString("videourl"));
+			frameItem.setVideoUrl(jsonObject.getString("videourl"));
 		}
 		return frameItem;
 	}
@@ -3728,7 +3728,7 @@ public class RingApi {
 			inputObj.put("pagesize", String.valueOf(pageSize));
 			inputObj.put("source", source);
 			String dataStr = requestCached(context, "http://service.example:6000/union/api","getCommentList", 
-					new StringBuilder("getSeekRingSquareList").append(
+					new StringBuilder("getCommentList&ringid=" + ringid).append(
 							"&").append("pagesize=" + String.valueOf(pageSize) + "&pageindex=" + pageindex)
 					, inputObj);
 			if (dataStr == null || dataStr.equals("null")) {

@@ -1129,7 +1129,7 @@ public class RingUtils {
             duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);//获取时长  
         } catch (Exception ex) {     
         } finally {  
-            mmr.release();  
+            try { mmr.release(); } catch (IOException e) { }
         }  
         Logger.log("dev", "duration "+duration);
         return String.valueOf(Integer.valueOf(duration)/1000);  
@@ -1399,5 +1399,31 @@ public class RingUtils {
 		
 		Logger.debug("GBMETA", strKey + "_:" + strValue);
 		return strValue;
+	}
+
+	public static void showMessage(Context context, String msg) {
+		showToast(context, msg);
+	}
+
+	public static boolean isImage(String path) {
+		return isValidImage(path);
+	}
+
+	public static boolean useExternalBrowser(Context context) {
+		return isBrowserAvailable(context);
+	}
+
+	public static void showProgressDialog(Context context, String message) {
+		showWaitDialogWithMessage(context, message);
+	}
+
+	public static void dismissProgressDialog() {
+		dismissWaitDialog();
+	}
+
+	/** 内部或外部存储至少剩余20M */
+	public static boolean hasEnoughSpace() {
+		return hasInternalSpace() || (isExternalStorageMounted()
+				&& StorageUtil.getExternalAvailableBytes() >= 20 * 1024 * 1024);
 	}
 }

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.g;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendAuth;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
@@ -99,8 +99,8 @@ public class ShareHelper {
 			} else {
 				// The request is sent only from onResourceReady, so this method returns before
 				// sharing, and nothing is sent if that callback never fires.
-				com.bumptech.glide.g.b(context).a(ringItem.getRingIcon()).h().b()
-						.a(new g<Bitmap>() {
+				com.bumptech.glide.Glide.with(context).load(ringItem.getRingIcon()).asBitmap().centerCrop()
+						.into(new SimpleTarget<Bitmap>() {
 							@Override
 							public void onResourceReady(Bitmap resource, GlideAnimation anim) {
 								msg.thumbData = toThumbData(scaleBitmap(resource), true);
@@ -183,8 +183,8 @@ public class ShareHelper {
 				}
 				Logger.log("XRF", "result: " + result);
 			} else {
-				com.bumptech.glide.g.b(context).a(ringItem.getRingIcon()).h().b()
-						.a(new g<Bitmap>() {
+				com.bumptech.glide.Glide.with(context).load(ringItem.getRingIcon()).asBitmap().centerCrop()
+						.into(new SimpleTarget<Bitmap>() {
 							@Override
 							public void onResourceReady(Bitmap resource, GlideAnimation anim) {
 								msg.thumbData = toThumbData(scaleBitmap(resource), true);
@@ -217,6 +217,22 @@ public class ShareHelper {
 			}
 			Logger.log("XRF", "result: " + result);
 		}
+	}
+
+	// 选择分享到朋友圈或好友
+	public static void share(final Context context, final RingItem ringItem, final Bitmap thumbBm) {
+		new android.app.AlertDialog.Builder(context).setItems(new String[] {
+				context.getString(R.string.together_circle), context.getString(R.string.together_friend) },
+				new android.content.DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(android.content.DialogInterface dialog, int which) {
+						if (which == 0) {
+							shareRingToTimeline(context, ringItem, thumbBm);
+						} else {
+							shareRingToSession(context, ringItem, thumbBm);
+						}
+					}
+				}).show();
 	}
 
 	// 分享网页

@@ -14,7 +14,7 @@ import com.evletix.originalring.application.MyApp;
 import com.evletix.originalring.utils.Logger;
 import com.evletix.originalring.utils.PrefsManager;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Runs in its own process, registers the phone-state receiver and keeps FwService alive. Each of
@@ -117,7 +117,7 @@ public class FlowWindowService extends Service{
     public static boolean isRunning(Context context,String processName) {
         boolean isRunning = false;
         ActivityManager myManager = (ActivityManager) context .getSystemService(Context.ACTIVITY_SERVICE);
-        ArrayList<ActivityManager.RunningServiceInfo>runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager.getRunningServices(30);
+        List<ActivityManager.RunningServiceInfo> runningService = myManager.getRunningServices(30);
         for (int i = 0; i < runningService.size(); i++) {
             if (runningService.get(i).process.equals(processName)){
                 Logger.debug(TAG,    processName + " is Running");

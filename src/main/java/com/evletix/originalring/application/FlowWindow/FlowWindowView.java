@@ -62,7 +62,7 @@ public class FlowWindowView implements MediaPlayer.OnCompletionListener, MediaPl
 	private float lastRawY;
 	private int remainingChecks = 20;
 	private boolean callOver = true;
-	private boolean viewRemoved = false;
+	private boolean viewRemoved = true;
 
 	public FlowWindowView(Context context)
 	{
@@ -264,6 +264,7 @@ public class FlowWindowView implements MediaPlayer.OnCompletionListener, MediaPl
 							layoutParams.y = -100;
 							layoutParams.height = 100;
 							windowManager.addView(rootView, layoutParams);
+							viewRemoved = false;
 							Logger.log("GBFlowWindowView", "view is added");
 							startPlayback();
 						}
@@ -289,7 +290,8 @@ public class FlowWindowView implements MediaPlayer.OnCompletionListener, MediaPl
 	public void hide()
 	{
 		callOver = true;
-		// viewRemoved keeps removeView from running twice on the same view.
+		// viewRemoved is true until addView has run and again after removeView, so only an added
+		// view is removed, and only once.
 		if((windowManager != null) && (rootView != null) && !viewRemoved)
 		{
 			Logger.log("GBFlowWindowView", "remove " + "rootview_:" + rootView + " mWinMgr_:" + windowManager);

@@ -53,12 +53,12 @@ public class MVFramesAdapter extends RecyclerView.Adapter<MVFramesAdapter.ViewHo
             effect_select.setBorderColor(mFragment.getResources().getColor(R.color.orange));
         } else {
             holder.getFname().setText(dataList.get(position - 2).name);
-            com.bumptech.glide.g.a(mFragment)
-                    .a(dataList.get(position - 2).picUrl)
-                    .c(R.mipmap.effect_none)
-                    .a()
-                    .c()
-                    .a(holder.getFpic());
+            com.bumptech.glide.Glide.with(mFragment)
+                    .load(dataList.get(position - 2).pic)
+                    .placeholder(R.mipmap.effect_none)
+                    .centerCrop()
+                    .crossFade()
+                    .into(holder.getFpic());
         }
 
         // The click handler uses the position captured at bind time.

@@ -31,7 +31,7 @@ import com.alibaba.mobileim.conversation.YWMessageChannel;
 import com.alibaba.mobileim.conversation.YWP2PConversationBody;
 import com.alibaba.mobileim.conversation.YWTribeConversationBody;
 import com.alibaba.mobileim.fundamental.widget.WxAlertDialog;
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
 import com.evletix.originalring.R;
 import com.evletix.originalring.activity.IntrRoomListActivity;
 import com.evletix.originalring.activity.PersonalRingListActivity;
@@ -89,7 +89,7 @@ public class ChattingOperationCustomSample extends IMChattingPageOperateion {
                 final Gift gift = (Gift) msg.getData().get("gift");
                 Logger.log("XRF", "onCommplete....1");
 
-                if ( gift.getTargetId()=="2") {
+                if (Conversation.getConversationType() == YWConversationType.Tribe) {
                     // The second argument is 2 * 60 = 120, the same value used by every send in
                     // this class. The callbacks only log, so a failed send gives the user no
                     // feedback.
@@ -114,7 +114,7 @@ public class ChattingOperationCustomSample extends IMChattingPageOperateion {
                     });
                     Logger.log("XRF", "onCommplete....2");
 
-                } else if ( gift.getTargetId() == "5") {
+                } else if (Conversation.getConversationType() == YWConversationType.P2P) {
                     Conversation.getMessageSender().sendMessage(createP2PSendRoseCustomMessage(gift), 2 * 60, new IWxCallback() {
 
                         @Override
@@ -348,9 +348,9 @@ public class ChattingOperationCustomSample extends IMChattingPageOperateion {
                             RingUtils.setEmojiText(summary,tv_memo);// 设置文本显示表情（emoji表情和文字）到TextView.
                         }
                         // 加载铃声图标
-                        g.b(ChattingUICustomSample.mContext).a(ringIcon).c()
-                                .c(R.mipmap.ic_launcher)
-                                .a(img_icon);
+                        Glide.with(ChattingUICustomSample.mContext).load(ringIcon).crossFade()
+                                .placeholder(R.mipmap.ic_launcher)
+                                .into(img_icon);
                         final String shareUrl = url;
                         final String shareType = ringType;
                         final String shareIcon = ringIcon;
@@ -453,9 +453,9 @@ public class ChattingOperationCustomSample extends IMChattingPageOperateion {
                         Logger.log("XRF","url:"+ringurl);
                         if(!TextUtils.isEmpty(ringurl)){
                             img.setVisibility(View.VISIBLE);
-                        g.b(ChattingUICustomSample.mContext).a(ringurl).c()
-                                .c(R.mipmap.ic_launcher)
-                                .a(img);
+                        Glide.with(ChattingUICustomSample.mContext).load(ringurl).crossFade()
+                                .placeholder(R.mipmap.ic_launcher)
+                                .into(img);
                         }else{
                             img.setVisibility(View.GONE);
                         }

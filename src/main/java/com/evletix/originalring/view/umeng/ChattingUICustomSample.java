@@ -479,7 +479,7 @@ public class ChattingUICustomSample extends IMChattingPageUI {
 		// A CircleImageView gets the drawable through a target instead of being handed to the
 		// request, and it always uses ic_photo as its placeholder, ignoring id.
 		if (imageView instanceof CircleImageView) {
-			glide.load(url).c(R.mipmap.ic_photo).a().c().a(new SimpleTarget<GlideDrawable>() {
+			glide.load(url).placeholder(R.mipmap.ic_photo).centerCrop().crossFade().into(new SimpleTarget<GlideDrawable>() {
                 @Override
                 public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                     showResource(resource, glideAnimation);
@@ -490,7 +490,7 @@ public class ChattingUICustomSample extends IMChattingPageUI {
                 }
             });
 		} else {
-			glide.load(url).c(id).a().c().a(imageView);
+			glide.load(url).placeholder(id).centerCrop().crossFade().into(imageView);
 		}
 	}
 

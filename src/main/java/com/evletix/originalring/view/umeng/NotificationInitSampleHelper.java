@@ -50,7 +50,7 @@ public class NotificationInitSampleHelper extends IMNotification {
 	}
 
 	/** 是否静音 */
-	private static boolean mNeedQuiet = !PrefsManager.getInstance(MyApp.getAppContext()).isQuietMode();
+	private static boolean mNeedQuiet = PrefsManager.getInstance(MyApp.getAppContext()).isQuietMode();
 	/** 是否震动 */
 	private static boolean mNeedVibrator = PrefsManager.getInstance(MyApp.getAppContext()).isVibrateOn();
 	/** 是否响铃 */

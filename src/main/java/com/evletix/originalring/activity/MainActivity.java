@@ -1,0 +1,89 @@
+package com.evletix.originalring.activity;
+
+import android.app.TabActivity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+import android.widget.TabHost;
+
+import com.evletix.originalring.R;
+import com.evletix.originalring.application.MyApp;
+import com.evletix.originalring.utils.Logger;
+import com.evletix.originalring.utils.PrefsManager;
+import com.evletix.originalring.utils.RingApi;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
+
+import java.util.HashMap;
+
+/**
+ * The tab host: square, find, chat and mine, each an activity whose getParent() is this one.
+ * Holds the values the server's version check and mention check hand to the tabs.
+ */
+public class MainActivity extends TabActivity {
+
+	public static SystemBarTintManager mSystemBarTintManager;
+	public static boolean hasReward = false;
+	public static String logintext, findurl, findpic, mineurl, minepic, modelurl, redpacket, shareid,
+			notifytext, sharetext;
+	public static int giftcount, atmecount, commentcount, gzme;
+
+	private static final String[] TABS = { "SquareActivity", "FindActivity", "ChatActivity", "MineActivity" };
+	private static final int[] TAB_NAMES = { R.string.square, R.string.find, R.string.chat, R.string.mine };
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+		mSystemBarTintManager = new SystemBarTintManager(this);
+		mSystemBarTintManager.setStatusBarTintEnabled(true);
+		TabHost tabHost = getTabHost();
+		for (int i = 0; i < TABS.length; i++) {
+			Intent intent = new Intent().setClassName(this, getPackageName() + ".activity." + TABS[i]);
+			tabHost.addTab(tabHost.newTabSpec(TABS[i]).setIndicator(getString(TAB_NAMES[i])).setContent(intent));
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		MyApp.getInstance().coreThreadPool.execute(new Runnable() {
+			@Override
+			public void run() {
+				checkMentioned();
+			}
+		});
+	}
+
+	/** Reads the unread counts from the server and hands them to the mine and chat tabs. */
+	private void checkMentioned() {
+		if (!PrefsManager.getInstance(this).isLoggedIn()) {
+			return;
+		}
+		try {
+			HashMap<String, String> map = RingApi.getMentionedStatus(this);
+			if (map == null) {
+				return;
+			}
+			atmecount = toInt(map.get("atme"));
+			commentcount = toInt(map.get("comt"));
+			giftcount = toInt(map.get("gift"));
+			gzme = toInt(map.get("gzme"));
+			MineActivity.minehandler.sendEmptyMessage(MineActivity.HANDERUNREAD);
+			Message msg = ChatActivity.chathandler.obtainMessage(ChatActivity.UPDATEUI);
+			Bundle b = new Bundle();
+			b.putInt("unread", atmecount + commentcount + giftcount);
+			msg.setData(b);
+			msg.sendToTarget();
+		} catch (Exception e) {
+			Logger.debug("MainActivity", "checkMentioned " + e.getMessage());
+		}
+	}
+
+	private static int toInt(String s) {
+		try {
+			return Integer.parseInt(s);
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+}

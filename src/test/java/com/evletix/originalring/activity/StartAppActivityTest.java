@@ -1,0 +1,78 @@
+package com.evletix.originalring.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+
+import com.evletix.originalring.R;
+import com.evletix.originalring.application.FlowWindow.STimeTickReceiver;
+import com.evletix.originalring.application.MyApp;
+import com.evletix.originalring.utils.AppConstants;
+import com.evletix.originalring.utils.CrashHandler2;
+import com.evletix.originalring.utils.PrefsManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartAppActivityTest {
+
+	@Test
+	public void appStartUpRunsOnTheStandIns() {
+		MyApp app = (MyApp) RuntimeEnvironment.getApplication();
+		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler2);
+		boolean tick = false;
+		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+			tick |= w.broadcastReceiver instanceof STimeTickReceiver && w.intentFilter.hasAction(Intent.ACTION_TIME_TICK);
+		}
+		assertTrue(tick);
+		assertNotNull(app.ossService);
+		// the Qupai licence check refuses: no token is ever stored
+		ShadowLooper.idleMainLooper();
+		assertNull(AppConstants.x);
+	}
+
+	@Test
+	public void firstRunShowsTheGuideAndItsJumpButtonOpensTheTabs() {
+		StartAppActivity a = Robolectric.buildActivity(StartAppActivity.class).setup().get();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.rl_guid).getVisibility());
+		a.findViewById(R.id.jump_button).performClick();
+		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void laterRunsShowTheSplashThenTheTabs() {
+		PrefsManager.getInstance(RuntimeEnvironment.getApplication()).setShowGuide(false);
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+		StartAppActivity a = Robolectric.buildActivity(StartAppActivity.class).setup().get();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.starticon).getVisibility());
+		assertNull(shadowOf(a).getNextStartedActivity());
+		ShadowLooper.idleMainLooper(Duration.ofSeconds(4));
+		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void mainActivityHostsTheFourTabs() {
+		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(4, m.getTabWidget().getTabCount());
+		assertTrue(m.getCurrentActivity() instanceof SquareActivity);
+		m.getTabHost().setCurrentTab(3);
+		assertTrue(m.getCurrentActivity() instanceof MineActivity);
+	}
+}

@@ -1,0 +1,6 @@
+package com.alibaba.mobileim.aop;
+
+/** Stand-in for the Alibaba IM SDK's customisation points that the app binds. */
+public enum PointCutEnum {
+    CHATTING_FRAGMENT_UI_POINTCUT, CHATTING_FRAGMENT_POINTCUT, NOTIFICATION_POINTCUT
+}

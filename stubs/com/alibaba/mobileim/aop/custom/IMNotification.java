@@ -1,0 +1,26 @@
+package com.alibaba.mobileim.aop.custom;
+
+import com.alibaba.mobileim.aop.Pointcut;
+import com.alibaba.mobileim.conversation.YWConversation;
+import com.alibaba.mobileim.conversation.YWMessage;
+
+/**
+ * Stand-in for the Alibaba IM SDK's notification customisation. needQuiet true means "do not
+ * disturb": no notification is posted for that message.
+ */
+public class IMNotification {
+    protected final Pointcut pointcut;
+
+    public IMNotification(Pointcut pointcut) {
+        this.pointcut = pointcut;
+    }
+
+    /** Text of the notification; null keeps the default "name: summary". */
+    public String getNotificationTips(YWConversation conversation, YWMessage message, int unreadCount) { return null; }
+
+    public boolean needQuiet(YWConversation conversation, YWMessage message) { return false; }
+
+    public boolean needVibrator(YWConversation conversation, YWMessage message) { return true; }
+
+    public boolean needSound(YWConversation conversation, YWMessage message) { return true; }
+}

@@ -1,0 +1,6 @@
+package com.alibaba.mobileim.contact;
+
+/** Stand-in for the Alibaba IM SDK's contact-profile callback (the app registers none). */
+public interface IYWContactProfileCallback {
+    IYWContact onFetchContactInfo(String userId);
+}
