@@ -1,3 +1,4 @@
+// Stand-in for the Alibaba IM SDK (com.alibaba.mobileim, com.alibaba.wxlib): a small in-process replacement.
 package com.alibaba.mobileim;
 
 import android.app.Notification;
@@ -50,7 +51,6 @@ public class WXAPI {
     private final Map<Long, YWTribe> tribes = new HashMap<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private YWIMKit current;
-    private YWConversation open;
     private long lastTribeId;
 
     private WXAPI() {
@@ -119,7 +119,6 @@ public class WXAPI {
         }
         synchronized (this) {
             current = kit;
-            open = null;
         }
         callback.onSuccess();
         for (YWConversation c : manager(kit.getUserId()).getConversationList()) {
@@ -168,13 +167,9 @@ public class WXAPI {
         callback.onSuccess(mine);
     }
 
-    /** The conversation whose chatting page is in front (null: none); its messages count as read. */
-    public void setOpenConversation(YWConversation conversation) {
+    /** The conversation's chatting page is in front: its messages count as read. */
+    public void markRead(YWConversation conversation) {
         synchronized (this) {
-            open = conversation;
-            if (conversation == null) {
-                return;
-            }
             conversation.clearUnread();
         }
         changed(conversation.getOwnerId());

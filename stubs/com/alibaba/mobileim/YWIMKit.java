@@ -1,3 +1,4 @@
+// Stand-in for the Alibaba IM SDK (com.alibaba.mobileim, com.alibaba.wxlib): a small in-process replacement.
 package com.alibaba.mobileim;
 
 import android.content.Context;
@@ -53,10 +54,6 @@ public class YWIMKit {
 
     public Fragment getConversationFragment() {
         return new ConversationListFragment();
-    }
-
-    public Intent getChattingActivityIntent(Context context, String peerId) {
-        return ChattingActivity.intent(context, getConversationService().getConversationByUserId(peerId).getConversationId());
     }
 
     public Intent getTribeChattingActivityIntent(Context context, long tribeId) {

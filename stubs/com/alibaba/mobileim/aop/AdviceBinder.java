@@ -1,3 +1,4 @@
+// Stand-in for the Alibaba IM SDK (com.alibaba.mobileim, com.alibaba.wxlib): a small in-process replacement.
 package com.alibaba.mobileim.aop;
 
 import java.lang.reflect.Constructor;
@@ -25,7 +26,7 @@ public class AdviceBinder {
             try {
                 Constructor<?> ctor = c.getDeclaredConstructor(Pointcut.class);
                 ctor.setAccessible(true);
-                advice = ctor.newInstance(new Pointcut(pointcut));
+                advice = ctor.newInstance(new Pointcut());
                 advices.put(pointcut, advice);
             } catch (Exception e) {
                 throw new IllegalStateException("cannot create advice " + c, e);

@@ -1,3 +1,4 @@
+// Stand-in for the Alibaba IM SDK (com.alibaba.mobileim, com.alibaba.wxlib): a small in-process replacement.
 package com.alibaba.mobileim.conversation;
 
 /** Stand-in for the Alibaba IM SDK's message body: the content and the summary shown in lists. */

@@ -1,3 +1,4 @@
+// Stand-in for the Alibaba IM SDK (com.alibaba.mobileim, com.alibaba.wxlib): a small in-process replacement.
 package com.alibaba.mobileim.ui;
 
 import android.content.Context;
@@ -168,7 +169,7 @@ public class ChattingFragment extends Fragment implements IYWConversationUnreadC
     public void onResume() {
         super.onResume();
         if (conversation != null) {
-            WXAPI.getInstance().setOpenConversation(conversation);
+            WXAPI.getInstance().markRead(conversation);
             manager.addTotalUnreadChangeListener(this);
             onUnreadChange();
         }
@@ -177,7 +178,6 @@ public class ChattingFragment extends Fragment implements IYWConversationUnreadC
     @Override
     public void onPause() {
         if (conversation != null) {
-            WXAPI.getInstance().setOpenConversation(null);
             manager.removeTotalUnreadChangeListener(this);
         }
         super.onPause();

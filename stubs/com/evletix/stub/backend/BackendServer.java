@@ -58,8 +58,16 @@ public final class BackendServer implements HttpHandler {
             File dataFile = new File(System.getProperty("backend.data", "stubs/backend-data.json")).getAbsoluteFile();
             Map<String, Object> data = (Map<String, Object>) Json.parse(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
             String dir = System.getProperty("backend.files");
-            File files = dir != null ? new File(dir) : Files.createTempDirectory("backend-files").toFile();
+            final File files = dir != null ? new File(dir) : Files.createTempDirectory("backend-files").toFile();
             files.mkdirs();
+            if (dir == null) Runtime.getRuntime().addShutdownHook(new Thread() {
+                public void run() {
+                    try (java.util.stream.Stream<java.nio.file.Path> all = Files.walk(files.toPath())) {
+                        all.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+                    } catch (IOException ignored) {
+                    }
+                }
+            });
             BackendServer handler = new BackendServer(new Rpc(data, files.getCanonicalFile()), new File(dataFile.getParentFile(), "www"));
             ExecutorService pool = Executors.newCachedThreadPool(new ThreadFactory() {
                 public Thread newThread(Runnable r) {
@@ -132,7 +140,7 @@ public final class BackendServer implements HttpHandler {
         } else if ("PUT".equals(method) || "POST".equals(method)) {
             File f = rpc.fileFor(path);
             f.getParentFile().mkdirs();
-            File tmp = File.createTempFile("up", ".part", f.getParentFile());
+            File tmp = File.createTempFile("upload", ".part", f.getParentFile());
             Files.write(tmp.toPath(), body);
             Files.move(tmp.toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
             x.getResponseHeaders().set("ETag", "\"" + Rpc.md5(path + body.length + f.lastModified()) + "\"");

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend servers (see BackendServer).
 package com.evletix.stub.backend;
 
 import java.util.ArrayList;

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend servers (see BackendServer).
 package com.evletix.stub.backend;
 
 import java.io.File;
@@ -410,6 +411,24 @@ final class Rpc {
             case "getUserInfo": {
                 User u = users.get(p("otherpid"));
                 return u == null ? o : m("user", person(u), "isattention", me != null && me.follows.contains(u.pid) ? "1" : "0");
+            }
+            case "getFansOrGZList": {
+                User u = users.get(p("otherpid").isEmpty() ? p("pid") : p("otherpid"));
+                if (u == null) return rc("-1");
+                List<User> l = new ArrayList<User>();
+                if ("1".equals(p("type"))) for (String f : u.follows) l.add(users.get(f));
+                else l = fans(u);
+                List<Object> out = new ArrayList<Object>();
+                for (User x : page(l, p("pageindex"), p("pagesize"))) out.add(person(x));
+                return out.isEmpty() ? rc("-2") : m("retcode", "1", "list", out);
+            }
+            case "getSearchUserList": {
+                String kw = p("inputvalue").trim();
+                List<User> l = new ArrayList<User>();
+                for (User u : users.values()) if (!kw.isEmpty() && (u.name.contains(kw) || kw.equals(u.phone) || kw.equals(u.pid))) l.add(u);
+                List<Object> out = new ArrayList<Object>();
+                for (User u : page(l, p("pageindex"), p("pagesize"))) out.add(person(u));
+                return m("personlist", out);
             }
             case "updateUserInfo": {
                 User u = users.get(p("pid"));

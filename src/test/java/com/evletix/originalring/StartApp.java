@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start command (mvn -Pstart test): launches the app as a phone does, prints each activity
@@ -45,14 +45,13 @@ public class StartApp {
 		show(start);
 		start.findViewById(R.id.jump_button).performClick();
 		TabActivity main = (TabActivity) follow(start);
-		for (int i = 1; i < main.getTabWidget().getTabCount(); i++) {
-			main.getTabHost().setCurrentTab(i);
-			show(main);
+		for (int i = 0; i < 4; i++) {
+			show(Tabs.open(main, i));
 		}
 		// later runs: the splash, then on by itself
 		start = Robolectric.buildActivity(StartAppActivity.class).setup().get();
 		show(start);
-		ShadowLooper.idleMainLooper(Duration.ofSeconds(5));
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		follow(start);
 	}
 

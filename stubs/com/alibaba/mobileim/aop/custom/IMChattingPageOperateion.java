@@ -1,3 +1,4 @@
+// Stand-in for the Alibaba IM SDK (com.alibaba.mobileim, com.alibaba.wxlib): a small in-process replacement.
 package com.alibaba.mobileim.aop.custom;
 
 import android.support.v4.app.Fragment;
@@ -15,10 +16,7 @@ import java.util.List;
  * the defaults the chatting page uses where the app's subclass does not override.
  */
 public class IMChattingPageOperateion {
-    protected final Pointcut pointcut;
-
     public IMChattingPageOperateion(Pointcut pointcut) {
-        this.pointcut = pointcut;
     }
 
     public boolean onUrlClick(Fragment fragment, YWMessage message, String url, YWConversation conversation) { return false; }

@@ -1,3 +1,4 @@
+// Stand-in for the Alibaba IM SDK (com.alibaba.mobileim, com.alibaba.wxlib): a small in-process replacement.
 package com.alibaba.mobileim.aop.custom;
 
 import android.content.Context;
@@ -15,10 +16,7 @@ import com.alibaba.mobileim.conversation.YWMessage;
  * uses where the app's subclass does not override.
  */
 public class IMChattingPageUI {
-    protected final Pointcut pointcut;
-
     public IMChattingPageUI(Pointcut pointcut) {
-        this.pointcut = pointcut;
     }
 
     public int getChattingBackgroundResId() { return 0; }

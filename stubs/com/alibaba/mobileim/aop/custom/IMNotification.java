@@ -1,3 +1,4 @@
+// Stand-in for the Alibaba IM SDK (com.alibaba.mobileim, com.alibaba.wxlib): a small in-process replacement.
 package com.alibaba.mobileim.aop.custom;
 
 import com.alibaba.mobileim.aop.Pointcut;
@@ -9,10 +10,7 @@ import com.alibaba.mobileim.conversation.YWMessage;
  * disturb": no notification is posted for that message.
  */
 public class IMNotification {
-    protected final Pointcut pointcut;
-
     public IMNotification(Pointcut pointcut) {
-        this.pointcut = pointcut;
     }
 
     /** Text of the notification; null keeps the default "name: summary". */

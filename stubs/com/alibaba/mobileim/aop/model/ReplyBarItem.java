@@ -1,3 +1,4 @@
+// Stand-in for the Alibaba IM SDK (com.alibaba.mobileim, com.alibaba.wxlib): a small in-process replacement.
 package com.alibaba.mobileim.aop.model;
 
 /** Stand-in for the Alibaba IM SDK's reply-bar item: a button under the chatting page's input. */

@@ -18,6 +18,7 @@ import com.evletix.originalring.utils.ActivityStack;
 import com.evletix.originalring.utils.Logger;
 import com.evletix.originalring.utils.RingApi;
 import com.evletix.originalring.view.MyViewPager;
+import com.evletix.originalring.view.umeng.UmengImManager;
 
 /**
  * 消息界面
@@ -137,8 +138,8 @@ public class ChatActivity extends MainBaseFragmentActivity {
 				}
 				Bundle b = msg.getData();
 				Logger.log("XRF", "data:" + b);
-				if (b.containsKey("unread")) {
-					int unreadnum = b.getInt("unread");
+				if (b != null) {
+					int unreadnum = b.getInt("unread", UmengImManager.getUnreadCount());
 					Logger.log("XRF", "unreadnum:" + unreadnum);
 					if (unreadnum > 0) {
 						if (neck_two != null) {

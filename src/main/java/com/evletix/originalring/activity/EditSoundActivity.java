@@ -103,6 +103,7 @@ public class EditSoundActivity extends Activity {
 		}
 		if (player.isPlaying()) pause();
 		RingUtils.postWaitDialogFlags(this, getString(R.string.please_wait), "", false, false);
+		new File(RingApi.recordPath).mkdirs();
 		final String out = RingApi.recordPath + "/" + System.currentTimeMillis() + ".mp3";
 		final int seconds = (maxValue - minValue) / 1000;
 		new Thread() {

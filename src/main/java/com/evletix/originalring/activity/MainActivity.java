@@ -11,6 +11,7 @@ import com.evletix.originalring.application.MyApp;
 import com.evletix.originalring.utils.Logger;
 import com.evletix.originalring.utils.PrefsManager;
 import com.evletix.originalring.utils.RingApi;
+import com.evletix.originalring.view.umeng.UmengImManager;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.util.HashMap;
@@ -68,12 +69,18 @@ public class MainActivity extends TabActivity {
 			commentcount = toInt(map.get("comt"));
 			giftcount = toInt(map.get("gift"));
 			gzme = toInt(map.get("gzme"));
-			MineActivity.minehandler.sendEmptyMessage(MineActivity.HANDERUNREAD);
-			Message msg = ChatActivity.chathandler.obtainMessage(ChatActivity.UPDATEUI);
-			Bundle b = new Bundle();
-			b.putInt("unread", atmecount + commentcount + giftcount);
-			msg.setData(b);
-			msg.sendToTarget();
+			// the tabs' handlers belong to the main thread
+			MyApp.handler.post(new Runnable() {
+				@Override
+				public void run() {
+					MineActivity.minehandler.sendEmptyMessage(MineActivity.HANDERUNREAD);
+					Message msg = ChatActivity.chathandler.obtainMessage(ChatActivity.UPDATEUI);
+					Bundle b = new Bundle();
+					b.putInt("unread", UmengImManager.getUnreadCount());
+					msg.setData(b);
+					msg.sendToTarget();
+				}
+			});
 		} catch (Exception e) {
 			Logger.debug("MainActivity", "checkMentioned " + e.getMessage());
 		}

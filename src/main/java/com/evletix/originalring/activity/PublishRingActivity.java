@@ -169,7 +169,7 @@ public class PublishRingActivity extends Activity implements OnClickListener
         {
             RingUtils.setTextWithEmoji(memo, et_content);
         }
-        this.workspace_id = getIntent.getIntExtra("", -1);
+        this.workspace_id = getIntent.getIntExtra("id", -1);
         this.ringid = getIntent.getStringExtra("ringid");
         this.otherpid = getIntent.getStringExtra("otherpid");
         this.otherprice = getIntent.getIntExtra("otherprice", 0);
@@ -632,6 +632,7 @@ public class PublishRingActivity extends Activity implements OnClickListener
                                 item.setMemo(content);
                                 item.setDuration(duration);
                                 item.setSaveTime(System.currentTimeMillis() + "");
+                                item.setId(workspace_id);
                                 Logger.log("", "item:" + item.toString());
                                 WorkSpaceDao.getInstance(mContext).update(item);
                                 RingUtils.showToast(mContext, "");
@@ -659,12 +660,12 @@ public class PublishRingActivity extends Activity implements OnClickListener
         CustomDialog.Builder builder = new CustomDialog.Builder(mContext);
         View layout = inflater.inflate(R.layout.ring_comment_empty_dialog_layout, null);
         builder.setTheme(R.style.WhiteBg_Dialog).setContentView(layout)
-                .setNegativeButtonText("", new DialogInterface.OnClickListener() {
+                .setNegativeButtonText("发布", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which)
                     {
                         new Thread(publishRunable).start();
                     }
-                }).setPositiveButtonText("", new DialogInterface.OnClickListener() {
+                }).setPositiveButtonText("取消", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which)
                     {
 
@@ -756,13 +757,13 @@ public class PublishRingActivity extends Activity implements OnClickListener
 
                 Logger.log("dev", "videofilename " + videofilename);
                 Logger.log("dev", "图片 selectedPicPath" + selectedPicPath);
-                String fileName = "";
+                String fileName = "3";
                 String path = UploadManager.getFileSavePath(fileName);
                 UploadManager.uploadInBackground(path, selectedPicPath, fileName);
                 String filePath = "";
                 if (isVideo)
                 {
-                    Ringtype = "";
+                    Ringtype = "1";
                     if (!TextUtils.isEmpty(RingUtils.getLdspxImagePath()))
                     {
                         String VideoFileType = videofilename
@@ -777,7 +778,7 @@ public class PublishRingActivity extends Activity implements OnClickListener
                 }
                 else
                 {
-                    Ringtype = "";
+                    Ringtype = "2";
                     filePath = UploadManager.getFileSavePath(Ringtype);
                     UploadManager.uploadInBackground(filePath, soundfilename, Ringtype);
                 }
@@ -796,7 +797,7 @@ public class PublishRingActivity extends Activity implements OnClickListener
                     {
                         if (map.get("ret") != null)
                         {// 1：成功
-                            if (map.get("ret").endsWith("1"))
+                            if (map.get("ret").equals("1"))
                             {
                                 RingUtils.showToast(mContext,
                                         MyApp.getInstance().getResources()

@@ -63,7 +63,7 @@ public class PublishWordActivity extends Activity {
 			public void run() {
 				Map<String, String> map = null;
 				try {
-					map = RingApi.publishRing(PublishWordActivity.this, publishtype, "", memo,
+					map = RingApi.publishRing(PublishWordActivity.this, publishtype, "4", memo,
 							reward, giftid, "", "", "", "", "", "", "0");
 				} catch (Exception e) {
 					e.printStackTrace();

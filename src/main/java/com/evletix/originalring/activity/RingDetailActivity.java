@@ -278,6 +278,7 @@ public class RingDetailActivity extends BaseSoftActivity implements
 					initCommentAdapter((CommentItem) msg.obj); // 重新设置评论列表
 					commentlen++; // 评论条数加1
 					commentcount.setText("" + commentlen); // 设置评论条数
+					ringdetail_nocommenttip.setVisibility(View.GONE);
 					ci = null; // 重置评论
 
 				} else {

@@ -482,8 +482,8 @@ public class SelectMorePictureActivity extends Activity {
             holder.nameText.setText(name.substring(1, name.length()));
             holder.countText.setText(imageFolder.images.size() + " 张");
 
-            com.bumptech.glide.g.b(context).a("file://" + imageFolder.images.get(0)).a()
-                    .c(R.color._db).c().a(holder.thumbnail);
+            com.bumptech.glide.Glide.with(context).load("file://" + imageFolder.images.get(0)).centerCrop()
+                    .placeholder(R.color._db).crossFade().into(holder.thumbnail);
 
             // Compared by reference, so the check mark shows only on the folder object currently
             // shown in the grid.
@@ -552,8 +552,8 @@ public class SelectMorePictureActivity extends Activity {
             final int position2 = position - 1;
             holder.checkBox.setVisibility(View.VISIBLE);
 
-            com.bumptech.glide.g.b(context).a("file://" + currentImageFolder.images.get(position2)).a()
-                    .c(R.color._db).c().a(holder.photo);
+            com.bumptech.glide.Glide.with(context).load("file://" + currentImageFolder.images.get(position2)).centerCrop()
+                    .placeholder(R.color._db).crossFade().into(holder.photo);
 
             final String imagePath = currentImageFolder.images.get(position2);
 

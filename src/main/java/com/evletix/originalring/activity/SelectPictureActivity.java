@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
 import com.umeng.analytics.MobclickAgent;
 import com.evletix.originalring.R;
 import com.evletix.originalring.utils.Logger;
@@ -421,11 +421,11 @@ public class SelectPictureActivity extends Activity {
 				folderItemHolder.countText.setText(folder.pictures.size()
 						+ " 张");
 
-				g.b(context)
-						.a("file://" + folder.pictures.get(0)).a()
-						.c(R.color._db)
-						.c()
-						.a(folderItemHolder.cover);
+				Glide.with(context)
+						.load("file://" + folder.pictures.get(0)).centerCrop()
+						.placeholder(R.color._db)
+						.crossFade()
+						.into(folderItemHolder.cover);
 				if (currentImageFolder == folder) {
 					folderItemHolder.check.setVisibility(View.VISIBLE);
 				} else {
@@ -499,13 +499,13 @@ public class SelectPictureActivity extends Activity {
 				final int position = arg0 - 1;
 				final PictureItemHolder item = pictureItemHolder;
 				item.check.setVisibility(View.VISIBLE);
-				g.b(context)
-						.a("file://"
+				Glide.with(context)
+						.load("file://"
 								+ currentImageFolder.pictures
 										.get(position))
-						.a().c(R.color._db)
-						.c()
-						.a(item.image);
+						.centerCrop().placeholder(R.color._db)
+						.crossFade()
+						.into(item.image);
 
 				final String imagePath = currentImageFolder.pictures
 						.get(position);

@@ -197,7 +197,7 @@ public class WorkSpaceAdapter extends MyBaseAdapter {
 				Intent intent = new Intent(mContext, PublishRingActivity.class);
 				intent.putExtra("id", item.getId());
 				intent.putExtra("videofilename", item.getFilePath());
-				intent.putExtra("during_seconds", item.getDuring());
+				intent.putExtra("during_seconds", Integer.valueOf(item.getDuring()));
 				intent.putExtra("memo", item.getMemo());
 				Logger.log("XRF", "item:" + item.toString());
 				mContext.startActivity(intent);
@@ -296,7 +296,7 @@ public class WorkSpaceAdapter extends MyBaseAdapter {
 				Intent intent = new Intent(mContext, PublishRingActivity.class);
 				intent.putExtra("id", item.getId());
 				intent.putExtra("soundfilename", item.getFilePath());
-				intent.putExtra("during_seconds", item.getDuring());
+				intent.putExtra("during_seconds", Integer.valueOf(item.getDuring()));
 				intent.putExtra("iconpath", item.getIconPath());
 				intent.putExtra("memo", item.getMemo());
 				Logger.log("XRF", "item:" + item.toString());

@@ -171,6 +171,10 @@ public class RingDbHelper {
 		insert(item);
 	}
 
+	public void saveDownloadItem(DownloadItem item) {
+		save(item);
+	}
+
 	public void updateRecord(DownloadItem item) {
 		update(item);
 	}

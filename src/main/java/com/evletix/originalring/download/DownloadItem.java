@@ -30,6 +30,7 @@ public class DownloadItem {
 	private String extra;
 	private String iconUrl;
 	private String publishId;
+	private String ringId;
 	private String publishType;
 	private String price;
 	private String otherPid;
@@ -79,7 +80,9 @@ public class DownloadItem {
 	public String getDownId() { return id; }
 	public String getTaskId() { return id; }
 	public String getSoftId() { return id; }
-	public String getRingId() { return id; }
+	/** 发布后的上传记录(有发布类型)的 ringId 是求铃 id, 其它记录的是任务 id */
+	public String getRingId() { return publishType != null ? ringId : id; }
+	public void setRingId(String r) { ringId = r; }
 	public void setId(String id) { this.id = id; }
 	public void setTaskId(String id) { this.id = id; }
 
@@ -139,6 +142,7 @@ public class DownloadItem {
 	public void setIconUrl(String u) { iconUrl = u; }
 	public String getPublishId() { return publishId; }
 	public void setPublishId(String p) { publishId = p; }
+	public void setUploadId(String p) { publishId = p; }
 	public String getPublishType() { return publishType; }
 	public void setPublishType(String t) { publishType = t; }
 	public String getPrice() { return price; }

@@ -69,7 +69,6 @@ public class UploadManager {
     public static void onUploadFail(String taskId, String filePath, String fileType) {
         Log.e("ryan", "UploadFail");
         DownloadStatusCache.getInstance(MyApp.getInstance()).removeDownItem(taskId);
-        RingDbHelper.getInstance(MyApp.getInstance()).deleteRecord(taskId);
     }
 
 
@@ -161,7 +160,7 @@ public class UploadManager {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
                 "yyyy/MM/dd/");
         String date = simpleDateFormat.format(new Date());
-        String formatDate = pathHead + date + System.currentTimeMillis() + pathFormat;
+        String formatDate = pathHead + date + System.currentTimeMillis() + fileType + pathFormat;
 
         Logger.log("ryan", "getFileSavePath" + formatDate);
 
@@ -187,7 +186,7 @@ public class UploadManager {
             if (result_ != null) {
                 if (result_.get("ret") != null) {
                     res = (String) result_.get("ret");
-                    if (res.endsWith("1")) {
+                    if (res.equals("1")) {
                         if (result_.get("desc") != null) {
                             String mag = String.valueOf(result_.get("desc"));
                         }

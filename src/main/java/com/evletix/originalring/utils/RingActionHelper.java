@@ -781,7 +781,7 @@ public class RingActionHelper implements View.OnClickListener{
 			uri = MediaStore.Audio.Media.getContentUriForPath(sdfile
 					.getAbsolutePath());
 			MyApp.getInstance().getContentResolver()
-					.delete(uri, null, null);
+					.delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[] { sdfile.getAbsolutePath() });
 			uri = MyApp.getInstance().getContentResolver()
 					.insert(uri, assetitemvalues);
 			RingtoneManager.setActualDefaultRingtoneUri(MyApp.getInstance(),

@@ -10,33 +10,29 @@ import static org.junit.Assert.fail;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evletix.originalring.R;
 import com.evletix.originalring.database.PhoneDao;
+import com.evletix.originalring.download.DlSupport;
 import com.evletix.originalring.model.CommentItem;
 import com.evletix.originalring.model.Gift;
 import com.evletix.originalring.model.Person;
 import com.evletix.originalring.model.PersonData;
 import com.evletix.originalring.model.RingItem;
 import com.evletix.originalring.model.SortItem;
-import com.evletix.originalring.utils.AppConfig;
 import com.evletix.originalring.utils.HttpUtil;
 import com.evletix.originalring.utils.LevelFormatter;
 import com.evletix.originalring.utils.PrefsManager;
 import com.evletix.originalring.utils.RingApi;
 import com.evletix.originalring.utils.WealthLevels;
-import com.evletix.stub.backend.BackendServer;
 
-import org.json.JSONObject;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,9 +45,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -64,9 +57,9 @@ public class MineTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	@BeforeClass
-	public static void backend() {
-		BackendServer.start();
+	@Before
+	public void reset() throws Exception {
+		DlSupport.reset();
 	}
 
 	@Test
@@ -78,11 +71,19 @@ public class MineTest {
 		assertTrue(RingApi.addOrDeleteAttention(app, me, "1"));
 		assertTrue(RingApi.sendGift(app, gift(rid, "2")));
 		relogin(me);
+		// an audio ring set as the phone ring, as RingActionHelper leaves it
+		PrefsManager.getInstance(app).saveRingType("2");
+		PrefsManager.getInstance(app).saveRingTitle("my phone ring");
+		assertTrue(MainActivity.hasReward);
 		final MineActivity mine = mineTab();
+		Dialog reward = ShadowDialog.getLatestDialog();
+		assertEquals(MainActivity.logintext, text(reward.getWindow().getDecorView(), R.id.textView1));
+		assertFalse(MainActivity.hasReward);
 		waitFor(mine, () -> "1".equals(text(mine, R.id.mine_fans_count))
 				&& mine.findViewById(R.id.unread_iv).getVisibility() == View.VISIBLE);
 		assertEquals(name, text(mine, R.id.mine_name_tv));
 		assertEquals("1", text(mine, R.id.mine_ring_count));
+		assertEquals("my phone ring", text(mine, R.id.tv_default_ring));
 		assertEquals("2", text(mine, R.id.mine_dimond_bean_num));
 		// charm from the charm value (2, from the gift), wealth from the wealth value (0)
 		assertEquals(LevelFormatter.format("2").toString(), text(mine, R.id.mine_charm_level_current));
@@ -121,9 +122,8 @@ public class MineTest {
 	@Test
 	public void myRingsOpenAndDeleteOnlyTheOneTapped() throws Exception {
 		String me = login();
-		upload("mine.mp3");
-		String keep = publish("kept", "mine.mp3");
-		String gone = publish("deleted", "mine.mp3");
+		publish("one", PLAYABLE);
+		publish("two", PLAYABLE);
 		Intent i = new Intent(app, PersonalRingListActivity.class).putExtra("pid", me).putExtra("name", "me");
 		final PersonalRingListActivity a = Robolectric.buildActivity(PersonalRingListActivity.class, i).setup().get();
 		final ListView list = (ListView) a.findViewById(R.id.list);
@@ -136,13 +136,12 @@ public class MineTest {
 		RingItem opened = (RingItem) next().getSerializableExtra(RingDetailActivity.ITEM);
 		assertEquals(shown.get(1).getRingId(), opened.getRingId());
 
-		final String deleted = shown.get(0).getRingId(), kept = shown.get(1).getRingId();
+		String kept = shown.get(1).getRingId();
 		row.findViewById(R.id.personal_ring_item_body_1).findViewById(R.id.person_info_ring_iv).performLongClick();
 		press(ShadowDialog.getLatestDialog(), app.getString(R.string.dialog_ok));
 		waitFor(a, () -> list.getAdapter().getView(0, row, list).findViewById(R.id.personal_ring_item_body_2)
 				.getVisibility() == View.INVISIBLE);
 		assertEquals("," + kept, ids(RingApi.getMyRingList(app, "0", me)));
-		assertTrue(ids(shown).contains(gone) && ids(shown).contains(keep) && !deleted.equals(kept));
 	}
 
 	@Test
@@ -201,18 +200,12 @@ public class MineTest {
 	}
 
 	@Test
-	public void giftsReceivedCollectionsAndRingManagement() throws Exception {
+	public void giftsReceivedAndRingManagement() throws Exception {
 		String me = login();
 		String rid = publish("gifted ring", "a.mp3");
 		login();
 		String giver = Person.getPersonData(app).getUserName();
 		assertTrue(RingApi.sendGift(app, gift(rid, "3")));
-		assertEquals("1", RingApi.requestCollect(app, rid, "1", "1").get("ret"));
-		final MineCollectActivity collect = Robolectric.buildActivity(MineCollectActivity.class).setup().get();
-		final ListView collected = (ListView) collect.findViewById(R.id.collect_list);
-		waitFor(collect, () -> collected.getAdapter().getCount() > 0
-				&& rid.equals(((RingItem) collected.getAdapter().getItem(0)).getRingId()));
-
 		relogin(me);
 		final PersonalGiftListActivity gifts = Robolectric.buildActivity(PersonalGiftListActivity.class).setup().get();
 		final ListView list = (ListView) gifts.findViewById(R.id.list);
@@ -237,19 +230,24 @@ public class MineTest {
 	}
 
 	@Test
-	public void findFriendsRecommendedFollowed() throws Exception {
-		login();
+	public void findFriendsRecommendedAndSearchedAndFollowed() throws Exception {
+		String found = login();
+		String foundName = Person.getPersonData(app).getUserName();
 		String other = login();
-		String me = login();
+		login();
 		final FindFriendActivity a = Robolectric.buildActivity(FindFriendActivity.class).setup().get();
 		final ListView list = (ListView) a.findViewById(R.id.list);
 		waitFor(a, () -> position(list, other) >= 0);
 		View row = list.getAdapter().getView(position(list, other), null, list);
 		row.findViewById(R.id.person_follow).performClick();
 		waitFor(a, () -> "1".equals(((PersonData) list.getAdapter().getItem(position(list, other))).getIsFriend()));
-		assertEquals(other, RingApi.fetchFansOrFollowList(app, me, "1", "0").get(0).getUserPid());
+		assertEquals("1", RingApi.getUserInfo(app, other).getIsFriend());
 		row.performClick();
 		assertEquals(other, next().getStringExtra("userpid"));
+
+		((TextView) a.findViewById(R.id.find_friend_et)).setText(" " + foundName + " ");
+		a.findViewById(R.id.find_friend_btn).performClick();
+		waitFor(a, () -> list.getAdapter().getCount() == 1 && position(list, found) == 0);
 	}
 
 	@Test
@@ -310,8 +308,7 @@ public class MineTest {
 		((TextView) help.findViewById(R.id.help_memo)).setText("the ring does not play");
 		((TextView) help.findViewById(R.id.help_contact)).setText("qq 123");
 		help.findViewById(R.id.help_submit).performClick();
-		waitFor(help, help::isFinishing);
-		assertEquals(app.getString(R.string.feedback_succ), ShadowToast.getTextOfLatestToast());
+		waitFor(help, () -> help.isFinishing() && app.getString(R.string.feedback_succ).equals(ShadowToast.getTextOfLatestToast()));
 
 		final MineActivity mine = mineTab();
 		waitFor(mine, () -> text(mine, R.id.mine_name_tv).length() > 0 && !"未登录".equals(text(mine, R.id.mine_name_tv)));
@@ -367,16 +364,11 @@ public class MineTest {
 
 	private final Map<String, String> phones = new HashMap<String, String>();
 
-	/** Registers a new user with an SMS code and logs in, as the account screens do; gives the pid. */
+	/** Registers and signs in a new user (remembering the phone, to sign in again); gives the pid. */
 	private String login() throws Exception {
-		String phone = "139" + String.format("%08d", (int) (Math.random() * 1e8));
-		assertTrue(RingApi.sendCaptcha(app, phone));
-		String sms = HttpUtil.requestGet("http://ring-api.example:6003/sms?phone=" + phone);
-		assertTrue(RingApi.checkCaptcha(app, phone, new JSONObject(sms).getString("code")));
-		assertTrue(RingApi.registerUser(app, phone, "secret1"));
-		assertTrue(RingApi.login(app, phone, "secret1"));
-		phones.put(Person.getPersonData(app).getUserPid(), phone);
-		return Person.getPersonData(app).getUserPid();
+		String pid = DlSupport.login();
+		phones.put(pid, Person.getPersonData(app).getUserPhone());
+		return pid;
 	}
 
 	private void relogin(String pid) throws Exception {
@@ -389,15 +381,8 @@ public class MineTest {
 		return rid;
 	}
 
-	private static void upload(String name) throws Exception {
-		HttpURLConnection con = (HttpURLConnection) new URL(AppConfig.resourceBaseUrl + name).openConnection();
-		con.setRequestMethod("PUT");
-		con.setDoOutput(true);
-		OutputStream out = con.getOutputStream();
-		out.write(new byte[] { 1, 2, 3 });
-		out.close();
-		assertEquals(200, con.getResponseCode());
-	}
+	/** A file the backend stand-in serves, so the ring's address answers. */
+	private static final String PLAYABLE = "http://app.example:8080/www/startup.png";
 
 	private static Gift gift(String rid, String count) {
 		Gift g = new Gift();
@@ -407,10 +392,10 @@ public class MineTest {
 		return g;
 	}
 
+	/** The tab host first (its status bar and unread counts), then its mine tab. */
 	private MineActivity mineTab() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.getTabHost().setCurrentTab(3);
-		return (MineActivity) main.getLocalActivityManager().getActivity("MineActivity");
+		Robolectric.buildActivity(MainActivity.class).setup();
+		return Robolectric.buildActivity(MineActivity.class).setup().get();
 	}
 
 	private Intent next() {

@@ -21,7 +21,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -76,10 +75,6 @@ public class SquareDetailTest {
 	@Before
 	public void setUp() throws Exception {
 		DlSupport.reset();
-	}
-
-	private static String signIn() throws Exception {
-		return DlSupport.login();
 	}
 
 	private static Application app() {
@@ -178,12 +173,12 @@ public class SquareDetailTest {
 
 	@Test
 	public void squareTabLoadsPagesRefreshesFiltersAndOpens() throws Exception {
-		signIn();
+		Robolectric.buildActivity(MainActivity.class).setup(); // the tab host (its tabs do not start here)
+		DlSupport.login();
 		RingItem mine = null;
 		for (int i = 0; i <= RingApi.pageSize; i++) {
 			mine = publish("2", "square " + i + " " + System.nanoTime(), "0");
 		}
-		Robolectric.buildActivity(MainActivity.class).setup(); // the tab host; its tabs do not start here
 		SquareActivity square = Robolectric.buildActivity(SquareActivity.class).setup().get();
 		PullToRefreshListView ptr = (PullToRefreshListView) square.findViewById(R.id.square_lable_list);
 		ListView lv = ptr.getRefreshableView();
@@ -191,13 +186,15 @@ public class SquareDetailTest {
 		waitFor(() -> lists(lv, newest));
 		int firstPage = rows(lv);
 
-		lv.setSelection(firstPage - 1); // scrolled to the last row: the next page comes
-		layout(square);
+		for (int i = 0; i < firstPage; i++) {
+			lv.scrollListBy(lv.getHeight()); // scrolled to the last row: the next page comes
+		}
 		waitFor(() -> rows(lv) > firstPage);
 
 		String later = publish("2", "square later " + System.nanoTime(), "0").getRingId();
-		lv.setSelection(0);
-		layout(square);
+		for (int i = 0; i < firstPage; i++) {
+			lv.scrollListBy(-lv.getHeight());
+		}
 		pull(ptr);
 		waitFor(() -> lists(lv, later));
 
@@ -211,8 +208,10 @@ public class SquareDetailTest {
 		square.select_view.findViewById(R.id.btn_sure_dialog).performClick();
 		waitFor(() -> lists(lv, later) && "0".equals(square.getSee_Type()));
 
-		square.findViewById(R.id.rl_title).performClick();
-		assertEquals(0, lv.getSelectedItemPosition());
+		lv.scrollListBy(lv.getHeight());
+		square.findViewById(R.id.rl_title).performClick(); // back to the top
+		ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+		assertEquals(0, lv.getFirstVisiblePosition());
 		nextStartedClear();
 		square.findViewById(R.id.relativelayout).performClick();
 		assertEquals(SearchActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -255,7 +254,7 @@ public class SquareDetailTest {
 
 	@Test
 	public void detailShowsUploaderCountsAndStatesAndClosesOnDeletedRing() throws Exception {
-		signIn();
+		DlSupport.login();
 		String uploader = Person.getPersonData(app()).getUserName();
 		RingItem ring = publish("3", "a picture " + System.nanoTime(), "0");
 		RingItem gone = publish("3", "gone " + System.nanoTime(), "0");
@@ -265,7 +264,7 @@ public class SquareDetailTest {
 		c.setContent("first!");
 		assertNotNull(RingApi.setComment(app(), c));
 		assertTrue(RingApi.deleteRing(app(), gone.getRingId(), gone.getRingType()));
-		signIn();
+		DlSupport.login();
 
 		RingDetailActivity a = open(ring);
 		waitFor(() -> "1".equals(text(a, R.id.ringdetail_comment_count)));
@@ -289,10 +288,10 @@ public class SquareDetailTest {
 
 	@Test
 	public void playsSoundAndVideoAndPreviewsFrames() throws Exception {
-		signIn();
+		DlSupport.login();
 		RingItem sound = publish("2", "sound " + System.nanoTime(), "0");
 		RingItem video = publish("1", "video " + System.nanoTime(), "0");
-		signIn();
+		DlSupport.login();
 		wifi();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound.getRingUrl()), new ShadowMediaPlayer.MediaInfo(8000, 0));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getRingUrl()), new ShadowMediaPlayer.MediaInfo(8000, 0));
@@ -345,8 +344,8 @@ public class SquareDetailTest {
 
 	@Test
 	public void commentsPageWriteReplyAndDelete() throws Exception {
-		signIn();
-		RingItem ring = publish("3", "talk " + System.nanoTime(), "0");
+		DlSupport.login();
+		RingItem ring = publish("2", "talk " + System.nanoTime(), "0");
 		for (int i = 0; i <= RingApi.pageSize; i++) {
 			CommentItem c = new CommentItem();
 			c.setRingId(ring.getRingId());
@@ -354,7 +353,7 @@ public class SquareDetailTest {
 			c.setContent("comment " + i);
 			RingApi.setComment(app(), c);
 		}
-		signIn();
+		DlSupport.login();
 		RingDetailActivity a = open(ring);
 		ListView list = (ListView) a.findViewById(R.id.ringdetail_comment_list);
 		int total = RingApi.pageSize + 1;
@@ -375,6 +374,8 @@ public class SquareDetailTest {
 		waitFor(() -> ("" + (total + 2)).equals(text(a, R.id.ringdetail_comment_count)));
 		CommentItem reply = (CommentItem) list.getAdapter().getItem(0);
 		assertEquals(ring.getRingUpid(), reply.getReplyPid());
+		a.findViewById(R.id.ringdetail_collectlay).performClick();
+		waitToast("收藏成功");
 		screenshot(a, "ring-detail-comments");
 
 		list.getAdapter().getView(0, null, list).performClick(); // one's own: delete
@@ -385,8 +386,8 @@ public class SquareDetailTest {
 	}
 
 	@Test
-	public void emptyCommentIsRefused() throws Exception {
-		signIn();
+	public void emptyCommentIsRefusedAndTheFirstOneClearsTheTip() throws Exception {
+		DlSupport.login();
 		RingItem ring = publish("3", "quiet " + System.nanoTime(), "0");
 		RingDetailActivity a = open(ring);
 		a.findViewById(R.id.ringdetail_pllay).performClick();
@@ -397,13 +398,19 @@ public class SquareDetailTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("0", text(a, R.id.ringdetail_comment_count));
 		assertEquals(0, RingApi.getCommentList(app(), ring.getRingId(), "0", null).size());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.ringdetail_nocommenttip).getVisibility());
+
+		((EditText) a.findViewById(R.id.ringdetail_comment_et)).setText("the first word");
+		a.findViewById(R.id.ringdetail_comment_commit).performClick();
+		waitFor(() -> "1".equals(text(a, R.id.ringdetail_comment_count)));
+		assertEquals(View.GONE, a.findViewById(R.id.ringdetail_nocommenttip).getVisibility());
 	}
 
 	@Test
 	public void collectsAndFollows() throws Exception {
-		signIn();
+		DlSupport.login();
 		RingItem ring = publish("3", "keep " + System.nanoTime(), "0");
-		signIn();
+		DlSupport.login();
 		RingDetailActivity a = open(ring);
 		a.findViewById(R.id.ringdetail_collectlay).performClick();
 		waitToast("收藏成功");
@@ -422,10 +429,10 @@ public class SquareDetailTest {
 
 	@Test
 	public void sendsFlowersAndPaysToDownload() throws Exception {
-		signIn();
+		DlSupport.login();
 		RingItem free = publish("3", "flowers " + System.nanoTime(), "0");
 		RingItem cheap = publish("2", "cheap " + System.nanoTime(), "2");
-		signIn();
+		DlSupport.login();
 		RingDetailActivity a = open(free);
 		a.findViewById(R.id.ringdetail_shlay).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -433,6 +440,9 @@ public class SquareDetailTest {
 		waitFor(() -> flowers.getVisibility() == View.VISIBLE);
 		assertEquals("1", ((TextView) flowers.findViewById(R.id.uphoto_flowercount_tv)).getText().toString());
 		String left = Person.getPersonData(app()).getUserRosecount();
+		LinearLayout shown = (LinearLayout) open(free).findViewById(R.id.unusedid_1); // read back from the server
+		waitFor(() -> shown.getVisibility() == View.VISIBLE
+				&& "1".equals(((TextView) shown.findViewById(R.id.uphoto_flowercount_tv)).getText().toString()));
 
 		RingDetailActivity b = open(cheap);
 		assertTrue(RingApi.checkNeedPay(app(), cheap.getRingId(), cheap.getRingUpid()));
@@ -453,9 +463,9 @@ public class SquareDetailTest {
 
 	@Test
 	public void tooFewFlowersGetsTheAppsMessage() throws Exception {
-		signIn();
+		DlSupport.login();
 		RingItem dear = publish("2", "dear " + System.nanoTime(), "500");
-		signIn();
+		DlSupport.login();
 		RingDetailActivity a = open(dear);
 		a.findViewById(R.id.ringdetail_ringlay).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_true).performClick();
@@ -465,9 +475,9 @@ public class SquareDetailTest {
 
 	@Test
 	public void sharesOnTheWeChatStandInAndRewardsAShare() throws Exception {
-		signIn();
+		DlSupport.login();
 		RingItem ring = publish("3", "share " + System.nanoTime(), "0");
-		signIn();
+		DlSupport.login();
 		RingDetailActivity a = open(ring);
 		a.findViewById(R.id.ringdetail_sharelay).performClick();
 		AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
@@ -483,7 +493,7 @@ public class SquareDetailTest {
 		Intent resp = new Intent(app(), WXEntryActivity.class).putExtra(WXAPIFactory.KEY_COMMAND_TYPE, 2)
 				.putExtra(WXAPIFactory.KEY_ERR_CODE, 0);
 		Robolectric.buildActivity(WXEntryActivity.class, resp).setup();
-		waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("分享成功"));
 		waitFor(() -> {
 			try {
 				return Integer.parseInt(RingApi.getUserInfo(app(), Person.getPersonData(app()).getUserPid())

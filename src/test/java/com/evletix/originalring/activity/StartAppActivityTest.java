@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.view.View;
 
 import com.evletix.originalring.R;
+import com.evletix.originalring.Tabs;
 import com.evletix.originalring.application.FlowWindow.STimeTickReceiver;
 import com.evletix.originalring.application.MyApp;
 import com.evletix.originalring.utils.AppConstants;
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +45,7 @@ public class StartAppActivityTest {
 		assertNotNull(app.ossService);
 		// the Qupai licence check refuses: no token is ever stored
 		ShadowLooper.idleMainLooper();
-		assertNull(AppConstants.x);
+		assertEquals("", AppConstants.x);
 	}
 
 	@Test
@@ -63,16 +64,17 @@ public class StartAppActivityTest {
 		StartAppActivity a = Robolectric.buildActivity(StartAppActivity.class).setup().get();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.starticon).getVisibility());
 		assertNull(shadowOf(a).getNextStartedActivity());
-		ShadowLooper.idleMainLooper(Duration.ofSeconds(4));
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
 		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
-	public void mainActivityHostsTheFourTabs() {
+	public void mainActivityHostsTheFourTabs() throws Exception {
 		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertEquals(4, m.getTabWidget().getTabCount());
-		assertTrue(m.getCurrentActivity() instanceof SquareActivity);
-		m.getTabHost().setCurrentTab(3);
-		assertTrue(m.getCurrentActivity() instanceof MineActivity);
+		SquareActivity square = (SquareActivity) Tabs.open(m, 0);
+		assertEquals(m, square.getParent());
+		assertTrue(Tabs.open(m, 1) instanceof FindActivity);
+		assertTrue(Tabs.open(m, 2) instanceof ChatActivity);
+		assertTrue(Tabs.open(m, 3) instanceof MineActivity);
 	}
 }

@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.evletix.originalring.application.GloableReceiver;
+import com.evletix.originalring.application.FlowWindow.MyReceiver;
 
 import com.evletix.originalring.model.RingItem;
 import com.evletix.originalring.utils.HttpUtil;
@@ -45,6 +46,9 @@ public class DlSupport {
 		Field first = GloableReceiver.class.getDeclaredField("firstConnectivityChange");
 		first.setAccessible(true);
 		first.set(null, true);
+		Field shown = MyReceiver.class.getDeclaredField("floatWindowShown");
+		shown.setAccessible(true);
+		shown.set(null, false);
 		for (String name : new String[] { "database.DownFileOpenHelper", "database.RingDbHelper", "database.ProgressStore",
 				"database.PhoneOpenHelper", "database.PhoneDao", "download.DownloadStatusCache", "download.DownloadManager",
 				"download.DownloadManager2", "utils.PrefsManager", "model.Person", "utils.RingUtils",
@@ -100,8 +104,8 @@ public class DlSupport {
 
 	/** Runs the main looper until the condition holds (10 s at most). */
 	public static void waitFor(Callable<Boolean> cond) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
+		// Robolectric's clock stands still: bound the wait by count (about 10 s)
+		for (int i = 0; i < 330; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (cond.call())
 				return;

@@ -14,7 +14,6 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
-import android.net.Uri;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.view.View;
@@ -37,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,8 +67,13 @@ public class SetRingTest {
 		return Files.readAllBytes(f.toPath());
 	}
 
+	/** Also a rule: only this file's row of the media database is replaced, the user's other songs stay. */
 	@Test
 	public void setAsPhoneRingFromDetailPage() throws Exception {
+		FakeMedia media = FakeMedia.install();
+		ContentValues song = new ContentValues();
+		song.put(MediaStore.MediaColumns.DATA, "/sdcard/Music/song.mp3");
+		media.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song);
 		RingItem ring = DlSupport.publish("2", "2024/05/02/phone.mp3", bytes(6000));
 		detail(ring).findViewById(R.id.ringdetail_ringlay).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_true).performClick();
@@ -78,13 +81,10 @@ public class SetRingTest {
 
 		String path = RingDownloader.buildLocalPath(ring.getRingUrl());
 		assertTrue(new File(path).exists());
-		Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(app(), RingtoneManager.TYPE_RINGTONE);
-		ContentValues row = null;
-		for (ShadowContentResolver.InsertStatement s : shadowOf(app().getContentResolver()).getInsertStatements())
-			row = s.getContentValues();
+		ContentValues row = media.row(RingtoneManager.getActualDefaultRingtoneUri(app(), RingtoneManager.TYPE_RINGTONE));
 		assertEquals(path, row.getAsString(MediaStore.MediaColumns.DATA));
 		assertTrue(row.getAsBoolean(MediaStore.Audio.Media.IS_RINGTONE));
-		assertTrue(ringtone.toString().startsWith(MediaStore.Audio.Media.getContentUriForPath(path).toString()));
+		assertEquals(2, media.rows.size());
 		waitFor(() -> app().getString(R.string.set_phone_ring_success).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
