@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -43,6 +44,11 @@ public class StartApp {
 		// first run: the guide, passed with its jump button
 		Activity start = Robolectric.buildActivity(StartAppActivity.class).setup().get();
 		show(start);
+		ViewPager guide = (ViewPager) start.findViewById(R.id.viewpager);
+		for (int page = 1; page < guide.getAdapter().getCount(); page++) {
+			guide.setCurrentItem(page);
+			show(start);
+		}
 		start.findViewById(R.id.jump_button).performClick();
 		TabActivity main = (TabActivity) follow(start);
 		for (int i = 0; i < 4; i++) {

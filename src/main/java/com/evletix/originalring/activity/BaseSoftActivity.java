@@ -49,6 +49,13 @@ public class BaseSoftActivity extends Activity {
 	}
 
 	protected View initFooterView(Context context) {
+		LinearLayout footer = newFooter(context);
+		footerText = footer.getChildAt(0);
+		return footer;
+	}
+
+	/** A centred "loading" line, hidden, to put under a paged list. */
+	public static LinearLayout newFooter(Context context) {
 		LinearLayout footer = new LinearLayout(context);
 		footer.setGravity(Gravity.CENTER);
 		TextView tv = new TextView(context);
@@ -56,7 +63,6 @@ public class BaseSoftActivity extends Activity {
 		tv.setPadding(0, 20, 0, 20);
 		tv.setVisibility(View.GONE);
 		footer.addView(tv);
-		footerText = tv;
 		return footer;
 	}
 

@@ -83,8 +83,6 @@ public class MineCollectActivity extends Activity {
 		}
 
 		public int getCount() { return data.size(); }
-		public Object getItem(int position) { return data.get(position); }
-		public long getItemId(int position) { return position; }
 
 		public View getView(int position, View v, ViewGroup parent) {
 			if (v == null)

@@ -30,21 +30,6 @@ public class BgMusicCombineCutAdapter extends MyBaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return data == null ? 0 : data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public int getViewTypeCount() {
 		return 2;
 	}

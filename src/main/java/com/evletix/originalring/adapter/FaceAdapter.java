@@ -24,16 +24,6 @@ public class FaceAdapter extends MyBaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ImageView iv = (ImageView) convertView;
 		if (iv == null) {

@@ -37,16 +37,6 @@ public class MinePersonListAdapter extends MyBaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View v, ViewGroup parent) {
 		if (v == null) {
 			v = View.inflate(mContext, R.layout.list_item_person, null);

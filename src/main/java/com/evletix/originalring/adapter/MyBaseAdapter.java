@@ -18,6 +18,18 @@ public abstract class MyBaseAdapter extends BaseAdapter {
 	protected List data;
 	protected ListView listView;
 
+	public int getCount() {
+		return data == null ? 0 : data.size();
+	}
+
+	public Object getItem(int position) {
+		return data.get(position);
+	}
+
+	public long getItemId(int position) {
+		return position;
+	}
+
 	public void setDataList(List data) {
 		this.data = data;
 	}

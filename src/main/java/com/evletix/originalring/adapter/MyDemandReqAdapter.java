@@ -37,21 +37,6 @@ public class MyDemandReqAdapter extends MyBaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return null == data ? 0 : data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final RingItem ring = (RingItem) data.get(position);
 		convertView = bindRing(this, mFragment, convertView, ring);

@@ -31,21 +31,6 @@ public class SearchUserAdapter extends MyBaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return null == data ? 0 : data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Holder holder;
 		if (convertView == null) {

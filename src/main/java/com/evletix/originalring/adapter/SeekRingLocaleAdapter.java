@@ -34,21 +34,6 @@ public class SeekRingLocaleAdapter extends MyBaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return null == data ? 0 : data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null || !(convertView.getTag() instanceof Holder)) {
 			convertView = View.inflate(mContext, R.layout.list_item_seekring, null);

@@ -16,6 +16,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.evletix.originalring.R;
+import com.evletix.originalring.activity.BaseSoftActivity;
 import com.evletix.originalring.adapter.MyBaseAdapter;
 
 import java.util.List;
@@ -150,14 +151,8 @@ public class BaseFragment extends Fragment {
 	}
 
 	protected View initFooterView(Context context) {
-		LinearLayout footer = new LinearLayout(context);
-		footer.setGravity(Gravity.CENTER);
-		TextView tv = new TextView(context);
-		tv.setText(R.string.loading);
-		tv.setPadding(0, 20, 0, 20);
-		tv.setVisibility(View.GONE);
-		footer.addView(tv);
-		footerText = tv;
+		LinearLayout footer = BaseSoftActivity.newFooter(context);
+		footerText = footer.getChildAt(0);
 		return footer;
 	}
 

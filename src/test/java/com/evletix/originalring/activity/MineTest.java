@@ -232,12 +232,16 @@ public class MineTest {
 	@Test
 	public void findFriendsRecommendedAndSearchedAndFollowed() throws Exception {
 		String found = login();
-		String foundName = Person.getPersonData(app).getUserName();
-		String other = login();
+		// the backend keeps users of earlier tests: a name no other user's name holds, the top recommended user
+		Person named = Person.getPersonData(app);
+		String foundName = "寻友" + found + "号";
+		named.setUserName(foundName);
+		assertTrue(RingApi.updateUser(app, named, ""));
 		login();
 		final FindFriendActivity a = Robolectric.buildActivity(FindFriendActivity.class).setup().get();
 		final ListView list = (ListView) a.findViewById(R.id.list);
-		waitFor(a, () -> position(list, other) >= 0);
+		waitFor(a, () -> list.getAdapter().getCount() > 0);
+		final String other = ((PersonData) list.getAdapter().getItem(0)).getUserPid();
 		View row = list.getAdapter().getView(position(list, other), null, list);
 		row.findViewById(R.id.person_follow).performClick();
 		waitFor(a, () -> "1".equals(((PersonData) list.getAdapter().getItem(position(list, other))).getIsFriend()));

@@ -265,9 +265,9 @@ public class PublishTest {
 		PublishRingActivity a = start(PublishRingActivity.class,
 				new Intent().putExtra("videofilename", video.getPath()).putExtra("during_seconds", 12));
 		((EditText) a.findViewById(R.id.et_content)).setText("draft one");
+		final WorkSpaceDao dao = WorkSpaceDao.getInstance(app()); // before the save thread makes the helper too
 		a.onBackPress(null);
 		press(R.string.menu_save);
-		final WorkSpaceDao dao = WorkSpaceDao.getInstance(app());
 		waitFor(() -> dao.getAll().size() == 1);
 		setUp(); // the app starts again
 
