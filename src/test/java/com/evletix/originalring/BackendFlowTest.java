@@ -1,14 +1,13 @@
 package com.evletix.originalring;
 
+import static com.evletix.originalring.download.DlSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.evletix.originalring.application.exception.UserException;
 import com.evletix.originalring.download.DlSupport;
@@ -31,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** The app's RingApi against the backend stand-in: the whole life of a published ring, and the error retcodes. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,15 +40,6 @@ public class BackendFlowTest {
 	@Before
 	public void setUp() throws Exception {
 		DlSupport.reset();
-	}
-
-	/** Main-looper turns with a bound on tries (Robolectric's clock stands still while the test waits). */
-	private static void waitFor(Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 300 && !cond.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(30);
-		}
-		assertTrue("timed out", cond.call());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.evletix.originalring.activity;
 
+import static com.evletix.originalring.download.DlSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -43,7 +44,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 /** Issue 5: login, register, passwords, WeChat, profile and settings against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,14 +75,6 @@ public class AccountTest {
 
 	private static String sms(String phone) throws Exception {
 		return new JSONObject(HttpUtil.requestGet("http://ring-api.example:6003/sms?phone=" + phone)).getString("code");
-	}
-
-	private static void waitFor(BooleanSupplier c) throws Exception {
-		for (int i = 0; i < 300 && !c.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		assertTrue(c.getAsBoolean());
 	}
 
 	private static void waitToast(String text) throws Exception {

@@ -1,5 +1,6 @@
 package com.evletix.originalring.activity;
 
+import static com.evletix.originalring.download.DlSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -55,7 +56,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 /** Issue 12: the chat tab, rooms and their chatting pages, on the backend and IM stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,15 +87,6 @@ public class ChatRoomTest {
 
 	private static void login(String phone) throws Exception {
 		assertTrue(RingApi.login(app(), phone, "secret1"));
-	}
-
-	private static void waitFor(BooleanSupplier c) throws Exception {
-		for (int i = 0; i < 300 && !c.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		ShadowLooper.idleMainLooper();
-		assertTrue(c.getAsBoolean());
 	}
 
 	private static View find(View v, String text) {

@@ -36,14 +36,13 @@ import com.duanqu.qupai.utils.GlobalSettings;
 import com.evletix.originalring.R;
 import com.evletix.originalring.model.RingItem;
 import com.evletix.originalring.utils.ActivityStack;
-import com.evletix.originalring.utils.HttpUtil;
+import com.evletix.originalring.download.DlSupport;
 import com.evletix.originalring.utils.RingUtils;
 import com.evletix.originalring.utils.RingApi;
 import com.evletix.originalring.video.RangeSeekBar;
 import com.evletix.stub.backend.BackendServer;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -454,11 +453,11 @@ public class MakeRingTest {
 
 	/** Someone asks for a ring (with a sound ring of theirs out already); then another user answers it. */
 	private void demand() throws Exception {
-		signIn();
+		DlSupport.login();
 		RingApi.publishRing(app(), "1", "2", "配乐一", "0", "1", "", "", "2024/01/01/c.png", "2024/01/01/d.mp3", "", "", "8");
 		ringid = RingApi.publishRing(app(), "3", "4", "求一段视频", "5", "2", "", "", "", "", "", "", "0").get("rid");
 		otherpid = com.evletix.originalring.model.Person.getPersonData(app()).getUserPid();
-		signIn();
+		DlSupport.login();
 	}
 
 	private static void drag(RangeSeekBar<?> bar, int thumb, double to) {
@@ -559,7 +558,7 @@ public class MakeRingTest {
 
 	/** A signed-in user's new room, its content picked with the given kind; returns what the room starts. */
 	private static Intent room(int kind) throws Exception {
-		signIn();
+		DlSupport.login();
 		CreateRoomActivity room = start(new Intent(app(), CreateRoomActivity.class));
 		room.findViewById(kind).performClick();
 		room.findViewById(R.id.chose_pic).performClick();
@@ -569,15 +568,6 @@ public class MakeRingTest {
 	/** The content the room screen got back. */
 	private static String roomGot() {
 		return ReflectionHelpers.getStaticField(CreateRoomActivity.class, "path");
-	}
-
-	private static void signIn() throws Exception {
-		String phone = "139" + String.format("%08d", (int) (Math.random() * 1e8));
-		RingApi.sendCaptcha(app(), phone);
-		String sms = HttpUtil.requestGet("http://ring-api.example:6003/sms?phone=" + phone);
-		RingApi.checkCaptcha(app(), phone, new JSONObject(sms).getString("code"));
-		RingApi.registerUser(app(), phone, "secret1");
-		assertTrue(RingApi.login(app(), phone, "secret1"));
 	}
 
 	/** The phone's media database: rows of videos, audio and pictures. */

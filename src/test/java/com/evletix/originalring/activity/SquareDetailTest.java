@@ -1,5 +1,6 @@
 package com.evletix.originalring.activity;
 
+import static com.evletix.originalring.download.DlSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -65,7 +66,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Issue 6: the square tab, the ring detail page and what it does, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,15 +86,6 @@ public class SquareDetailTest {
 		String rid = RingApi.publishRing(app(), "1", type, memo, price, "1", "", "", "2024/01/01/c.png",
 				"2024/01/01/" + memo.hashCode() + ("1".equals(type) ? ".mp4" : ".mp3"), "", "", "8").get("rid");
 		return RingApi.getRingDetailInfo(app(), rid, type, Person.getPersonData(app()).getUserPid(), "3").getRingItem();
-	}
-
-	private static void waitFor(BooleanSupplier c) throws Exception {
-		for (int i = 0; i < 300 && !c.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		ShadowLooper.idleMainLooper();
-		assertTrue("last toast: " + ShadowToast.getTextOfLatestToast(), c.getAsBoolean());
 	}
 
 	private static void waitToast(String text) throws Exception {

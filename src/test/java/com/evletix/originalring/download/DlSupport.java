@@ -3,9 +3,11 @@ package com.evletix.originalring.download;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import com.evletix.originalring.application.GloableReceiver;
 import com.evletix.originalring.application.FlowWindow.MyReceiver;
@@ -112,5 +114,16 @@ public class DlSupport {
 			Thread.sleep(30);
 		}
 		assertTrue("timed out", cond.call());
+	}
+
+	/** The same, laying the activity out each turn (its lists fill only when laid out). */
+	public static void waitFor(Activity a, Callable<Boolean> cond) throws Exception {
+		waitFor(() -> {
+			View root = a.getWindow().getDecorView();
+			root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, 480, 800);
+			return cond.call();
+		});
 	}
 }

@@ -1,5 +1,6 @@
 package com.evletix.originalring.fragment;
 
+import static com.evletix.originalring.download.DlSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -324,21 +325,6 @@ public class FindTest {
 				: "a.mp3", demand, "", "8").get("rid");
 		assertNotNull(rid);
 		return rid;
-	}
-
-	private static void waitFor(Activity a, Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			ShadowLooper.idleMainLooper();
-			View root = a.getWindow().getDecorView();
-			root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-			root.layout(0, 0, 480, 800);
-			if (done.call()) {
-				return;
-			}
-			Thread.sleep(30);
-		}
-		fail("timed out");
 	}
 
 	private static Callable<Boolean> loaded(final BaseFragment f) {
