@@ -63,7 +63,7 @@ public class VideoActivity extends Activity implements Camera.PreviewCallback,
 		root.setOrientation(LinearLayout.VERTICAL);
 		setContentView(root);
 		new AuthResultPresenter(root).showAuthResult(this);
-		if (new GlobalSettings(this).getIntGlobalItem("qupai.minisdk.auth.error.code", AUTH_OK) != AUTH_OK) {
+		if (new GlobalSettings(this).getIntGlobalItem("qupai.minisdk.auth.error.code", -1) != AUTH_OK) {
 			return;
 		}
 		timeText = new TextView(this);
