@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.evletix.originalring.R;
 import com.evletix.originalring.adapter.MyBaseAdapter;
+import com.evletix.originalring.application.MyApp;
 
 import java.util.List;
 
@@ -34,6 +35,32 @@ public class BaseSoftActivity extends Activity {
 
 	protected List getListData(int pageindex) {
 		return null;
+	}
+
+	/** Loads the first page in the background into the adapter; shows emptyText() in head when it is empty. */
+	protected void loadFirstPage(final MyBaseAdapter adapter, final TextView head) {
+		MyApp.getInstance().coreThreadPool.execute(new Runnable() {
+			@Override
+			public void run() {
+				final List first = getListData(0);
+				MyApp.handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (first != null && !first.isEmpty()) {
+							adapter.addData(first, 2);
+							canpaging = true;
+						} else {
+							head.setText(emptyText());
+							head.setVisibility(View.VISIBLE);
+						}
+					}
+				});
+			}
+		});
+	}
+
+	protected CharSequence emptyText() {
+		return getString(R.string.have_no_data);
 	}
 
 	/** The title bar's publish button; screens that have one override this. */

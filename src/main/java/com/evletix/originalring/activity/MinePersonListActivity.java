@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.evletix.originalring.R;
 import com.evletix.originalring.adapter.MinePersonListAdapter;
-import com.evletix.originalring.application.MyApp;
 import com.evletix.originalring.model.PersonData;
 import com.evletix.originalring.utils.RingApi;
 
@@ -42,24 +41,12 @@ public class MinePersonListActivity extends BaseSoftActivity {
 		canpaging = false;
 		listView.setOnScrollListener(new ScrListener(people));
 		final TextView head = (TextView) findViewById(R.id.list_head);
-		MyApp.getInstance().coreThreadPool.execute(new Runnable() {
-			@Override
-			public void run() {
-				final List first = getListData(0);
-				MyApp.handler.post(new Runnable() {
-					@Override
-					public void run() {
-						if (first != null && !first.isEmpty()) {
-							people.addData(first, 2);
-							canpaging = true;
-						} else {
-							head.setText(reason == null ? getString(R.string.have_no_data) : reason);
-							head.setVisibility(View.VISIBLE);
-						}
-					}
-				});
-			}
-		});
+		loadFirstPage(people, head);
+	}
+
+	@Override
+	protected CharSequence emptyText() {
+		return reason == null ? super.emptyText() : reason;
 	}
 
 	@Override

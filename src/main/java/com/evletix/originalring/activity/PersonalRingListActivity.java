@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.evletix.originalring.R;
 import com.evletix.originalring.adapter.PersonalRingListAdapter;
-import com.evletix.originalring.application.MyApp;
 import com.evletix.originalring.model.Person;
 import com.evletix.originalring.model.RingItem;
 import com.evletix.originalring.utils.Logger;
@@ -71,24 +70,7 @@ public class PersonalRingListActivity extends BaseSoftActivity {
 		canpaging = false;
 		listView.setOnScrollListener(new ScrListener(ringAdapter));
 		final TextView head = (TextView) findViewById(R.id.list_head);
-		MyApp.getInstance().coreThreadPool.execute(new Runnable() {
-			@Override
-			public void run() {
-				final List first = getListData(0);
-				MyApp.handler.post(new Runnable() {
-					@Override
-					public void run() {
-						if (first != null && !first.isEmpty()) {
-							ringAdapter.addData(first, 2);
-							canpaging = true;
-						} else {
-							head.setText(R.string.have_no_data);
-							head.setVisibility(View.VISIBLE);
-						}
-					}
-				});
-			}
-		});
+		loadFirstPage(ringAdapter, head);
 	}
 
 	protected CharSequence title() {
