@@ -1,16 +1,22 @@
 // Stand-in for the app's JNI ffmpeg (com.zm.ffmpeg.FFmpegNative): runs Debian's ffmpeg binary
-// and returns its exit code (0 = success), as the native calls did.
+// and returns its exit code (0 = success), as the native calls did. The child process does not read the JVM's hosts
+// setting, so each URL argument goes to it with the address the JVM's own resolver gives for its host.
 package com.zm.ffmpeg;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class FFmpegNative {
 	/** Seconds each picture stays on screen in a slideshow. */
 	static final int SECONDS_PER_IMAGE = 3;
+	private static final Pattern URL_HOST = Pattern.compile("^(https?://)([^/:?#]+)");
 
 	/** Runs the command line argv (argv[0] is "ffmpeg"). */
 	public int zm_audcoder(int argc, String[] argv) {
@@ -41,8 +47,16 @@ public class FFmpegNative {
 		}
 	}
 
-	private static int run(List<String> cmd) {
+	private static int run(List<String> argv) {
 		try {
+			List<String> cmd = new ArrayList<String>();
+			for (String arg : argv) {
+				Matcher url = URL_HOST.matcher(arg);
+				if (url.find()) {
+					arg = url.replaceFirst("$1" + InetAddress.getByName(url.group(2)).getHostAddress());
+				}
+				cmd.add(arg);
+			}
 			Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
 			p.getOutputStream().close();
 			InputStream in = p.getInputStream();

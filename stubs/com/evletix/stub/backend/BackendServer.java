@@ -34,7 +34,7 @@ import java.util.concurrent.ThreadFactory;
  * of the same URL serves them back (Range "bytes=a-[b]" gives 206), DELETE removes them.</li>
  * <li>SMS outbox (what the phone would receive): {@code GET http://ring-api.example:6003/sms?phone=<n>} gives
  * {"phone":..,"code":..}; each code is also printed to stdout.</li>
- * <li>Files under stubs/www/ are served at /www/... (the startup image, an update APK if one is put there).</li>
+ * <li>Files under stubs/www/ are served at /www/... (the startup image, the find banner, the update APK).</li>
  * </ul>
  * Operator data: stubs/backend-data.json (or -Dbackend.data=path). Uploaded files: a temp dir (or -Dbackend.files=dir).
  */

@@ -297,6 +297,11 @@ final class Rpc {
 
     static final String[] KINDS = {"atme", "comt", "gift", "gzme"};
 
+    /** The user has read his own list of this kind (gifts, fans): its unread count clears. */
+    void read(String kind) {
+        for (Note x : notes) if (me != null && x.to.equals(me.pid) && x.kind.equals(kind)) x.read = true;
+    }
+
     // ---------------------------------------------------------------- dispatch
 
     synchronized Map<String, Object> call(String method, Map<String, Object> params) {
@@ -417,7 +422,10 @@ final class Rpc {
                 if (u == null) return rc("-1");
                 List<User> l = new ArrayList<User>();
                 if ("1".equals(p("type"))) for (String f : u.follows) l.add(users.get(f));
-                else l = fans(u);
+                else {
+                    l = fans(u);
+                    if (u == me) read("gzme");
+                }
                 List<Object> out = new ArrayList<Object>();
                 for (User x : page(l, p("pageindex"), p("pagesize"))) out.add(person(x));
                 return out.isEmpty() ? rc("-2") : m("retcode", "1", "list", out);
@@ -469,6 +477,7 @@ final class Rpc {
             case "getUserGiftList": {
                 List<GiftRec> l = new ArrayList<GiftRec>();
                 for (GiftRec g : gifts) if (me != null && g.to.equals(me.pid)) l.add(0, g);
+                read("gift");
                 List<Object> out = new ArrayList<Object>();
                 for (GiftRec g : page(l, p("pageindex"), p("pagesize"))) {
                     Map<String, Object> x = person(users.get(g.from));

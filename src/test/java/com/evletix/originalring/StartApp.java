@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -40,6 +41,9 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		BackendServer.start();
+		// a phone's storage: the data directory and a mounted SD card, both with free space
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
 		// first run: the guide, passed with its jump button
 		Activity start = Robolectric.buildActivity(StartAppActivity.class).setup().get();
@@ -51,6 +55,12 @@ public class StartApp {
 		}
 		start.findViewById(R.id.jump_button).performClick();
 		TabActivity main = (TabActivity) follow(start);
+		// the main screen offers the server's newer version
+		for (int i = 0; i < 100 && Shadows.shadowOf(main).peekNextStartedActivity() == null; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+		follow(main);
 		for (int i = 0; i < 4; i++) {
 			show(Tabs.open(main, i));
 		}

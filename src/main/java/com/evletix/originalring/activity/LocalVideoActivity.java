@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.evletix.originalring.R;
+import com.evletix.originalring.utils.ActivityStack;
 import com.evletix.originalring.utils.RingUtils;
 
 import java.io.File;
@@ -20,6 +21,7 @@ import java.util.ArrayList;
  * 选择手机里的视频, 选中后进入视频编辑
  */
 public class LocalVideoActivity extends Activity implements AdapterView.OnItemClickListener {
+	private static final String TAG = "LocalVideoActivity";
 	private final ArrayList<String> paths = new ArrayList<String>();
 	private final ArrayList<Integer> durations = new ArrayList<Integer>();
 
@@ -27,6 +29,8 @@ public class LocalVideoActivity extends Activity implements AdapterView.OnItemCl
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.local_video_activity);
+		// closed with the editor once its video is published or handed to the room
+		ActivityStack.getInstance(this).addClosableActivity(TAG, this);
 		ArrayList<String> names = new ArrayList<String>();
 		Cursor c = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 				new String[] { MediaStore.Video.Media.DATA, MediaStore.Video.Media.DURATION }, null, null,
@@ -59,5 +63,11 @@ public class LocalVideoActivity extends Activity implements AdapterView.OnItemCl
 
 	public void onBack(View v) {
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		ActivityStack.getInstance(this).removeClosableActivity(TAG);
+		super.onDestroy();
 	}
 }

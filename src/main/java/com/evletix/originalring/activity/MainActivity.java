@@ -8,6 +8,7 @@ import android.widget.TabHost;
 
 import com.evletix.originalring.R;
 import com.evletix.originalring.application.MyApp;
+import com.evletix.originalring.fragment.SquareAllFragment;
 import com.evletix.originalring.utils.Logger;
 import com.evletix.originalring.utils.PrefsManager;
 import com.evletix.originalring.utils.RingApi;
@@ -18,7 +19,8 @@ import java.util.HashMap;
 
 /**
  * The tab host: square, find, chat and mine, each an activity whose getParent() is this one.
- * Holds the values the server's version check and mention check hand to the tabs.
+ * Holds the values the server's version check and mention check hand to the tabs, offers a newer
+ * version, and comes back to the square after a publish.
  */
 public class MainActivity extends TabActivity {
 
@@ -42,11 +44,29 @@ public class MainActivity extends TabActivity {
 			Intent intent = new Intent().setClassName(this, getPackageName() + ".activity." + TABS[i]);
 			tabHost.addTab(tabHost.newTabSpec(TABS[i]).setIndicator(getString(TAB_NAMES[i])).setContent(intent));
 		}
+		// the start's version check has stored the server's version record: offer a newer one
+		MyApp.getInstance().coreThreadPool.execute(new Runnable() {
+			@Override
+			public void run() {
+				RingApi.getInstance(MainActivity.this).checkUpdate();
+			}
+		});
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// back from publishing: the square tab, its feed reloaded with the new ring
+		if (MyApp.FromOtherActivityToMainActivity) {
+			MyApp.FromOtherActivityToMainActivity = false;
+			if (MyApp.main_square) {
+				MyApp.main_square = false;
+				getTabHost().setCurrentTab(0);
+				if (SquareAllFragment.newInstance().isAdded()) {
+					SquareAllFragment.newInstance().initFragment();
+				}
+			}
+		}
 		MyApp.getInstance().coreThreadPool.execute(new Runnable() {
 			@Override
 			public void run() {

@@ -21,7 +21,7 @@ import com.evletix.originalring.utils.RingApi;
 import com.evletix.originalring.utils.RingUtils;
 
 /**
- * Edits the profile MineActivity passes in its extras: name, sex ("1" male, "2" female),
+ * Edits the profile MineActivity passes in its extras: name, sex ("1" male, "2" female, "0" not set),
  * signature and a new avatar picked with SelectPictureActivity, uploaded as an image.
  */
 public class MineUpdateInfoActivity extends Activity implements View.OnClickListener {
@@ -50,7 +50,8 @@ public class MineUpdateInfoActivity extends Activity implements View.OnClickList
 		signature_et = (EditText) findViewById(R.id.update_info_signature_et);
 		signature_et.setText(b.getString("signature"));
 		sex_rg = (RadioGroup) findViewById(R.id.update_info_sex_rg);
-		sex_rg.check("1".equals(b.getString("userSex")) ? R.id.update_info_male_rb : R.id.update_info_female_rb);
+		String sex = b.getString("userSex");
+		sex_rg.check("1".equals(sex) ? R.id.update_info_male_rb : "2".equals(sex) ? R.id.update_info_female_rb : -1);
 		if (!TextUtils.isEmpty(b.getString("imageUrl"))) {
 			Glide.with(this).load(b.getString("imageUrl")).into(head_iv);
 		}
@@ -93,7 +94,9 @@ public class MineUpdateInfoActivity extends Activity implements View.OnClickList
 		final Person person = Person.getPersonData(mContext);
 		final String oldName = person.getUserName();
 		person.setUserName(name);
-		person.setUserSex(sex_rg.getCheckedRadioButtonId() == R.id.update_info_male_rb ? "1" : "2");
+		if (sex_rg.getCheckedRadioButtonId() != -1) {
+			person.setUserSex(sex_rg.getCheckedRadioButtonId() == R.id.update_info_male_rb ? "1" : "2");
+		}
 		person.setUserSignature(signature_et.getText().toString().trim());
 		if (picPath != null) {
 			String key = UploadManager.getFileSavePath("3");

@@ -14,7 +14,7 @@ import com.evletix.originalring.utils.RingApi;
 import com.evletix.originalring.utils.RingUtils;
 
 /**
- * The update prompt: the new version and its notes, then download with progress and install.
+ * The update prompt: the tip, the new version and its notes, then download with progress and install.
  * RingApi.downloadApk reports through notifyProgressshow: 1 downloading, 2 done, 3 failed.
  */
 public class VersionUpdateDialogActivity extends Activity implements View.OnClickListener {
@@ -32,6 +32,7 @@ public class VersionUpdateDialogActivity extends Activity implements View.OnClic
 		setContentView(R.layout.version_update_dialog);
 		ActivityStack.getInstance(this).addActivity(TAG, this);
 		item = (VersionItem) getIntent().getSerializableExtra("versionitem");
+		setTitle(item.getTip());
 		((TextView) findViewById(R.id.tv_version)).setText(getString(R.string.new_version) + item.getVersion());
 		((TextView) findViewById(R.id.tv_memo)).setText(item.getMemo());
 		tv_progress = (TextView) findViewById(R.id.tv_progress);

@@ -17,7 +17,6 @@ import com.evletix.originalring.activity.RingDetailActivity;
 import com.evletix.originalring.activity.WebviewToShowActivity;
 import com.evletix.originalring.fragment.PtrwBaseFragment;
 import com.evletix.originalring.model.LabelItem2;
-import com.evletix.originalring.model.RoomItem;
 import com.evletix.originalring.model.SortItem;
 import com.evletix.originalring.utils.RingUtils;
 import com.evletix.originalring.view.CircleImageView;
@@ -161,10 +160,8 @@ public class PtrwAdapter extends MyBaseAdapter {
 			i = new Intent(mContext, RingDetailActivity.class);
 			i.putExtra(RingDetailActivity.ITEM, (Parcelable) item.getRingItem());
 		} else if ("2".equals(type)) {
-			RoomItem room = item.getAd().getRoomItem();
-			i = UmengImManager.getInstance().getImKit()
-					.getTribeChattingActivityIntent(mContext, Long.parseLong(room.getTribeId()));
-			i.putExtra("room", room);
+			UmengImManager.enterTribe(mContext, item.getAd().getRoomItem());
+			return;
 		} else if ("4".equals(type)) {
 			i = new Intent(mContext, WebviewToShowActivity.class);
 			i.putExtra("showurl", item.getAd().getLinkUrl());

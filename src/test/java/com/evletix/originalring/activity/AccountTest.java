@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -47,6 +49,7 @@ import java.io.FileOutputStream;
 
 /** Issue 5: login, register, passwords, WeChat, profile and settings against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the start's bitmaps
 public class AccountTest {
 
 	private static Context app() {
@@ -202,6 +205,7 @@ public class AccountTest {
 			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("selectedpicPath", pic.getPath()));
+		assertEquals(8, ((ImageView) a.findViewById(R.id.update_info_head_iv)).getDrawable().getIntrinsicWidth());
 		type(a, R.id.update_info_name_et, "新名字");
 		a.findViewById(R.id.update_info_female_rb).performClick();
 		type(a, R.id.update_info_signature_et, "hello");
@@ -216,6 +220,23 @@ public class AccountTest {
 		assertEquals("hello", p.getUserSignature());
 		String url = p.getUserImageUrl();
 		waitFor(() -> HttpUtil.requestGet(url) != null);
+	}
+
+	@Test
+	public void savingOnlyANewNameKeepsAnUnsetSex() throws Exception {
+		String phone = newUser("secret1");
+		assertTrue(RingApi.login(app(), phone, "secret1"));
+		Person me = Person.getPersonData(app());
+		assertEquals("0", me.getUserSex()); // a new user's
+		Intent i = new Intent(app(), MineUpdateInfoActivity.class).putExtra("userName", me.getUserName())
+				.putExtra("userSex", me.getUserSex());
+		MineUpdateInfoActivity a = Robolectric.buildActivity(MineUpdateInfoActivity.class, i).setup().get();
+		type(a, R.id.update_info_name_et, "只改名");
+		a.findViewById(R.id.update_info_save_btn).performClick();
+		waitFor(a::isFinishing);
+		Person.setPersonDataNull();
+		assertTrue(RingApi.login(app(), phone, "secret1"));
+		assertEquals("0", Person.getPersonData(app()).getUserSex());
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import com.evletix.originalring.R;
 import com.evletix.originalring.fragment.ChatGetFailFragment;
 import com.evletix.originalring.model.Person;
 import com.evletix.originalring.model.RingItem;
+import com.evletix.originalring.model.RingSummary;
 import com.evletix.originalring.model.RoomItem;
 import com.evletix.originalring.utils.AppConstants;
 import com.evletix.originalring.utils.HttpUtil;
@@ -137,6 +138,20 @@ public class ChatRoomTest {
 		return Robolectric.buildActivity(ChatActivity.class).setup().get();
 	}
 
+	/** The name of the sort whose header stands above the room on the room page. */
+	private static String sortOf(ListView page, String title) {
+		String sort = null;
+		for (int i = 0; page.getAdapter() != null && i < page.getAdapter().getCount(); i++) {
+			Object o = page.getAdapter().getItem(i);
+			if (o instanceof RingSummary) {
+				sort = ((RingSummary) o).getSortName();
+			} else if (title.equals(((RoomItem) o).getTitle())) {
+				return sort;
+			}
+		}
+		return null;
+	}
+
 	private static Fragment history(ChatActivity chat) {
 		return chat.getSupportFragmentManager().findFragmentById(R.id.framelayout);
 	}
@@ -181,8 +196,12 @@ public class ChatRoomTest {
 
 	/** A new room of the signed-in user, made as CreateRoomActivity does it; returns it as the server lists it. */
 	private static RoomItem room(String pid, String title) throws Exception {
+		return room(pid, title, "4");
+	}
+
+	private static RoomItem room(String pid, String title, String type) throws Exception {
 		RoomItem room = new RoomItem();
-		room.setType("4");
+		room.setType(type);
 		room.setTitle(title);
 		room.setContent("文字");
 		room.setCover("2024/01/01/c.png");
@@ -317,11 +336,19 @@ public class ChatRoomTest {
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
 	}
 
-	/** Job 6: a user's rooms and the rooms of a sort are listed; the owner deletes his room. */
+	/** Job 6: a user's rooms and the rooms of a sort are listed, each type under its sort; the owner deletes his room. */
 	@Test
 	public void roomListsAndDeletingOnesRoom() throws Exception {
 		String[] a = signIn();
 		room(a[1], "书房");
+		String[] b = signIn();
+		room(b[1], "影院", "1");
+		room(b[1], "乐房", "2");
+		room(b[1], "画室", "3");
+		login(a[0]);
+		ListView page = (ListView) chatTab().findViewById(R.id.list);
+		waitFor(() -> "视频".equals(sortOf(page, "影院")) && "音乐".equals(sortOf(page, "乐房"))
+				&& "图片".equals(sortOf(page, "画室")) && "文字".equals(sortOf(page, "书房")));
 		IntrRoomListActivity sort = Robolectric.buildActivity(IntrRoomListActivity.class,
 				new Intent(app(), IntrRoomListActivity.class).putExtra(AppConstants.ROOM_LIST_TYPE, 4)).setup().get();
 		waitFor(() -> find(sort, "书房") != null);

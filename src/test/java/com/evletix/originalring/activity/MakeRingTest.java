@@ -34,12 +34,14 @@ import android.widget.TextView;
 import com.duanqu.qupai.VideoActivity;
 import com.duanqu.qupai.utils.GlobalSettings;
 import com.evletix.originalring.R;
+import com.evletix.originalring.Tabs;
 import com.evletix.originalring.model.RingItem;
 import com.evletix.originalring.utils.ActivityStack;
 import com.evletix.originalring.download.DlSupport;
 import com.evletix.originalring.utils.RingUtils;
 import com.evletix.originalring.utils.RingApi;
 import com.evletix.originalring.video.RangeSeekBar;
+import com.evletix.ptrwf.lib.ui.PullToRefreshListView;
 import com.evletix.stub.backend.BackendServer;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
@@ -48,7 +50,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -73,6 +77,7 @@ import java.util.function.BooleanSupplier;
 
 /** Issue 8: making a ring (record, pick, edit video, MV from pictures, sound), on media made for the run. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the start's bitmaps
 @Config(shadows = MakeRingTest.ProbingRetriever.class)
 public class MakeRingTest {
 	private static final int FRAME = 480 * 480 * 3 / 2;
@@ -163,17 +168,38 @@ public class MakeRingTest {
 	}
 
 	@Test
-	public void localVideoGoesToTheEditor() throws Exception {
-		String video = video("local", 10, 2);
+	public void aLocalVideoPublishedFromTheSquareLandsOnTopOfTheSquare() throws Exception {
+		DlSupport.reset();
+		DlSupport.login();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		SquareActivity square = (SquareActivity) Tabs.open(main.get(), 0);
+		ListView feed = ((PullToRefreshListView) square.findViewById(R.id.square_lable_list)).getRefreshableView();
+		Tabs.open(main.get(), 1);
+		main.pause();
+		String video = video("local", 6, 2);
 		Media.add("video", "_data", video, "duration", ms(video));
-		LocalVideoActivity a = start(chooser(8).setClass(app(), LocalVideoActivity.class));
-		ListView list = (ListView) a.findViewById(R.id.local_video_list);
+		square.showPublishDialog();
+		SelectPublishActivity chooser = start(next(square));
+		chooser.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.textView5).performClick();
+		LocalVideoActivity local = start(next(chooser));
+		ListView list = (ListView) local.findViewById(R.id.local_video_list);
 		assertEquals(1, list.getAdapter().getCount());
 		list.performItemClick(null, 0, 0);
-		Intent edit = next(a);
-		assertContext(edit, EditVideoActivity.class);
+		Intent edit = next(local);
 		assertEquals(video, edit.getStringExtra("videofilename"));
 		assertEquals(ms(video), edit.getIntExtra("total_during", 0));
+		EditVideoActivity e = editor(edit);
+		waitFor(() -> ((LinearLayout) e.findViewById(R.id.ll_cut_range)).getChildCount() > 0);
+		PublishRingActivity p = start(cut(e));
+		String memo = "local " + System.nanoTime();
+		((android.widget.EditText) p.findViewById(R.id.et_content)).setText(memo);
+		p.findViewById(R.id.btn_publish).performClick();
+		waitFor(p::isFinishing);
+		assertTrue(e.isFinishing() && local.isFinishing() && chooser.isFinishing());
+		main.resume(); // back on the tabs: the square, its feed reloaded
+		assertEquals(0, main.get().getTabHost().getCurrentTab());
+		waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getCount() > 1
+				&& memo.equals(((RingItem) feed.getAdapter().getItem(1)).getRingMemo()));
 	}
 
 	@Test
@@ -181,6 +207,7 @@ public class MakeRingTest {
 		demand();
 		String video = video("tocut", 10, 2);
 		String music = tone("music", 4);
+		DlSupport.upload("2024/01/01/d.mp3", java.nio.file.Files.readAllBytes(new File(music).toPath()));
 		Media.add("audio", "_id", 1, "title", "拍子", "artist", "<unknown>", "duration", ms(music), "_data", music);
 		EditVideoActivity e = editor(chooser(8).putExtra("videofilename", video));
 		LinearLayout range = (LinearLayout) e.findViewById(R.id.ll_cut_range);
@@ -204,10 +231,10 @@ public class MakeRingTest {
 		waitFor(() -> local.getAdapter() != null && local.getAdapter().getCount() == 1);
 		View row = local.getAdapter().getView(0, null, local);
 		assertEquals("未知歌手  00:04", ((TextView) row.findViewById(R.id.bg_music_info)).getText().toString());
-		row.performClick();
+		online.getAdapter().getView(1, null, online).performClick(); // the online track, mixed by ffmpeg from its URL
 		assertTrue(m.isFinishing());
 		shadowOf(e).receiveResult(pick, Activity.RESULT_OK, shadowOf(m).getResultIntent());
-		assertEquals("拍子", ((TextView) e.findViewById(R.id.tv_bg_music_name)).getText().toString());
+		assertEquals("配乐一", ((TextView) e.findViewById(R.id.tv_bg_music_name)).getText().toString());
 
 		Intent publish = cut(e);
 		assertContext(publish, PublishRingActivity.class);
@@ -526,7 +553,8 @@ public class MakeRingTest {
 	}
 
 	private static int ms(String path) {
-		if (path == null || !new File(path).exists()) return 0;
+		if (path != null && path.startsWith("http://")) path = path.replaceFirst("//[^/:]+", "//127.0.0.1"); // the media player streams it
+		else if (path == null || !new File(path).exists()) return 0;
 		return (int) (1000 * Double.parseDouble(run("ffprobe -v error -show_entries format=duration -of csv=p=0 " + path)));
 	}
 

@@ -37,8 +37,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -52,6 +54,7 @@ import java.util.Map;
 
 /** The mine tab and its screens (issue 10), against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the start's bitmaps
 public class MineTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -101,6 +104,32 @@ public class MineTest {
 		mine.morePressed(null);
 		mine.AddFriendPressed(null);
 		assertEquals(FindFriendActivity.class.getName(), next().getComponent().getClassName());
+	}
+
+	@Test
+	public void readingTheGiftsAndTheFansClearsTheirUnreadMarks() throws Exception {
+		String me = login();
+		String rid = publish("unread ring", "a.mp3");
+		login();
+		assertTrue(RingApi.addOrDeleteAttention(app, me, "1"));
+		assertTrue(RingApi.sendGift(app, gift(rid, "3")));
+		relogin(me);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		final MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
+		final View dot = mine.findViewById(R.id.unread_iv);
+		waitFor(mine, () -> dot.getVisibility() == View.VISIBLE && MainActivity.giftcount == 1); // the chat tab's 礼物 badge
+		main.pause();
+		mine.findViewById(R.id.mine_gift_count_layout).performClick();
+		PersonalGiftListActivity gifts = Robolectric.buildActivity(PersonalGiftListActivity.class, next()).setup().get();
+		waitFor(gifts, () -> ((ListView) gifts.findViewById(R.id.list)).getAdapter().getCount() == 1);
+		mine.findViewById(R.id.mine_fans_count_layout).performClick();
+		MinePersonListActivity fans = Robolectric.buildActivity(MinePersonListActivity.class, next()).setup().get();
+		waitFor(fans, () -> ((ListView) fans.findViewById(R.id.list)).getAdapter().getCount() == 1);
+		main.resume();
+		waitFor(mine, () -> dot.getVisibility() == View.GONE && MainActivity.giftcount == 0);
+		Map<String, String> unread = RingApi.getMentionedStatus(app);
+		assertEquals("0", unread.get("gift"));
+		assertEquals("0", unread.get("gzme"));
 	}
 
 	@Test

@@ -424,16 +424,22 @@ public class SquareDetailTest {
 		RingItem free = publish("3", "flowers " + System.nanoTime(), "0");
 		RingItem cheap = publish("2", "cheap " + System.nanoTime(), "2");
 		DlSupport.login();
+		RingApi.refreshUserAttribute(app());
+		int had = Integer.parseInt(Person.getPersonData(app()).getUserRosecount());
 		RingDetailActivity a = open(free);
 		a.findViewById(R.id.ringdetail_shlay).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 5
 		LinearLayout flowers = (LinearLayout) a.findViewById(R.id.unusedid_1);
 		waitFor(() -> flowers.getVisibility() == View.VISIBLE);
-		assertEquals("1", ((TextView) flowers.findViewById(R.id.uphoto_flowercount_tv)).getText().toString());
+		assertEquals("5", ((TextView) flowers.findViewById(R.id.uphoto_flowercount_tv)).getText().toString());
+		waitFor(() -> String.valueOf(had - 5).equals(Person.getPersonData(app()).getUserRosecount()));
+		a.findViewById(R.id.ringdetail_shlay).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // 10, more than are left
+		waitToast("余额不足!");
 		String left = Person.getPersonData(app()).getUserRosecount();
 		LinearLayout shown = (LinearLayout) open(free).findViewById(R.id.unusedid_1); // read back from the server
 		waitFor(() -> shown.getVisibility() == View.VISIBLE
-				&& "1".equals(((TextView) shown.findViewById(R.id.uphoto_flowercount_tv)).getText().toString()));
+				&& "5".equals(((TextView) shown.findViewById(R.id.uphoto_flowercount_tv)).getText().toString()));
 
 		RingDetailActivity b = open(cheap);
 		assertTrue(RingApi.checkNeedPay(app(), cheap.getRingId(), cheap.getRingUpid()));

@@ -8,14 +8,17 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.widget.TextView;
 
 import com.evletix.originalring.R;
 import com.evletix.originalring.Tabs;
 import com.evletix.originalring.application.FlowWindow.STimeTickReceiver;
 import com.evletix.originalring.application.MyApp;
+import com.evletix.originalring.download.DlSupport;
 import com.evletix.originalring.utils.AppConstants;
 import com.evletix.originalring.utils.CrashHandler2;
 import com.evletix.originalring.utils.PrefsManager;
+import com.evletix.originalring.utils.RingUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +69,28 @@ public class StartAppActivityTest {
 		assertNull(shadowOf(a).getNextStartedActivity());
 		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
 		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theMainScreenOffersTheServersNewerVersionAndInstallsIt() throws Exception {
+		DlSupport.reset();
+		PrefsManager.getInstance(RuntimeEnvironment.getApplication()).setShowGuide(false);
+		StartAppActivity a = Robolectric.buildActivity(StartAppActivity.class).setup().get();
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		Robolectric.buildActivity(MainActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		DlSupport.waitFor(() -> app.peekNextStartedActivity() != null);
+		Intent offer = app.getNextStartedActivity();
+		assertEquals(VersionUpdateDialogActivity.class.getName(), offer.getComponent().getClassName());
+		VersionUpdateDialogActivity d = Robolectric.buildActivity(VersionUpdateDialogActivity.class, offer).setup().get();
+		assertEquals("发现新版本", d.getTitle().toString());
+		assertEquals("发现新版本：1.1", ((TextView) d.findViewById(R.id.tv_version)).getText().toString());
+		d.findViewById(R.id.btn_update).performClick(); // 升级
+		DlSupport.waitFor(() -> app.peekNextStartedActivity() != null);
+		Intent install = app.getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(2, RingUtils.getApkVersionCode(install.getData().getPath()));
 	}
 
 	@Test

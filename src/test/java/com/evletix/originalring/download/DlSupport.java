@@ -54,7 +54,7 @@ public class DlSupport {
 		for (String name : new String[] { "database.DownFileOpenHelper", "database.RingDbHelper", "database.ProgressStore",
 				"database.PhoneOpenHelper", "database.PhoneDao", "download.DownloadStatusCache", "download.DownloadManager",
 				"download.DownloadManager2", "utils.PrefsManager", "model.Person", "utils.RingUtils",
-				"application.FlowWindow.MyReceiver" }) {
+				"application.FlowWindow.MyReceiver", "fragment.SquareAllFragment" }) {
 			Class<?> c = Class.forName("com.evletix.originalring." + name);
 			for (Field f : c.getDeclaredFields()) {
 				int m = f.getModifiers();
@@ -81,16 +81,21 @@ public class DlSupport {
 	/** Publishes a ring of the given type whose file (when given) lies on the server; returns it as the app reads it. */
 	public static RingItem publish(String ringType, String key, byte[] file) throws Exception {
 		if (file != null) {
-			HttpURLConnection c = (HttpURLConnection) new URL(OSS + key).openConnection();
-			c.setRequestMethod("PUT");
-			c.setDoOutput(true);
-			OutputStream out = c.getOutputStream();
-			out.write(file);
-			out.close();
-			assertTrue(c.getResponseCode() == 200);
+			upload(key, file);
 		}
 		String rid = RingApi.publishRing(app(), "1", ringType, "ring " + key, "0", "1", "", "", "", key, "", "", "8").get("rid");
 		return RingApi.getRingDetailInfo(app(), rid, ringType, "", "3").getRingItem();
+	}
+
+	/** Puts a file in the OSS bucket, as the app's uploads do. */
+	public static void upload(String key, byte[] file) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(OSS + key).openConnection();
+		c.setRequestMethod("PUT");
+		c.setDoOutput(true);
+		OutputStream out = c.getOutputStream();
+		out.write(file);
+		out.close();
+		assertTrue(c.getResponseCode() == 200);
 	}
 
 	public static String downloads(RingItem ring) throws Exception {

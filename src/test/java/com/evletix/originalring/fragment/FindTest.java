@@ -2,6 +2,7 @@ package com.evletix.originalring.fragment;
 
 import static com.evletix.originalring.download.DlSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -22,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.mobileim.ui.ChattingActivity;
 import com.evletix.originalring.R;
 import com.evletix.originalring.activity.FindActivity;
 import com.evletix.originalring.activity.MainActivity;
@@ -89,7 +91,13 @@ public class FindTest {
 		final LableFragment rec = (LableFragment) page(find, pager, 0);
 		waitFor(find, loaded(rec));
 		assertEquals("RingBangActivity", open(find, rec, position(rec, "1", null)));
-		assertEquals("ChattingActivity", open(find, rec, position(rec, "2", null)));
+		// a room row enters the room: its page stays, with the room's header and send bar
+		rec.adapter.getView(position(rec, "2", null), null, rec.multiColumnListView).findViewById(R.id.find_item_largeiv).performClick();
+		ShadowLooper.idleMainLooper();
+		ChattingActivity room = Robolectric.buildActivity(ChattingActivity.class, shadowOf(find).getNextStartedActivity()).setup().get();
+		assertFalse(room.isFinishing());
+		assertNotNull(room.findViewById(R.id.chat_room_back_btn));
+		assertTrue(texts(room.getWindow().getDecorView()).contains("发送"));
 
 		final LableFragment latest = (LableFragment) page(find, pager, 1);
 		waitFor(find, loaded(latest));
@@ -117,8 +125,8 @@ public class FindTest {
 	}
 
 	@Test
-	public void bannerWithoutLinkOpensTheRoseBillboard() throws Exception {
-		MainActivity.findurl = "";
+	public void theBannerOfTheVersionRecordLinksClosesAndWithoutLinkOpensTheRoseBillboard() throws Exception {
+		RingApi.checkVersion(app, "2"); // the start's version check hands the banner over
 		FindActivity find = Robolectric.buildActivity(FindActivity.class).setup().get();
 		final ViewPager pager = (ViewPager) find.findViewById(R.id.find_viewpager);
 		waitFor(find, new Callable<Boolean>() {
@@ -126,7 +134,19 @@ public class FindTest {
 				return pager.getAdapter() != null;
 			}
 		});
-		page(find, pager, 0).getView().findViewById(R.id.imageView).performClick();
+		View page = page(find, pager, 0).getView();
+		final View banner = page.findViewById(R.id.imageView);
+		waitFor(find, new Callable<Boolean>() {
+			public Boolean call() {
+				return banner.getVisibility() == View.VISIBLE;
+			}
+		});
+		banner.performClick();
+		assertEquals("WebviewToShowActivity", next(find));
+		page.findViewById(R.id.imageView1).performClick();
+		assertEquals(View.GONE, banner.getVisibility());
+		MainActivity.findurl = "";
+		banner.performClick();
 		assertEquals("RoseBangActivity", next(find));
 	}
 
