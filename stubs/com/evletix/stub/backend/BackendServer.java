@@ -34,9 +34,11 @@ import java.util.concurrent.ThreadFactory;
  * of the same URL serves them back (Range "bytes=a-[b]" gives 206), DELETE removes them.</li>
  * <li>SMS outbox (what the phone would receive): {@code GET http://ring-api.example:6003/sms?phone=<n>} gives
  * {"phone":..,"code":..}; each code is also printed to stdout.</li>
- * <li>Files under stubs/www/ are served at /www/... (the startup image, the find banner, the update APK).</li>
+ * <li>Files under stubs/www/ are served at /www/... (the startup image, the find banner, the frames' icons and clips,
+ * the update APK).</li>
  * </ul>
- * Operator data: stubs/backend-data.json (or -Dbackend.data=path). Uploaded files: a temp dir (or -Dbackend.files=dir).
+ * Operator data: stubs/backend-data.json (or -Dbackend.data=path); the running server's copy is the Map in the system
+ * property "evletix.backend.data", which an operator (a test) may change. Uploaded files: a temp dir (or -Dbackend.files=dir).
  */
 public final class BackendServer implements HttpHandler {
     static final int[] PORTS = {6000, 6001, 6003, 5090, 8080, 80};
@@ -88,6 +90,7 @@ public final class BackendServer implements HttpHandler {
                     log("port " + port + " not bound (" + e.getMessage() + ")");
                 }
             }
+            System.getProperties().put("evletix.backend.data", data);
             System.setProperty(FLAG, String.valueOf(bound));
             log("up on 127.0.0.1, " + bound + " ports; files in " + files);
         } catch (Exception e) {

@@ -35,11 +35,13 @@ import com.duanqu.qupai.VideoActivity;
 import com.duanqu.qupai.utils.GlobalSettings;
 import com.evletix.originalring.R;
 import com.evletix.originalring.Tabs;
+import com.evletix.originalring.model.FrameItem;
 import com.evletix.originalring.model.RingItem;
 import com.evletix.originalring.utils.ActivityStack;
 import com.evletix.originalring.download.DlSupport;
 import com.evletix.originalring.utils.RingUtils;
 import com.evletix.originalring.utils.RingApi;
+import com.evletix.originalring.utils.VideoPlayUtil;
 import com.evletix.originalring.video.RangeSeekBar;
 import com.evletix.ptrwf.lib.ui.PullToRefreshListView;
 import com.evletix.stub.backend.BackendServer;
@@ -59,6 +61,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -75,7 +78,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Issue 8: making a ring (record, pick, edit video, MV from pictures, sound), on media made for the run. */
+/** Issue 8: making a ring (record, pick, edit video, MV from pictures and its frame list, sound), on media made for the run. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the start's bitmaps
 @Config(shadows = MakeRingTest.ProbingRetriever.class)
@@ -281,6 +284,58 @@ public class MakeRingTest {
 		String out = published(publish);
 		assertEquals(6000, ms(out), 300);
 		assertEquals("audio,1 video", streams(out));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void theMoreTileListsTheServicesFramesAndPreviewsThem() throws Exception {
+		new File(RingApi.filesDir).mkdirs();
+		ff("-f lavfi -i sine=duration=3 -c:a aac " + RingApi.filesDir + "normal.m4a"); // the MV's default music
+		EditVideoActivity e = editor(chooser(8).putExtra("isMV", true).putExtra("videofilename", video("mv", 2, 1)));
+		RecyclerView strip = (RecyclerView) e.findViewById(R.id.mv_recyclerview);
+		waitFor(() -> strip.findViewHolderForAdapterPosition(0) != null);
+		strip.findViewHolderForAdapterPosition(0).itemView.performClick();
+		PhotoFrameListActivity list = start(next(e));
+		ListView frames = (ListView) list.findViewById(R.id.list);
+		waitFor(() -> frames.getAdapter().getCount() == 2); // the operator's free and priced frames
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> { // the decoded clip's size
+			ReflectionHelpers.setField(shadow, "videoWidth", 160);
+			ReflectionHelpers.setField(shadow, "videoHeight", 120);
+		});
+		for (int i = 0; i < 2; i++) {
+			FrameItem frame = (FrameItem) frames.getAdapter().getItem(i);
+			frames.getAdapter().getView(i, null, frames).findViewById(R.id.imageView).performClick();
+			ShowVideoActivity s = start(next(list));
+			SurfaceView sv = (SurfaceView) s.findViewById(R.id.ringdetail_videoview);
+			for (SurfaceHolder.Callback cb : shadowOf(sv).getFakeSurfaceHolder().getCallbacks()) {
+				cb.surfaceCreated(sv.getHolder());
+			}
+			s.findViewById(R.id.ringdetail_controliv).performClick();
+			VideoPlayUtil player = ReflectionHelpers.getField(s, "player");
+			waitFor(() -> player.mediaPlayer != null && player.mediaPlayer.isPlaying());
+			assertEquals(frame.getVideoUrl(), ReflectionHelpers.getField(shadowOf(player.mediaPlayer).getDataSource(), "dataSource"));
+			Button button = (Button) s.findViewById(R.id.button1);
+			assertEquals("0".equals(frame.getPrice()) ? "下载" : "解锁", button.getText().toString());
+			if (!"0".equals(frame.getPrice())) {
+				button.performClick();
+				assertEquals("需要" + frame.getPrice() + "朵玫瑰",
+						((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView4)).getText().toString());
+			}
+		}
+		list.findViewById(R.id.btn_back).performClick();
+		assertTrue(list.isFinishing());
+
+		Map<String, Object> operator = (Map<String, Object>) System.getProperties().get("evletix.backend.data");
+		Object offered = operator.put("frames", new ArrayList<Object>());
+		try {
+			strip.findViewHolderForAdapterPosition(0).itemView.performClick();
+			PhotoFrameListActivity none = start(next(e));
+			TextView head = (TextView) none.findViewById(R.id.list_head);
+			waitFor(() -> head.getVisibility() == View.VISIBLE);
+			assertEquals("暂无数据", head.getText().toString());
+		} finally {
+			operator.put("frames", offered);
+		}
 	}
 
 	@Test

@@ -32,10 +32,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.evletix.originalring.R;
-import com.evletix.originalring.adapter.PhotoFrameAdapter;
 import com.evletix.originalring.download.DlSupport;
 import com.evletix.originalring.model.CommentItem;
-import com.evletix.originalring.model.FrameItem;
 import com.evletix.originalring.model.Person;
 import com.evletix.originalring.model.RingItem;
 import com.evletix.originalring.utils.MusicPlayerService;
@@ -64,8 +62,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 /** Issue 6: the square tab, the ring detail page and what it does, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -278,7 +274,7 @@ public class SquareDetailTest {
 	}
 
 	@Test
-	public void playsSoundAndVideoAndPreviewsFrames() throws Exception {
+	public void playsSoundAndVideo() throws Exception {
 		DlSupport.login();
 		RingItem sound = publish("2", "sound " + System.nanoTime(), "0");
 		RingItem video = publish("1", "video " + System.nanoTime(), "0");
@@ -316,21 +312,6 @@ public class SquareDetailTest {
 		assertTrue(VideoPlayUtil_bak.mediaPlayer.getCurrentPosition() >= 4000);
 		v.findViewById(R.id.ringdetail_controliv).performClick();
 		assertFalse(VideoPlayUtil_bak.mediaPlayer.isPlaying());
-
-		// an MV frame from the frame list: its preview page and its unlock dialog
-		FrameItem frame = new FrameItem();
-		frame.setPrice("5");
-		frame.setVideoUrl(video.getRingUrl());
-		frame.setTitle("frame");
-		List<FrameItem> frames = new ArrayList<FrameItem>();
-		frames.add(frame);
-		nextStartedClear();
-		new PhotoFrameAdapter(a, frames).getView(0, null, null).findViewById(R.id.imageView).performClick();
-		Intent preview = nextStarted();
-		ShowVideoActivity s = Robolectric.buildActivity(ShowVideoActivity.class, preview).setup().get();
-		assertEquals("解锁", text(s, R.id.button1));
-		s.findViewById(R.id.button1).performClick();
-		assertEquals("需要5朵玫瑰", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView4)).getText().toString());
 	}
 
 	@Test

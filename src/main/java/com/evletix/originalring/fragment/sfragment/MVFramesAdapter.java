@@ -1,5 +1,6 @@
 package com.evletix.originalring.fragment.sfragment;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -8,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evletix.originalring.R;
+import com.evletix.originalring.activity.PhotoFrameListActivity;
 import com.evletix.originalring.model.FileInfo;
 import com.evletix.originalring.utils.Logger;
-import com.evletix.originalring.utils.RingUtils;
 import com.evletix.originalring.view.CircleImageView;
 
 import java.util.List;
@@ -65,9 +66,9 @@ public class MVFramesAdapter extends RecyclerView.Adapter<MVFramesAdapter.ViewHo
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Position 0 only shows a toast and leaves the selection unchanged.
+                // Position 0 opens the frame list and leaves the selection unchanged.
                 if (position == 0) {
-                    RingUtils.showToast(mFragment.getContext(), "跳转到相框界面");
+                    mFragment.startActivity(new Intent(mFragment.getContext(), PhotoFrameListActivity.class));
                 } else {
                     // The border is cleared on the old selection before the new one is tracked, so
                     // only one tile stays orange.
