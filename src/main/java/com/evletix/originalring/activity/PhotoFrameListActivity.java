@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class PhotoFrameListActivity extends BaseSoftActivity {
 	/** The kind of frames this list asks the service for: the MV editor's. */
-	public static final String FRAME_TYPE = "1";
+	private static final String FRAME_TYPE = "1";
 	private String reason;
 
 	@Override
