@@ -117,7 +117,9 @@ public class MineTest {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		final MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
 		final View dot = mine.findViewById(R.id.unread_iv);
-		waitFor(mine, () -> dot.getVisibility() == View.VISIBLE && MainActivity.giftcount == 1); // the chat tab's 礼物 badge
+		// the chat tab's 礼物 badge, and the fans count that the screen shows once it knows the user is logged in
+		waitFor(mine, () -> dot.getVisibility() == View.VISIBLE && MainActivity.giftcount == 1
+				&& "1".equals(text(mine, R.id.mine_fans_count)));
 		main.pause();
 		mine.findViewById(R.id.mine_gift_count_layout).performClick();
 		PersonalGiftListActivity gifts = Robolectric.buildActivity(PersonalGiftListActivity.class, next()).setup().get();
@@ -139,7 +141,7 @@ public class MineTest {
 		waitFor(mine, () -> "未登录".equals(text(mine, R.id.mine_name_tv)));
 		for (int row : new int[] { R.id.mine_ring_count_layout, R.id.mine_attention_count_layout, R.id.mine_check_detail }) {
 			mine.findViewById(row).performClick();
-			assertNull(next());
+			assertNull(Shadows.shadowOf(app).getNextStartedActivity());
 			Dialog d = ShadowDialog.getLatestDialog();
 			assertTrue(d.isShowing());
 			assertNotNull(d.findViewById(R.id.imageView2));
@@ -430,8 +432,11 @@ public class MineTest {
 		return Robolectric.buildActivity(MineActivity.class).setup().get();
 	}
 
+	/** The screen the last tap started; a tap that started none fails here. */
 	private Intent next() {
-		return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("no screen started", started);
+		return started;
 	}
 
 	private static String ids(List<RingItem> rings) {
