@@ -74,8 +74,11 @@ public class StartAppActivityTest {
 	@Test
 	public void theMainScreenOffersTheServersNewerVersionAndInstallsIt() throws Exception {
 		DlSupport.reset();
-		PrefsManager.getInstance(RuntimeEnvironment.getApplication()).setShowGuide(false);
+		PrefsManager prefs = PrefsManager.getInstance(RuntimeEnvironment.getApplication());
+		prefs.setShowGuide(false);
 		StartAppActivity a = Robolectric.buildActivity(StartAppActivity.class).setup().get();
+		// on a phone the splash's seconds cover the start's version check; here its clock stands still
+		DlSupport.waitFor(() -> !"".equals(prefs.getString("updatenewversioncode")));
 		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
 		Robolectric.buildActivity(MainActivity.class, shadowOf(a).getNextStartedActivity()).setup();
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
