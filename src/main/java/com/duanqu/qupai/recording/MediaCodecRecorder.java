@@ -252,7 +252,8 @@ public class MediaCodecRecorder implements QpEgl11Surface.Callback, ProgressIndi
                 if ((mBufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                     //save codec config data here
                     mConfigData = new byte[ mBufferInfo.size];
-                    encodedData.get(mConfigData, mBufferInfo.offset, mBufferInfo.size);
+                    encodedData.position(mBufferInfo.offset);
+                    encodedData.get(mConfigData, 0, mBufferInfo.size);
                     this.mWriter.configure(mWidth, mHeight, mConfigData);
                 } else {
                     this.mWriter.configure(mWidth, mHeight, mConfigData);

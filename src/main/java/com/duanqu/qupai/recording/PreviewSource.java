@@ -22,6 +22,7 @@ import com.duanqu.qupai.utils.ProgressIndicator;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Receives NV21 preview buffers from a fixed pool. Before recording it keeps only the newest
@@ -172,6 +173,12 @@ public class PreviewSource implements PreviewQueue, SynchronizedPool.OnBufferAva
                         ImageFormat.NV21, this._Width, this._Height, null)
                         .compressToJpeg(this._DataCrop, 100, fileOutputStream);
             }
+        }
+        try {
+            fileOutputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+            result = false;
         }
         return result;
     }

@@ -419,6 +419,7 @@ public class MakeRingTest {
 		idle();
 		Button record = ReflectionHelpers.getField(v, "recordButton");
 		record.performClick();
+		assertFalse(isOpen(((com.duanqu.qupai.recorder.EditorCreateInfo) ReflectionHelpers.getField(v, "info")).getOutputThumbnailPath()));
 		frame(cam, shown);
 		record.performClick();
 		assertEquals("至少要录2秒", ShadowToast.getTextOfLatestToast());
@@ -562,6 +563,15 @@ public class MakeRingTest {
 		}
 		a.getSupportFragmentManager().getFragments().get(0).getView().findViewById(entry).performClick();
 		return start(shadowOf(a).peekNextStartedActivityForResult().intent);
+	}
+
+	/** Whether this process holds the file open. */
+	private static boolean isOpen(String path) throws Exception {
+		String file = new File(path).getCanonicalPath();
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			if (file.equals(fd.getCanonicalPath())) return true;
+		}
+		return false;
 	}
 
 	/** The camera fills its next buffer with a picture (moving bars) and hands it over. */

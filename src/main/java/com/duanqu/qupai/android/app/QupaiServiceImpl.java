@@ -52,7 +52,7 @@ public class QupaiServiceImpl implements Serializable {
     public void showRecordPage(Fragment context, int code) {
         // Only the Fragment overload sets the duration, next intent and thumbnail size; the
         // Activity overload starts recording with the create info as it is.
-        _CreateInfo.setDurationNano(TimeUnit.MILLISECONDS.toNanos(8));
+        _CreateInfo.setDurationNano(TimeUnit.SECONDS.toNanos(8));
         _CreateInfo.setNextIntent(null);
         _CreateInfo.setOutputThumbnailSize(240, 427);
         Intent intent = new Intent(context.getActivity(), VideoActivity.class);
