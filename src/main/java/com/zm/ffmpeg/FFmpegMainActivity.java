@@ -50,8 +50,7 @@ public class FFmpegMainActivity extends AppCompatActivity {
        protected int doMerge_aus(String audo_path, String media_path, String tmp_cache_path, String out_audo_path,int status) {
            int ret = -1;
            File concat_list_file = null;
-           // Durations are in milliseconds. A null duration from getRingDuring makes parseLong
-           // throw.
+           // Durations are in milliseconds; getRingDuring gives "0" when it can't read one.
            long dr1 = Long.parseLong(getRingDuring(audo_path));
            long dr2 = Long.parseLong(getRingDuring(media_path));
            Log.i("doMerge_aus", "mp3[" + dr1 + "],media[" + dr2 + "]");
@@ -60,9 +59,9 @@ public class FFmpegMainActivity extends AppCompatActivity {
            String tmp_mp3_path = tmp_cache_path + "/" + getRandoFileName() + ".mp3";
            String tmp_mp3_tmp = tmp_cache_path + "/" + getRandoFileName() + "1.mp3";
            String concat_list_path = tmp_cache_path + '/' + getRandoFileName() + ".txt";
-           // This is integer division: media 25000 ms and audio 10000 ms give 2. A zero audio
-           // duration throws ArithmeticException.
-           long rand_num = ((dr2) / dr1);
+           // This is integer division: media 25000 ms and audio 10000 ms give 2. An unknown (zero)
+           // audio duration counts as 70000 ms, as FFmpegSperate counts it.
+           long rand_num = ((dr2) / (0 == dr1 ? 70 * 1000 : dr1));
 
            Log.i("doMerge_aus", "need rand_num = " + rand_num);
            if (rand_num > 0) {
@@ -88,7 +87,7 @@ public class FFmpegMainActivity extends AppCompatActivity {
                    return ret;
                }
 
-               if (doFFmpegCode("ffmpeg -f concat -i " + concat_list_path + " -c copy " + tmp_mp3_path) != 0) {
+               if (doFFmpegCode("ffmpeg -f concat -safe 0 -i " + concat_list_path + " -c copy " + tmp_mp3_path) != 0) {
 
                    if (concat_list_file.exists()) {
                        concat_list_file.delete();
@@ -98,9 +97,10 @@ public class FFmpegMainActivity extends AppCompatActivity {
                    if (tmp_mp3_file.exists()) {
                        tmp_mp3_file.delete();
                    }
+               } else {
+                   // Later steps read the looped file instead of the single clip.
+                   audo_path = tmp_mp3_path;
                }
-               // Later steps read the looped file instead of the single clip.
-               audo_path = tmp_mp3_path;
            }
            // Status 1 mixes the media's own audio track with the new audio. duration=first keeps
            // the length of the media audio.
@@ -155,7 +155,7 @@ public class FFmpegMainActivity extends AppCompatActivity {
 
 
     /**
-     * Returns the duration in milliseconds as text, or null when no metadata could be read.
+     * Returns the duration in milliseconds as text, or "0" when no metadata could be read.
      * release runs in every case.
      */
     public static String getRingDuring(String mUri) {
@@ -181,7 +181,7 @@ public class FFmpegMainActivity extends AppCompatActivity {
         } finally {
             try { mmr.release(); } catch (IOException e) { }
         }
-        return duration;
+        return duration == null ? "0" : duration;
     }
 
     /**

@@ -94,7 +94,7 @@ public class FFmpegSperate {
 		// 先将视频文件列表写入文件，然后再组织命令行
 		String str_write_file = "";
 		for (String v : videos) {
-			str_write_file += "file " + v + "'\n";
+			str_write_file += "file '" + v + "'\n";
 		}
 		// print appends to the file, which is why any old list.txt is deleted first.
 		// RingApi.filesDir is expected to end with a path separator.
@@ -346,10 +346,10 @@ public class FFmpegSperate {
 			if(mediaFileExistSpace){
 				// Restores the original names after the merge. If the merge throws, the catch
 				// below skips this and the files keep their space-free names.
-				file_mediaFileExistSpace.renameTo(new File(temp_mediaFile));
+				new File(cmdmpath).renameTo(new File(temp_mediaFile));
 			}
 			if(audFileExistSpace){
-				file_audFileExistSpace.renameTo(new File(temp_audFile));
+				new File(cmdapath).renameTo(new File(temp_audFile));
 			}
 			
 		} catch (Exception e) {
@@ -630,11 +630,11 @@ public class FFmpegSperate {
 		if (RingUtils.isFileReadable(watermarkVideoPath)
 				&& RingUtils.isFileReadable(originVideoPath)) {
 			if (!TextUtils.isEmpty(generateFile)) {
-				// ffmpeg -i logo1.mp4 -i test.mp4 -filter_complex
+				// ffmpeg -i test.mp4 -i logo1.mp4 -filter_complex
 				// overlay=W-w:10 -c:a copy -c:s copy 2.mp4
 				String cmd = String
 						.format("ffmpeg -i %s -i %s -filter_complex overlay=W-w:10 -c:a copy -c:s copy %s",
-								watermarkVideoPath, originVideoPath,
+								originVideoPath, watermarkVideoPath,
 								generateFile);
 				ErrorLog.log("GB_FF_AWM", "method_addWaterMark_cmd_:" + cmd);
 				int ret = doFFmpegCode(cmd);
