@@ -90,7 +90,9 @@ public class VideoPlayUtil implements MediaPlayer.OnBufferingUpdateListener,
                 // above 0.
                 if (currentPosition > 0 && (!controlsEnabled)) {
                     // 开始播放了，设置可以点击了
-                    playButton.setClickable(true);
+                    if (playButton != null) {
+                        playButton.setClickable(true);
+                    }
                     surfaceView.setClickable(true);
                     Logger.log(TAG, "set clickable true");
                     controlsEnabled = true;
@@ -104,7 +106,7 @@ public class VideoPlayUtil implements MediaPlayer.OnBufferingUpdateListener,
                     long pos = seekBar.getMax() * currentPosition / (duration);
                     seekBar.setProgress((int) pos);
                     setScreenBrightness((Activity) context,
-                            (int) screenBrightness);
+                            (int) (screenBrightness * 255));
                 }
             }
         }
@@ -275,6 +277,7 @@ public class VideoPlayUtil implements MediaPlayer.OnBufferingUpdateListener,
 
                     if (!surfaceReady) {
                         Log.e("XRF", "return... isReday:" + surfaceReady);
+                        playFailed();
                         return;
                     }
                     mediaPlayer.setDisplay(surfaceHolder);
@@ -297,6 +300,7 @@ public class VideoPlayUtil implements MediaPlayer.OnBufferingUpdateListener,
                     } catch (Exception e) {
                         Logger.log("ryan", "e" + e);
                         e.printStackTrace();
+                        playFailed();
                     }
 
                 }
@@ -322,6 +326,23 @@ public class VideoPlayUtil implements MediaPlayer.OnBufferingUpdateListener,
         }
         updateState(STATE_SHOW_PAUSE, true);
         wl.release();
+    }
+
+    /**
+     * The new player could not be prepared: it is released, and the play button comes back.
+     */
+    private void playFailed() {
+        mediaPlayer.release();
+        mediaPlayer = null;
+        ((Activity) context).runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+                updateState(STATE_SHOW_PAUSE, true);
+                wl.release();
+            }
+        });
+        RingUtils.showToast(context, "播放失败");
     }
 
     @Override
@@ -434,7 +455,9 @@ public class VideoPlayUtil implements MediaPlayer.OnBufferingUpdateListener,
             rp.addRule(RelativeLayout.CENTER_IN_PARENT);
             surfaceView.setLayoutParams(rp);
             Logger.log(TAG, "onTopScroll h_:" + displayHeight + " w_:" + displayWidth);
-            scrollView.smoothScrollTo(0, 0);
+            if (scrollView != null) {
+                scrollView.smoothScrollTo(0, 0);
+            }
         }
     }
 

@@ -95,7 +95,9 @@ public class VideoPlayUtil_bak implements MediaPlayer.OnBufferingUpdateListener,
 				// Controls become clickable only once playback has really moved past 0. started is
 				// reset by each fresh play().
 				if (currentPosition > 0 && !started) {// 开始播放
-					playButton.setClickable(true);
+					if (playButton != null) {
+						playButton.setClickable(true);
+					}
 					textureView.setClickable(true);
 					Logger.log(logTag, "set clickable true");
 					started = true;
@@ -156,8 +158,11 @@ public class VideoPlayUtil_bak implements MediaPlayer.OnBufferingUpdateListener,
 		videoUrl = url;
 		duration = 0;
 		currentPosition = 0;
-		// With the player cleared, the next play() builds a new one for this URL instead of
-		// resuming.
+		// With the player released and cleared, the next play() builds a new one for this URL
+		// instead of resuming.
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		mediaPlayer = null;
 		playing = false;
 	}
@@ -183,9 +188,9 @@ public class VideoPlayUtil_bak implements MediaPlayer.OnBufferingUpdateListener,
 		if (mediaPlayer != null) {
 			Logger.log(logTag, "mediaPlayer.isPlaying()_:" + mediaPlayer.isPlaying());
 		}
-		// Resumes only an existing player that is not running. A null or already running player
-		// takes the rebuild path.
-		if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
+		// Resumes an existing player (a running one just goes on). Only a null player takes the
+		// rebuild path.
+		if (mediaPlayer != null) {
 			Logger.log(logTag, "play curr");
 			mediaPlayer.start();
 			playing = true;
@@ -261,6 +266,7 @@ public class VideoPlayUtil_bak implements MediaPlayer.OnBufferingUpdateListener,
 							} catch (Exception e) {
 								Logger.log("devlog", "e" + e);
 								e.printStackTrace();
+								playFailed();
 							}
 						} else {
 							Log.e(logTag, "play error");
@@ -268,13 +274,15 @@ public class VideoPlayUtil_bak implements MediaPlayer.OnBufferingUpdateListener,
 						}
 					} else {
 						Log.e(logTag, "return... isReday:" + surfaceReady);
+						mediaPlayer.release();
+						mediaPlayer = null;
 						// The state change is posted rather than run from this worker thread.
 						MyApp.handler.post(new Runnable() {
 
 							@Override
 							public void run() {
 								updateState(1, true);
-
+								mWakeLock.release();
 							}
 						});
 						RingUtils.showToast(context, "播放失败");
@@ -298,6 +306,22 @@ public class VideoPlayUtil_bak implements MediaPlayer.OnBufferingUpdateListener,
 		updateState(1, true);
 		mWakeLock.release();
 		seekBar.setClickable(false);
+	}
+
+	/**
+	 * The new player could not be prepared: it is released, and the play button comes back.
+	 */
+	private void playFailed() {
+		mediaPlayer.release();
+		mediaPlayer = null;
+		MyApp.handler.post(new Runnable() {
+			@Override
+			public void run() {
+				updateState(1, true);
+				mWakeLock.release();
+			}
+		});
+		RingUtils.showToast(context, "播放失败");
 	}
 
 	@Override
