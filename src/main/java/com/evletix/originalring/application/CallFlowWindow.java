@@ -25,6 +25,8 @@ public class CallFlowWindow extends BroadcastReceiver implements OnTouchListener
 	private static WindowManager.LayoutParams layoutParams = null; 
 	private static VideoView videoView;
 	private static View rootView;
+	// true until addView has run and again after removeView, as in FlowWindowView
+	private static boolean viewRemoved = true;
 	public final String tag="MyReceiver"; 
 	private float lastRawY;
 	private float lastRawX;
@@ -43,8 +45,9 @@ public class CallFlowWindow extends BroadcastReceiver implements OnTouchListener
                 case TelephonyManager.CALL_STATE_RINGING: 
                 	Log.e(tag, "CALL_STATE_RINGING="+state);
                 	String path = Person.getPersonData(context).getVideoPath();
-                	// No overlay is shown when the person has no video path.
-                	if(!TextUtils.isEmpty(path)){
+                	// No overlay is shown when the person has no video path, nor a second one
+                	// while it is shown.
+                	if(!TextUtils.isEmpty(path) && viewRemoved){
                 		 // The manager and params are static and built only once, so later
                 		 // broadcasts reuse the same overlay settings.
                 		 if (windowManager == null) { 
@@ -58,9 +61,14 @@ public class CallFlowWindow extends BroadcastReceiver implements OnTouchListener
                                      WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE| WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, 
                                      PixelFormat.TRANSLUCENT); 
                          }
+                		 if (rootView == null) {
+                			 rootView = new VideoView(context.getApplicationContext());
+                			 rootView.setId(R.id.videoview);
+                		 }
                 		 rootView.setOnTouchListener(this);
                        videoView=(VideoView) rootView.findViewById(R.id.videoview);
                          windowManager.addView(rootView, layoutParams); 
+                         viewRemoved = false;
                          videoView.setVideoPath(path);
                          videoView.start();
                 	}
@@ -68,17 +76,19 @@ public class CallFlowWindow extends BroadcastReceiver implements OnTouchListener
                 case TelephonyManager.CALL_STATE_OFFHOOK: 
                 	Log.e(tag, "CALL_STATE_OFFHOOK="+state);
                     //接电话的时候返回 
-                	if(windowManager!=null){
+                	if(windowManager!=null && !viewRemoved){
                 		Log.e(tag, "进来了 2 1");
                 		windowManager.removeView(rootView);
+                		viewRemoved = true;
                 	}
                     break; 
                 case TelephonyManager.CALL_STATE_IDLE: 
                 	Log.e(tag, "CALL_STATE_IDLE="+state);
                 	//挂电话的时候返回 
-                	if(windowManager!=null){
+                	if(windowManager!=null && !viewRemoved){
                 		Log.e(tag, "进来了 0");
                 		windowManager.removeView(rootView);
+                		viewRemoved = true;
                 	}
                     break; 
                 default:

@@ -318,7 +318,8 @@ public class FlowWindowView implements MediaPlayer.OnCompletionListener, MediaPl
 				// wait up to 10 seconds for the surface texture to become available
 				int time = 10000;
 				// Polls once a second for up to 10 s until onSurfaceTextureAvailable has run. If
-				// the surface is still not ready, the player is left unprepared.
+				// the surface is still not ready, or hide() has released the player meanwhile, the
+				// player is left unprepared.
 				while (!surfaceReady && time > 0) {
 					Log.e("GBFlowWindowView", "surfaceHolder isCreating... " + time);
 					time -= 1000;
@@ -328,7 +329,7 @@ public class FlowWindowView implements MediaPlayer.OnCompletionListener, MediaPl
 						e.printStackTrace();
 					}
 				}
-				if (!surfaceReady) {
+				if (!surfaceReady || callOver) {
 					Log.e("GBFlowWindowView", "return... isReday:" + surfaceReady);
 					return;
 				}
@@ -440,7 +441,8 @@ public class FlowWindowView implements MediaPlayer.OnCompletionListener, MediaPl
 		}
 		mediaPlayer = null;
 		hide();
-		return false;
+		// Handled: otherwise the player would also call onCompletion, which starts a new one.
+		return true;
 	}
 
 	@Override

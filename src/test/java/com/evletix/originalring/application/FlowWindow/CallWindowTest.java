@@ -3,6 +3,7 @@ package com.evletix.originalring.application.FlowWindow;
 import static com.evletix.originalring.download.DlSupport.app;
 import static com.evletix.originalring.download.DlSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.os.Process;
 import android.telephony.TelephonyManager;
 import android.view.TextureView;
@@ -20,6 +22,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.evletix.originalring.R;
+import com.evletix.originalring.application.CallFlowWindow;
 import com.evletix.originalring.database.PhoneDao;
 import com.evletix.originalring.download.DlSupport;
 import com.evletix.originalring.download.FakeContacts;
@@ -157,6 +160,59 @@ public class CallWindowTest {
 		callState(TelephonyManager.CALL_STATE_RINGING);
 		assertEquals(0, windows().size());
 		callState(TelephonyManager.CALL_STATE_OFFHOOK);
+		assertEquals(0, windows().size());
+	}
+
+	/** A playback error closes the window, and no new player starts for it. */
+	@Test
+	public void playbackErrorClosesTheWindowForGood() throws Exception {
+		Person.getPersonData(app()).setVideoPath(userVideo);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(userVideo), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		inCallProcess();
+		callState(TelephonyManager.CALL_STATE_RINGING);
+		final FlowWindowView window = playing(windows().get(0));
+		waitFor(() -> shadowOf(window.mediaPlayer).getState() == ShadowMediaPlayer.State.PREPARED);
+		shadowOf(window.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		assertEquals(0, windows().size());
+		Thread.sleep(300);
+		assertNull(window.mediaPlayer);
+	}
+
+	/** The call ends while the window still waits for its surface: the released player is not touched. */
+	@Test
+	public void callEndingBeforeTheSurfaceIsQuiet() throws Exception {
+		Person.getPersonData(app()).setVideoPath(userVideo);
+		inCallProcess();
+		callState(TelephonyManager.CALL_STATE_RINGING);
+		final FlowWindowView window = (FlowWindowView) ((TextureView) windows().get(0).findViewById(R.id.flow_surfaceview)).getSurfaceTextureListener();
+		waitFor(() -> window.mediaPlayer != null);
+		callState(TelephonyManager.CALL_STATE_IDLE);
+		final Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		try {
+			window.onSurfaceTextureAvailable(new SurfaceTexture(0), 480, 480);
+			Thread.sleep(1500);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(old);
+		}
+		assertNull(crash[0]);
+	}
+
+	private void callFlow(int state) {
+		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state, NUMBER);
+		new CallFlowWindow().onReceive(app(), new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+	}
+
+	/** The older call window: one overlay while it rings (told twice), removed once when answered and then hung up. */
+	@Test
+	public void callFlowWindowShowsOnceAndGoesOnce() {
+		Person.getPersonData(app()).setVideoPath(userVideo);
+		callFlow(TelephonyManager.CALL_STATE_RINGING);
+		callFlow(TelephonyManager.CALL_STATE_RINGING);
+		assertEquals(1, windows().size());
+		callFlow(TelephonyManager.CALL_STATE_OFFHOOK);
+		callFlow(TelephonyManager.CALL_STATE_IDLE);
 		assertEquals(0, windows().size());
 	}
 }
