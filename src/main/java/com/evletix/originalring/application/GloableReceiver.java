@@ -87,9 +87,9 @@ public class GloableReceiver extends BroadcastReceiver {
 				if(map!=null){
 					final	String softid = map.get("softid");
 					DownloadItem downitem = DownloadStatusCache.getInstance(context).getDownItem(softid);
-					Logger.info("signapp", "downitem.getStatus()):"+downitem.getStatus());
+					Logger.info("signapp", "downitem.getStatus()):"+(downitem!=null ? downitem.getStatus() : null));
 					// A task with status "5" is kept; any other status is discarded.
-					if(!downitem.getStatus().equals("5"))
+					if(downitem!=null && !"5".equals(downitem.getStatus()))
 						DownloadManager.getInstance(context).discardTask(downitem, true);
 				}
 				DownloadStatusCache.getInstance(context).removeInstalledItem(packageName);
@@ -105,7 +105,7 @@ public class GloableReceiver extends BroadcastReceiver {
 		if(Intent.ACTION_BOOT_COMPLETED.equals(action)) {
 			Logger.info("GBFLOW", "检测到了开机");
 			try{
-				context.startActivity(new Intent(context,StartAppActivity.class));
+				context.startActivity(new Intent(context,StartAppActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			}catch(Exception e){}
 		}else if(intent.getAction().equals(Intent.ACTION_SHUTDOWN)){
 			ActivityStack.getInstance(MyApp.getInstance()).closeAllActivities();

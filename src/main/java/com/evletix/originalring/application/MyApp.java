@@ -188,7 +188,8 @@ public class MyApp extends Application
 		SharedPreferences sp = context.getSharedPreferences(
 				VersionInfo.getInstance(context).versionName, MODE_MULTI_PROCESS);
 		String saveValue = sp.getString(KEY_DEX2_SHA1, "");
-		return !flag.equals(saveValue);
+		// An APK without a second dex, or one whose manifest cannot be read, has nothing to wait for.
+		return flag != null && !flag.equals(saveValue);
 	}
 	/**
 	 * Reads the classes2.dex SHA1-Digest entry from the APK manifest. Any failure, such as a

@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.evletix.originalring.activity.StartAppActivity;
 import com.evletix.originalring.application.FlowWindow.FlowWindowService;
 import com.evletix.originalring.database.RingDbHelper;
 import com.evletix.originalring.download.DlSupport;
@@ -48,6 +49,7 @@ public class GloableReceiverTest {
 	public void bootStartsTheCallWindowService() {
 		broadcast(Intent.ACTION_BOOT_COMPLETED, null);
 		assertEquals(FlowWindowService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+		assertEquals(StartAppActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** An app downloaded through the queue gets installed, then removed. */
@@ -74,5 +76,18 @@ public class GloableReceiverTest {
 		shadowOf(app().getPackageManager()).deletePackage("com.example.game");
 		broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.game");
 		assertFalse(DownloadStatusCache.isInstalled("com.example.game"));
+	}
+
+	/** An app whose download the status cache no longer holds is removed all the same. */
+	@Test
+	public void removalOfAppMissingFromTheCache() {
+		SoftItem soft = new SoftItem();
+		soft.setSoftID("soft-43");
+		soft.setPackageName("com.example.chess");
+		RingDbHelper.getInstance(app()).insert(DownloadItem.fromSoftItem(soft, "chess", "/sdcard/ID_soft-43.apk"));
+		DownloadStatusCache.getInstance(app()).getDownItems().remove("soft-43");
+		DownloadStatusCache.addInstalledItem("com.example.chess", soft);
+		broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.chess");
+		assertFalse(DownloadStatusCache.isInstalled("com.example.chess"));
 	}
 }
