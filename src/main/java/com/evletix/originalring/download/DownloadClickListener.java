@@ -91,9 +91,9 @@ public class DownloadClickListener implements View.OnClickListener {
 			}
 		}
 		// downState was captured above, so the branches below act on the previous state even
-		// though the cached entry now reads "1". This overwrite runs for every state, including
-		// "5".
-		if (this.downloadItem != null) {
+		// though the cached entry now reads "1". A waiting, running or finished entry keeps its
+		// state, so the next click does not fetch it again.
+		if (this.downloadItem != null && !"2".equals(downState) && !"3".equals(downState) && !"5".equals(downState)) {
 			this.downloadItem.setDownState("1");
 		}
 		if (downState == null) {
@@ -144,8 +144,8 @@ public class DownloadClickListener implements View.OnClickListener {
 				}
 			} else if ("5".equals(downState)) {
 
-				// A null local path counts as a missing file.
-				boolean fileExists = this.downloadItem.getLocalPath() != null ? new File(this.downloadItem.getLocalPath()).exists() : false;
+				// No cached entry, or a null local path, counts as a missing file.
+				boolean fileExists = this.downloadItem != null && this.downloadItem.getLocalPath() != null ? new File(this.downloadItem.getLocalPath()).exists() : false;
 				if (fileExists) {
 
 					Logger.debug("test", "downItem.getIsSetRing() " + this.downloadItem.getIsSetRing());

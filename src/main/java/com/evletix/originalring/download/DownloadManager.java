@@ -318,11 +318,14 @@ public class DownloadManager {
 			waitingTasks.remove(0);
 
 			// 仅限WIFI下载的任务在非WIFI网络下跳过
+			// It goes back to the queue once the tasks behind it are scheduled, and waits for a
+			// run on WIFI.
 			if (downloadTask.task.getNetState().startsWith("0")
 					&& downloadTask.task.getNetState().endsWith("1")
 					&& !"WIFI".equals(NetworkUtil2.getNetworkType2())) {
 
 				scheduleTask(null);
+				waitingTasks.add(downloadTask);
 			} else {
 				final String key = downloadTask.task
 						.getDownOnlyId();

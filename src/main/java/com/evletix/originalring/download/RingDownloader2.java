@@ -181,7 +181,7 @@ public class RingDownloader2 {
 	}
 
 	/**
-	 * Used only in log messages. Replaced by the Location header on each 302.
+	 * The address probed and then downloaded. Replaced by the Location header on each 302.
 	 */
 	private String currentUrl = "";
 
@@ -226,7 +226,7 @@ public class RingDownloader2 {
 							// exception each use one attempt. All but the 302 wait 600 ms first.
 							// The loop breaks only with fileSize above zero.
 							while (currTime < 5) {
-								URL urlTmp = new URL(task.getUrl());
+								URL urlTmp = new URL(currentUrl);
 								HttpURLConnection conn = (HttpURLConnection) urlTmp
 										.openConnection();
 								// Without "identity" the connection may negotiate gzip.
@@ -412,9 +412,9 @@ public class RingDownloader2 {
 											}
 											if (task.getType() != null
 													&& "1".equals(task.getType())) {
-												String localPath = "/data/data/evletix.originalring/files/"
+												String localPath = RingApi.filesDir
 														+ task.getName() + ".mp3";
-												if (!isInsideDir("/data/data/evletix.originalring/files/", localPath)) {
+												if (!isInsideDir(RingApi.filesDir, localPath)) {
 													messageHandler
 															.obtainMessage(
 																	statusError,
@@ -427,7 +427,7 @@ public class RingDownloader2 {
 												}
 												task.setLocalPath(localPath);
 											} else {
-												task.setLocalPath("/data/data/evletix.originalring/files/"
+												task.setLocalPath(RingApi.filesDir
 														+ "ID_" + task.getId()
 														+ ".apk");
 											}
@@ -540,7 +540,7 @@ public class RingDownloader2 {
 											&& downloadedBytes < fileSize) {
 										threads[i] = new DownloadThread(
 												RingDownloader2.this, new URL(
-														task.getUrl()), file,
+														currentUrl), file,
 												blockSize, downloadedBytes, i + 1);
 										// 设置线程优先级
 										threads[i].setPriority(10);
@@ -636,7 +636,7 @@ public class RingDownloader2 {
 													// 出现异常，重新下载线程
 													threads[i] = new DownloadThread(
 															RingDownloader2.this,
-															new URL(task.getUrl()),
+															new URL(currentUrl),
 															file,
 															blockSize,
 															threadProgress.get(i + 1),
@@ -666,6 +666,10 @@ public class RingDownloader2 {
 									messageHandler.sendEmptyMessage(statusPaused);
 									progressStore.deleteProgress(task.getId());
 									doc.callback();
+								} else {
+									// The transfer ended short of the probed size, as when the
+									// connection drops.
+									messageHandler.sendEmptyMessage(statusNoNetwork);
 								}
 							}
 						}

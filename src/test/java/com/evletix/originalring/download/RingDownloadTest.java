@@ -8,10 +8,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Parcelable;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,16 +27,23 @@ import com.evletix.originalring.database.RingDbHelper;
 import com.evletix.originalring.model.RingItem;
 import com.evletix.originalring.utils.RingApi;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -43,6 +54,46 @@ public class RingDownloadTest {
 	public void setUp() throws Exception {
 		DlSupport.reset();
 		DlSupport.login();
+	}
+
+	private HttpServer server;
+
+	@After
+	public void tearDown() {
+		if (server != null)
+			server.stop(0);
+		HttpURLConnection.setFollowRedirects(true);
+	}
+
+	/** A file server of the test's own: "/moved" answers 302 to "/ok"; "/short" sends half the file to a ranged request. */
+	private String serve() throws Exception {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		final String base = "http://127.0.0.1:" + server.getAddress().getPort();
+		server.createContext("/", x -> {
+			String path = x.getRequestURI().getPath();
+			if ("/moved".equals(path)) {
+				x.getResponseHeaders().set("Location", base + "/ok");
+				x.sendResponseHeaders(302, -1);
+			} else {
+				byte[] body = bytes("/short".equals(path) && x.getRequestHeaders().containsKey("Range") ? 1000 : 2000);
+				x.getResponseHeaders().set("Content-Type", "audio/mpeg");
+				x.sendResponseHeaders(200, body.length);
+				x.getResponseBody().write(body);
+			}
+			x.close();
+		});
+		server.start();
+		return base;
+	}
+
+	private static DownloadItem task(String id, String url, String path) {
+		DownloadItem item = new DownloadItem();
+		item.setId(id);
+		item.setUrl(url);
+		item.setName(id);
+		item.setSoftType("1");
+		item.setFilePath(path);
+		return item;
 	}
 
 	private Activity detail(RingItem ring) {
@@ -135,6 +186,60 @@ public class RingDownloadTest {
 		byte[] expected = bytes(200000);
 		Arrays.fill(expected, 0, 100000, (byte) 0);
 		assertArrayEquals(expected, Files.readAllBytes(new File(item.getFilePath()).toPath()));
+	}
+
+	/** A ring marked downloaded that the status cache does not hold is fetched; a click on the finished ring then leaves it be. */
+	@Test
+	public void ringMarkedDownloadedWithoutRecordIsFetchedOnce() throws Exception {
+		final RingItem ring = DlSupport.publish("2", "2024/05/01/marked.mp3", bytes(3000));
+		ring.setDownState("5");
+		DownloadClickListener click = new DownloadClickListener(app(), ring, "marked ring", "", "");
+		click.onClick(null);
+		waitFor(() -> "5".equals(status(ring.getRingId())));
+		click.onClick(null);
+		assertEquals("5", status(ring.getRingId()));
+		waitFor(() -> app().getString(R.string.ring_has_downloaded).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** With redirects not followed (as after RingApi.isUrlReachable), a redirected download comes from the new address. */
+	@Test
+	public void redirectedDownloadComesFromTheNewAddress() throws Exception {
+		String base = serve();
+		HttpURLConnection.setFollowRedirects(false);
+		DownloadManager.getInstance(app()).enqueue(task("moved", base + "/moved", null));
+		waitFor(() -> "5".equals(status("moved")));
+		assertArrayEquals(bytes(2000), Files.readAllBytes(new File(RingApi.filesDir + "moved.mp3").toPath()));
+	}
+
+	/** A transfer that ends short of the probed size shows the failure. */
+	@Test
+	public void transferEndingShortFails() throws Exception {
+		DownloadManager.getInstance(app()).enqueue(task("short", serve() + "/short", null));
+		waitFor(() -> "1".equals(status("short")));
+		assertEquals(app().getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Internal storage is short and the sd card roomy: a task kept on internal storage moves to the sd card's folder. */
+	@Test
+	public void taskMovesToTheSdCardWhenInternalStorageIsShort() throws Exception {
+		String base = serve();
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 0, 0);
+		DownloadManager.getInstance(app()).retryDownload(task("inside", base + "/ok", "/data/data/evletix.originalring/files/inside.mp3"), null);
+		waitFor(() -> "5".equals(status("inside")));
+		assertArrayEquals(bytes(2000), Files.readAllBytes(new File(RingApi.filesDir + "inside.mp3").toPath()));
+	}
+
+	/** A wifi-only task met on mobile data stays queued, and downloads once the queue runs on wifi. */
+	@Test
+	public void wifiOnlyTaskWaitsForWifi() throws Exception {
+		DownloadItem item = task("wifi", serve() + "/ok", null);
+		item.setNetState("01");
+		DownloadManager.getInstance(app()).enqueue(item);
+		assertTrue(DownloadManager.getInstance(app()).isDownloading("wifi"));
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		DownloadManager.getInstance(app()).scheduleTask(null);
+		waitFor(() -> "5".equals(status("wifi")));
 	}
 
 	@Test
