@@ -34,7 +34,7 @@ public class UploadManager {
         }).start();
     }
 
-    public static void startUpload(DownloadItem record) {
+    public static void startUpload(final DownloadItem record) {
         currentRecord = record;
         taskId = record.getTaskId();
         filePath = record.getFilePath();
@@ -42,7 +42,7 @@ public class UploadManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                doUpload(UploadManager.taskId, filePath, fileType);
+                doUpload(record.getTaskId(), record.getFilePath(), record.getFileType());
             }
         }).start();
     }
@@ -76,7 +76,7 @@ public class UploadManager {
         currentRecord = DownloadStatusCache.getInstance(MyApp.getInstance()).getDownItem(taskId);
         if (isEmpty(filePath) || isEmpty(taskId) || isEmpty(fileType)) {
             RingUtils.showToast(MyApp.getInstance(), MyApp.getInstance().getResources().getString(R.string.data_error));
-            File file = new File(filePath);
+            File file = new File(filePath == null ? "" : filePath);
             if (file.exists()) {
                 file.delete();
             }
@@ -119,7 +119,7 @@ public class UploadManager {
 
             newRecord.setStatus("11");
             newRecord.setExtra(fileType);
-            newRecord.setFileType("1");
+            newRecord.setFileType(fileType);
             DownloadStatusCache.getInstance(MyApp.getInstance()).addDownItem(newRecord);
             RingDbHelper.getInstance(MyApp.getInstance()).insertRecord(newRecord);
             uploadByType(newRecord, taskId, filePath, fileType);

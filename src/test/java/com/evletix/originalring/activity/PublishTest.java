@@ -344,17 +344,30 @@ public class PublishTest {
 	@Test
 	public void failedUploadIsKeptAndRetriedAtNextStart() throws Exception {
 		File sound = new File(app().getCacheDir(), "s" + System.nanoTime() + ".m4a");
-		final String key = UploadManager.getFileSavePath("2");
+		File image = new File(app().getCacheDir(), "i" + System.nanoTime() + ".png");
+		final String key = UploadManager.getFileSavePath("2"), imageKey = UploadManager.getFileSavePath("3");
 		UploadManager.uploadInBackground(key, sound.getPath(), "2");
-		waitFor(() -> RingDbHelper.getInstance(app()).getIdsByStatus("11").length == 1
-				&& DownloadStatusCache.getInstance(app()).getDownItem(key) == null);
+		UploadManager.uploadInBackground(imageKey, image.getPath(), "3");
+		waitFor(() -> RingDbHelper.getInstance(app()).getIdsByStatus("11").length == 2
+				&& DownloadStatusCache.getInstance(app()).getDownItem(key) == null
+				&& DownloadStatusCache.getInstance(app()).getDownItem(imageKey) == null);
 
 		Files.write(sound.toPath(), DlSupport.bytes(3000));
+		Files.write(image.toPath(), DlSupport.bytes(2000));
 		DlSupport.reset(); // the app starts again
+		assertEquals("2", DownloadStatusCache.getInstance(app()).getDownItem(key).getFileType());
 		DownloadManager.getInstance(app()).restoreTasks();
-		waitFor(() -> RingApi.isUrlReachable(AppConfig.resourceBaseUrl + key));
+		waitFor(() -> RingApi.isUrlReachable(AppConfig.resourceBaseUrl + key) && RingApi.isUrlReachable(AppConfig.resourceBaseUrl + imageKey));
 		waitFor(() -> RingDbHelper.getInstance(app()).getIdsByStatus("11").length == 0);
 		assertArrayEquals(Files.readAllBytes(sound.toPath()), fetch(AppConfig.resourceBaseUrl + key));
+		assertArrayEquals(Files.readAllBytes(image.toPath()), fetch(AppConfig.resourceBaseUrl + imageKey));
+	}
+
+	/** An upload without its file stops with the data-error message. */
+	@Test
+	public void uploadWithoutFileShowsDataError() throws Exception {
+		UploadManager.doUpload(UploadManager.getFileSavePath("3"), null, "3");
+		waitFor(() -> app().getString(R.string.data_error).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
