@@ -148,9 +148,9 @@ public class CreateRoomActivity extends Activity implements
             hasIcon = true;
             hasData = true;
         } else if (requestCode == MUSIC_GET_ICON && resultCode == RESULT_OK) {
-            // 音乐文件和视频文件的封面
-            path = data.getStringExtra("selectedpicPath");
-            icon = RingUtils.decodeSampledBitmap(path, -1, -1);
+            // 音乐文件和视频文件的封面: path keeps the content, the cover goes up from icon
+            String cover = data.getStringExtra("selectedpicPath");
+            icon = RingUtils.decodeSampledBitmap(cover, -1, -1);
             Logger.log("", "MUSIC_GET_ICON" + icon);
             chose_iv.setImageBitmap(icon);
             hasIcon = true;

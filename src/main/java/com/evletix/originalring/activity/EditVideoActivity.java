@@ -113,8 +113,8 @@ public class EditVideoActivity extends MainBaseFragmentActivity implements
 
 		m_wklk = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, TAG);
 		m_wklk.acquire();
-		// With reference counting off, the single release in onDestroy frees the lock however
-		// often it was acquired.
+		// With reference counting off, a single release in onPause or onDestroy frees the lock
+		// however often it was acquired. onResume takes it again.
 		m_wklk.setReferenceCounted(false);
 
 		// 定制需要的View
@@ -266,6 +266,7 @@ public class EditVideoActivity extends MainBaseFragmentActivity implements
 	protected void onResume() {
 		super.onResume();
 		isAlive = true;
+		m_wklk.acquire();
 		Logger.d("ryan", "onResume");
 	}
 
@@ -274,6 +275,7 @@ public class EditVideoActivity extends MainBaseFragmentActivity implements
 		super.onPause();
 		Logger.d("ryan", "on pause");
 		PausePlayer();
+		m_wklk.release();
 	}
 
 	private boolean isDestroy = false;
@@ -379,11 +381,12 @@ public class EditVideoActivity extends MainBaseFragmentActivity implements
 
 						// Progress is relative to the selected range. For example, with max 10000,
 						// range 2000..12000 and currpos 7000, progress is 10000 * 5000 / 10000 =
-						// 5000. A range of zero or less divides by 1 instead of 0.
-						seekbar.setProgress(seekbar.getMax()
+						// 5000. A range of zero or less divides by 1 instead of 0. The product is taken
+						// as a long, as ranges past 46 s overflow an int.
+						seekbar.setProgress((int) ((long) seekbar.getMax()
 								* (currpos - CurrentMinValue)
 								/ (CurrentMaxValue - CurrentMinValue <= 0 ? 1
-										: CurrentMaxValue - CurrentMinValue));
+										: CurrentMaxValue - CurrentMinValue)));
 					}
 
 					// 每秒刷新一次进度，直到界面销毁
@@ -429,14 +432,10 @@ public class EditVideoActivity extends MainBaseFragmentActivity implements
 
 			if (BgMusicItem != null) {
 				// Recreates the music player so it restarts together with the video. The prepared
-				// listener then starts it at CurrentMinValue.
+				// listener then starts it at CurrentMinValue; until then the new player is still
+				// preparing and cannot be started or seeked.
 				initMusicPlay();
 				Logger.d("ryan", "BgMusicItem ");
-				if (BgMusicPlayer != null) {
-					Logger.d("ryan", "BgMusicPlayer start ");
-					BgMusicPlayer.start();
-					BgMusicPlayer.seekTo(CurrentMinValue);
-				}
 			}
 
 			init_handle.postDelayed(new Runnable() {
@@ -704,12 +703,13 @@ public class EditVideoActivity extends MainBaseFragmentActivity implements
 			return;
 		}
 
-		// Both players are stopped before FFmpeg runs on the files.
+		// Both players are paused before FFmpeg runs on the files, so play resumes them when the
+		// user comes back to this screen.
 		if (BgMusicPlayer != null) {
-			BgMusicPlayer.stop();
+			BgMusicPlayer.pause();
 		}
 		if (videoPlayer != null) {
-			videoPlayer.stop();
+			videoPlayer.pause();
 		}
 
 		RingUtils.postWaitDialogFlags(EditVideoActivity.this,

@@ -249,6 +249,10 @@ public class LoginActivity extends BaseSoftActivity implements
 							handler.sendEmptyMessage(LOGIN_END);
 						}
 					} catch (Exception e) {
+						RingUtils.showToast(mContext,
+								mContext.getResources().getString(
+										R.string.login_fail));
+						handler.sendEmptyMessage(LOGIN_END);
 					}
 				}
 			}).start();

@@ -758,8 +758,9 @@ public class MineActivity extends BaseSoftActivity implements View.OnClickListen
        MoreDialog = new PopupWindow(
          popupView, (int)width, LayoutParams.WRAP_CONTENT);
        //设置背景透明度
+       // The screen stays opaque behind the popup: nothing sets it back when the popup closes.
        WindowManager.LayoutParams params=getWindow().getAttributes();
-       params.alpha=0.0f;
+       params.alpha=1.0f;
        getWindow().setAttributes(params); 
        
        MoreDialog.setFocusable(true);

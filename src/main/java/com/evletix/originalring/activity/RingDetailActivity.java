@@ -249,11 +249,13 @@ public class RingDetailActivity extends BaseSoftActivity implements
 						: R.drawable.ringdetail_fork);
 				break;
 			case COLLECT_OPT_SUCC: // 收藏结果回调
+				// Without the extras optCollect asked to collect, so that is what succeeded.
 				collectiv
-						.setImageResource("1".equals(extraItem.getCollectState()) ? R.mipmap.collect_no
+						.setImageResource(extraItem != null && "1".equals(extraItem.getCollectState()) ? R.mipmap.collect_no
 								: R.mipmap.collect_yes); // 切换收藏图标
-				extraItem.setCollectState("1".equals(extraItem.getCollectState()) ? "0" : "1");
-				if ("1".equals(extraItem.getCollectState())) {
+				if (extraItem != null)
+					extraItem.setCollectState("1".equals(extraItem.getCollectState()) ? "0" : "1");
+				if (extraItem == null || "1".equals(extraItem.getCollectState())) {
 					RingUtils.showToast(mContext, "收藏成功");
 					RingApi.getInstance(MyApp.getInstance())
 							.recordStatEvent(
@@ -910,8 +912,9 @@ public class RingDetailActivity extends BaseSoftActivity implements
 							mContext, R.layout.item_usergift, null);
 					flowercoun_tv = (TextView) countlay
 							.findViewById(R.id.uphoto_flowercount_tv);
-					int rebaseCount = Integer.parseInt(extraItem.getFlowerCount());
-					int zxCount = Integer.parseInt(extraItem.getOtherFlowerCount());
+					// Without the extras only the flowers just given are counted.
+					int rebaseCount = extraItem == null ? 0 : Integer.parseInt(extraItem.getFlowerCount());
+					int zxCount = extraItem == null ? 0 : Integer.parseInt(extraItem.getOtherFlowerCount());
 					if (flowersign_ <= 0)
 						flowcount = rebaseCount + zxCount;
 					else {

@@ -260,6 +260,8 @@ public class SelectMorePictureActivity extends Activity {
             if (resultCode == Activity.RESULT_OK && filePath != null) {
                 Logger.debug("XRF", "selectPic onActivityResult...GET_PIC_FROM_CAMERA...RESULT_OK");
                 selectedPic.add(filePath);
+                // The photo has no check button in the grid; null keeps checkBtns in step.
+                checkBtns.add(null);
                 observePics();
             }
         }
@@ -655,10 +657,10 @@ public class SelectMorePictureActivity extends Activity {
             case REMOVE_IMG:
                 int index = selectedPic.indexOf(msg.obj);
                 selectedPic.remove(msg.obj);
-                // Takes the index before removing because checkBtns is read as a list parallel to
-                // selectedPic: the button at an index is assumed to belong to the path at the same
-                // index, so every add or remove must touch both lists at the same position.
-                checkBtns.get(index).setSelected(false);
+                // Takes the index before removing: checkBtns gets an entry with each picked picture.
+                // Grid cells are recycled, so a stored button may show another picture by now:
+                // the grid binds its cells again, each check from selectedPic.
+                mga.notifyDataSetChanged();
                 checkBtns.remove(index);
                 observePics();
                 return;

@@ -215,8 +215,8 @@ public class SquareActivity extends MainBaseFragmentActivity {
 				WindowManager.LayoutParams.WRAP_CONTENT);
 		// 初始化透明度
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
-		// An alpha of 0 makes the whole activity window fully transparent while the popup is open.
-		lp.alpha = 0.0f;
+		// The window stays fully opaque: nothing sets it back when the popup closes.
+		lp.alpha = 1.0f;
 		getWindow().setAttributes(lp);
 		//
 		window.setFocusable(true);

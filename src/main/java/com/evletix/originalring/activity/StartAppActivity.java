@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -172,12 +173,13 @@ public class StartAppActivity extends Activity implements
 										int which) {
 									Intent intent = new Intent();
 									intent.setAction(Intent.ACTION_MAIN);
-									// Explicit class name. startActivity throws
-									// ActivityNotFoundException if the device has no such
-									// activity.
+									// Explicit class name. A device without that class gets
+									// the same list through the standard settings action.
 									intent.setClassName(
 											"com.android.settings",
 											"com.android.settings.ManageApplications");
+									if (getPackageManager().resolveActivity(intent, 0) == null)
+										intent = new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
 									startActivity(intent);
 									finish();
 								}

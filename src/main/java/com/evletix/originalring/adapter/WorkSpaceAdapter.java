@@ -333,9 +333,12 @@ public class WorkSpaceAdapter extends MyBaseAdapter {
 		} else {
 			holder.thumbnailView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_shape));
 		}
-		// Picture items have no playback, so the play badge and the duration are hidden.
+		// Picture items have no playback, so the play badge and the duration are hidden, and the
+		// thumbnail and the edit area drop the listeners a recycled row may still hold.
 		holder.playIcon.setVisibility(View.GONE);
 		holder.playIcon.setVisibility(View.GONE);
+		holder.thumbnailView.setOnClickListener(null);
+		holder.editLayout.setOnClickListener(null);
 		holder.dateText.setText(RingUtils.formatRelativeTime(item.getTime()));
 		RingUtils.setEmojiText(TextUtils.isEmpty(item.getMemo()) ? "还未添加图文描述" : item.getMemo(), holder.memoText);
 		holder.durationText.setVisibility(View.GONE);

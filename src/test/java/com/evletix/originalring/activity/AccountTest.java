@@ -190,6 +190,18 @@ public class AccountTest {
 		assertFalse(PrefsManager.getInstance(app()).isLogin());
 	}
 
+	/** A saved WeChat sign-in whose refresh fails (WeChat's server is not here) ends the login with its message. */
+	@Test
+	public void weChatLoginFromTheSavedTokenThatFailsSaysSo() throws Exception {
+		Person.getPersonData(app()).setWX_Token("token");
+		Person.getPersonData(app()).setWX_OpenId("openid");
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		assertTrue(find(login.getWindow().getDecorView(), "微信登录").performClick());
+		waitToast(app().getString(R.string.login_fail));
+		waitFor(login::isFinishing);
+		assertFalse(PrefsManager.getInstance(app()).isLogin());
+	}
+
 	@Test
 	public void editsProfileWithNewAvatar() throws Exception {
 		String phone = newUser("secret1");

@@ -287,6 +287,28 @@ public class MakeRingTest {
 	}
 
 	@Test
+	public void picturesLeaveTheStripWithoutTouchingOtherChecks() throws Exception {
+		for (int i = 0; i < 2; i++) {
+			String pic = new File(made, "strip" + i + ".jpg").getPath();
+			ff("-f lavfi -i testsrc=size=64x64 -frames:v 1 " + pic);
+			Media.add("images", "_data", pic);
+		}
+		SelectMorePictureActivity s = start(chooser(8).setClass(app(), SelectMorePictureActivity.class).putExtra("num", 30));
+		GridView grid = (GridView) s.findViewById(R.id.gridview);
+		View cell = grid.getAdapter().getView(1, null, grid);
+		cell.findViewById(R.id.check).performClick();
+		grid.getAdapter().getView(2, cell, grid).findViewById(R.id.check).performClick(); // the cell scrolled to the next picture
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv).performClick();
+		shadowOf(s).receiveResult(next(s), Activity.RESULT_OK, null); // and a photo from the camera
+		GridView strip = (GridView) s.findViewById(R.id.horizontallistview);
+		strip.getAdapter().getView(2, null, strip).performClick(); // the photo leaves the strip
+		strip.getAdapter().getView(0, null, strip).performClick(); // and the first picture
+		idle();
+		assertEquals(1, strip.getAdapter().getCount());
+		assertTrue(cell.findViewById(R.id.check).isSelected()); // the picture it shows is still picked
+	}
+
+	@Test
 	@SuppressWarnings("unchecked")
 	public void theMoreTileListsTheServicesFramesAndPreviewsThem() throws Exception {
 		new File(RingApi.filesDir).mkdirs();
@@ -388,6 +410,31 @@ public class MakeRingTest {
 	}
 
 	@Test
+	public void theBarFollowsPlayPastTheMiddleOfALongRange() throws Exception {
+		String p = new File(made, "long.mp4").getPath();
+		ff("-f lavfi -i testsrc=size=64x64:rate=1 -t 60 -pix_fmt yuv420p " + p);
+		EditVideoActivity e = editor(chooser(8).putExtra("videofilename", p));
+		waitFor(() -> ((LinearLayout) e.findViewById(R.id.ll_cut_range)).getChildCount() > 0);
+		((android.media.MediaPlayer) ReflectionHelpers.getField(e, "videoPlayer")).seekTo(50000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(50, ((android.widget.SeekBar) e.findViewById(R.id.editvideo_seekbar)).getProgress() / 1000);
+	}
+
+	@Test
+	public void afterACutTheEditorPlaysAgainAndHoldsTheScreenOnlyInFront() throws Exception {
+		EditVideoActivity e = editor(chooser(8).putExtra("videofilename", video("again", 6, 2)));
+		waitFor(() -> ((LinearLayout) e.findViewById(R.id.ll_cut_range)).getChildCount() > 0);
+		android.os.PowerManager.WakeLock lock = org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock();
+		cut(e); // the publish screen comes to the front
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(e);
+		assertFalse(lock.isHeld());
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(e); // back
+		assertTrue(lock.isHeld());
+		e.onPlayPressed(null);
+		assertTrue(((android.media.MediaPlayer) ReflectionHelpers.getField(e, "videoPlayer")).isPlaying());
+	}
+
+	@Test
 	public void aRoomVideoGoesBackToTheRoomWithItsMusic() throws Exception {
 		SelectPublishActivity chooser = start(room(R.id.chat_video_tv));
 		assertEquals("4", chooser.getIntent().getStringExtra("publishtype"));
@@ -407,6 +454,20 @@ public class MakeRingTest {
 		String out = roomGot();
 		assertEquals("audio,1 video", streams(out));
 		assertEquals(6000, ms(out), 300);
+	}
+
+	@Test
+	public void aRoomsCoverLeavesItsSoundInPlace() throws Exception {
+		DlSupport.login();
+		CreateRoomActivity room = start(new Intent(app(), CreateRoomActivity.class));
+		room.findViewById(R.id.chat_music_tv).performClick();
+		String sound = tone("roomsong", 2), cover = new File(made, "cover.png").getPath();
+		ff("-f lavfi -i testsrc=size=64x64 -frames:v 1 " + cover);
+		app().sendBroadcast(new Intent("get_room_resource").putExtra("soundfilename", sound));
+		idle();
+		room.findViewById(R.id.chose_pic).performClick();
+		shadowOf(room).receiveResult(next(room), Activity.RESULT_OK, new Intent().putExtra("selectedpicPath", cover));
+		assertEquals(sound, roomGot());
 	}
 
 	@Test
@@ -684,6 +745,13 @@ public class MakeRingTest {
 		@Override
 		public boolean onCreate() {
 			return true;
+		}
+
+		@Override
+		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+			android.os.Bundle b = new android.os.Bundle(); // a file handed to the camera is scanned: its own URI
+			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return b;
 		}
 
 		@Override

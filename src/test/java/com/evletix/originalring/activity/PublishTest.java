@@ -315,6 +315,26 @@ public class PublishTest {
 	}
 
 	@Test
+	public void aVideoDraftsRowReusedForAPictureDraftOpensNothing() throws Exception {
+		for (String type : new String[] { "1", "3" }) {
+			WorkSpaceItem item = new WorkSpaceItem();
+			item.setType(type);
+			item.setFilePath("1".equals(type) ? video().getPath() : null);
+			item.setDuration("7");
+			item.setSaveTime(String.valueOf(System.currentTimeMillis()));
+			WorkSpaceDao.getInstance(app()).insert(item);
+		}
+		WorkSpaceActivity ws = start(WorkSpaceActivity.class, new Intent());
+		final ListView list = (ListView) ws.findViewById(R.id.workspace_list);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		int pic = "3".equals(((WorkSpaceItem) list.getAdapter().getItem(0)).getType()) ? 0 : 1;
+		View row = list.getAdapter().getView(pic, list.getAdapter().getView(1 - pic, null, list), list);
+		row.findViewById(R.id.imageView).performClick();
+		row.findViewById(R.id.relativelayout1).performClick();
+		assertNull(shadowOf(ws).getNextStartedActivity());
+	}
+
+	@Test
 	public void picksPictureFromGalleryCroppedAndFromCamera() throws Exception {
 		Gallery.picture = png(new File(app().getExternalFilesDir(null), "DCIM/g.png").getPath(), 0xFF33AA33).getPath();
 		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);

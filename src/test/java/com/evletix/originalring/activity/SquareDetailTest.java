@@ -400,6 +400,27 @@ public class SquareDetailTest {
 	}
 
 	@Test
+	public void aDetailOpenedOfflineStillCollectsAndTakesFlowers() throws Exception {
+		DlSupport.login();
+		RingItem ring = publish("3", "offline " + System.nanoTime(), "0");
+		DlSupport.login();
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		RingDetailActivity a = open(ring); // its counts and states can't load
+		shadowOf(cm).setActiveNetworkInfo(net); // back on line
+		wifi();
+		a.findViewById(R.id.ringdetail_collectlay).performClick();
+		waitToast("收藏成功");
+		assertEquals(R.mipmap.collect_yes, imageRes(a, R.id.ringdetail_collect));
+		a.findViewById(R.id.ringdetail_shlay).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 5
+		LinearLayout flowers = (LinearLayout) a.findViewById(R.id.unusedid_1);
+		waitFor(() -> flowers.getVisibility() == View.VISIBLE);
+		assertEquals("5", ((TextView) flowers.findViewById(R.id.uphoto_flowercount_tv)).getText().toString());
+	}
+
+	@Test
 	public void sendsFlowersAndPaysToDownload() throws Exception {
 		DlSupport.login();
 		RingItem free = publish("3", "flowers " + System.nanoTime(), "0");

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.provider.Settings;
+import android.view.ViewGroup;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -69,6 +72,26 @@ public class StartAppActivityTest {
 		assertNull(shadowOf(a).getNextStartedActivity());
 		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
 		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aFullPhoneIsSentToItsSettingsAppsList() {
+		MyApp app = (MyApp) RuntimeEnvironment.getApplication();
+		PrefsManager.getInstance(app).setShowGuide(false);
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 0, 0);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 0, 0);
+		shadowOf(app).checkActivities(true); // this phone's settings app has the list under its standard action only
+		android.content.pm.ResolveInfo list = new android.content.pm.ResolveInfo();
+		list.activityInfo = new android.content.pm.ActivityInfo();
+		list.activityInfo.packageName = "com.android.settings";
+		list.activityInfo.name = "com.android.settings.Settings$ManageApplicationsActivity";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS), list);
+		StartAppActivity a = Robolectric.buildActivity(StartAppActivity.class).setup().get();
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		ViewGroup buttons = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+		((ViewGroup) buttons.getChildAt(buttons.getChildCount() - 1)).getChildAt(1).performClick(); // 管理应用
+		assertEquals(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+		assertTrue(a.isFinishing());
 	}
 
 	@Test
