@@ -652,11 +652,11 @@ public class RingActionHelper implements View.OnClickListener{
 			downloadItem = DownloadStatusCache.getInstance(MyApp.getInstance()).getDownItem(ringItem.getRingId());
 		}
 		if(downloadItem != null){
-		    // The ring URL is switched to the cached local path even when the file turns out to be
-		    // missing and a new download follows.
-		    ringItem.setRingUrl(downloadItem.getFilePath());
+		    // The ring URL is switched to the cached local path only when that file exists; a
+		    // missing file is downloaded again from the ring's own URL.
             downloadItem.setRingSetType(type);
 		    if(downloadItem.getFilePath() != null && new File(downloadItem.getFilePath()).exists()){
+		        ringItem.setRingUrl(downloadItem.getFilePath());
 		        applyDownloadedRing(downloadItem);
 	            return;
 	        }
@@ -707,7 +707,12 @@ public class RingActionHelper implements View.OnClickListener{
 				}).start();
 				return;
 			}else if(ring_set_type != null){
-				setDiyRing(item);
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						setDiyRing(item);
+					}
+				}).start();
 				return;
 			}
 		}else if ("2".equals(ringType)) {

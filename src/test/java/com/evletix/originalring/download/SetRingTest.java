@@ -112,6 +112,34 @@ public class SetRingTest {
 		assertNull(PhoneDao.getInstance(app()).findByPhone("13900002222").getRingUrl());
 		Intent hint = shadowOf(app()).getNextStartedActivity();
 		assertEquals(SetRingSuccHint.class.getName(), hint.getComponent().getClassName());
+
+		// the ring is on disk now: the second contact's tap returns at once, the separation runs behind it
+		host.findViewById(R.id.ringdetail_ringlay).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.rl_contact).performClick();
+		req = shadowOf(host).getNextStartedActivityForResult();
+		pick = Robolectric.buildActivity(SelectContactActivity.class, req.intent).setup().get();
+		((ListView) pick.findViewById(R.id.contact_list)).setItemChecked(1, true);
+		pick.findViewById(R.id.btn_true).performClick();
+		shadowOf(host).receiveResult(req.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		assertNull(contacts.ringtones.get("8"));
+		waitFor(() -> contacts.ringtones.get("8") != null);
+	}
+
+	/** A downloaded ring whose file was deleted keeps its own address and is fetched again. */
+	@Test
+	public void deletedDownloadIsFetchedAgain() throws Exception {
+		FakeMedia.install();
+		RingItem ring = DlSupport.publish("2", "2024/05/02/gone.mp3", bytes(6000));
+		String url = ring.getRingUrl();
+		DownloadItem cached = DownloadItem.fromRingItem(ring);
+		cached.setStatus("15");
+		DownloadStatusCache.getInstance(app()).addDownItem(cached);
+		DownloadStatusCache.addStatus5Id(ring.getRingId());
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		new RingActionHelper(host, ring, 0, null, 0, "2", new TextView(host), new ImageView(host), null, null).applyRingSetType("R1");
+		assertEquals(url, ring.getRingUrl());
+		waitFor(() -> RingtoneManager.getActualDefaultRingtoneUri(app(), RingtoneManager.TYPE_RINGTONE) != null);
+		assertTrue(new File(cached.getFilePath()).exists());
 	}
 
 	@Test
