@@ -23,20 +23,19 @@ public class Person implements Parcelable, Serializable {
     // 维护一个可供全局读写的用户资料, sd卡如果已经存在用户资料就读取, 否则新建一个
     private static final int DATA_MIN_SPACE = 2 * 1024 * 1024;
     private static Person pData = null;
-    public static final Parcelable.Creator<PersonData> CREATOR
+    public static final Parcelable.Creator<Person> CREATOR
             = new Parcelable.Creator() {
         @Override
-        public PersonData createFromParcel(Parcel in) {
-            PersonData data = new PersonData(in);
+        public Person createFromParcel(Parcel in) {
+            Person data = new Person();
             data.setUserPid(in.readString());
             data.setUserName(in.readString());
-            data.setUserPid(in.readString());
             return data;
         }
 
         @Override
-        public PersonData[] newArray(int size) {
-            return new PersonData[size];
+        public Person[] newArray(int size) {
+            return new Person[size];
         }
     };
     private static Context mContext;
@@ -419,29 +418,29 @@ public class Person implements Parcelable, Serializable {
                 json = new String(decryptBuffer, "UTF-8");
                 JSONObject obj = new JSONObject(json);
                 person = new Person();
-                person.setUserPid((String) obj.get("pid"));
-                person.setUserName((String) obj.get("username"));
-                person.setUserSex((String) obj.get("usersex"));
-                person.setUserSignature((String) obj.get("signature"));
-                person.setUserImageUrl((String) obj.get("imageurl"));
-                person.setUserPhone((String) obj.get("phone"));
-                person.setUserAddress((String) obj.get("area"));
-                person.setVideoPathNotSave((String) obj.get("videopath"));
-                person.setUserIsmaster((String) obj.get("ismaster"));
-                person.setUserFansCount((String) obj.get("fanscount"));
-                person.setUserAttentionCount((String) obj.get("attentioncount"));
-                person.setUserRingCount((String) obj.get("ringcount"));
-                person.setUserWealthvalue((String) obj.get("wealthvalue"));
-                person.setUserCharmvalue((String) obj.get("charmvalue"));
-                person.setUserRoomcount((String) obj.get("roomcount"));
-                person.setUserRosecount((String) obj.get("rosecount"));
-                person.setBeforeLoginDate((String) obj.get("beforelogindate"));
-                person.setIsopenvideocall((String) obj.get("isopenvideocall"));
-                person.setUserDynamicCount((String) obj.get("dynamiccount"));
-                person.setUserDiamondCount((String) obj.get("diamondcount"));
-                person.setWX_OpenId((String) obj.get("wx_openid"));
-                person.setWX_Token((String) obj.get("wx_token"));
-                person.setWX_UnionId((String) obj.get("wx_uniondid"));
+                person.setUserPid(obj.optString("pid"));
+                person.setUserName(obj.optString("username"));
+                person.setUserSex(obj.optString("usersex", person.getUserSex()));
+                person.setUserSignature(obj.optString("signature"));
+                person.setUserImageUrl(obj.optString("imageurl"));
+                person.setUserPhone(obj.optString("phone"));
+                person.setUserAddress(obj.optString("area", person.getUserAddress()));
+                person.setVideoPathNotSave(obj.optString("videopath"));
+                person.setUserIsmaster(obj.optString("ismaster"));
+                person.setUserFansCount(obj.optString("fanscount"));
+                person.setUserAttentionCount(obj.optString("attentioncount"));
+                person.setUserRingCount(obj.optString("ringcount"));
+                person.setUserWealthvalue(obj.optString("wealthvalue"));
+                person.setUserCharmvalue(obj.optString("charmvalue"));
+                person.setUserRoomcount(obj.optString("roomcount"));
+                person.setUserRosecount(obj.optString("rosecount"));
+                person.setBeforeLoginDate(obj.optString("beforelogindate"));
+                person.setIsopenvideocall(obj.optString("isopenvideocall", person.getIsopenvideocall()));
+                person.setUserDynamicCount(obj.optString("dynamiccount"));
+                person.setUserDiamondCount(obj.optString("diamondcount"));
+                person.setWX_OpenId(obj.optString("wx_openid"));
+                person.setWX_Token(obj.optString("wx_token"));
+                person.setWX_UnionId(obj.optString("wx_uniondid"));
                 // 日志中不输出密码
                 obj.remove("password");
                 json = obj.toString();

@@ -30,7 +30,6 @@ public class PersonData implements Serializable {
 	public PersonData() {
 	}
 
-	/** Person.CREATOR reads the fields itself after this */
 	public PersonData(Parcel in) {
 	}
 

@@ -46,7 +46,7 @@ public class NetworkUtil2 {
 	            {
 	            	netType = "Unknown";
 	            }
-	            else if (cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)
+	            else if (cm.getNetworkInfo(1) != null && cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)
 	            {
 	            	netType = "WIFI";
 	            }

@@ -1287,7 +1287,7 @@ public class RingApi {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             PersonData temp = parsePersonData(jsonArray
                                     .getJSONObject(i));
-                            temp = applyUserStats(temp, myjson);
+                            temp = applyUserStats(temp, jsonArray.getJSONObject(i));
                             list.add(temp);
                         }
                     }
@@ -3615,7 +3615,7 @@ public class RingApi {
 			inputObj.put("gettype", gettype);
 			String dataStr = requestCached(context, "http://service.example:6000/union/api","getRingDetailInfo", 
 					new StringBuilder("getRingDetailInfo").append(
-							"&").append("ringid=" + ringid)
+							"&").append("ringid=" + ringid + "&ringtype=" + ringtype + "&ringuser=" + ringuser + "&gettype=" + gettype)
 					, inputObj);
 			if (dataStr == null || dataStr.equals("null")) {
 				// 获取数据出错
@@ -3781,7 +3781,7 @@ public class RingApi {
 			inputObj.put("pageindex", pageIndex);
 			inputObj.put("pagesize", String.valueOf(pageSize));
 			String dataStr = requestCached(context, "http://service.example:6000/union/api","getRespRingList", 
-					new StringBuilder("getRespRingList").append(
+					new StringBuilder("getRespRingList&ringid=" + ringid).append(
 							"&").append("pagesize=" + String.valueOf(pageSize) + "&pageindex=" + pageIndex)
 					, inputObj);
 			if (dataStr == null || dataStr.equals("null")) {
@@ -4146,7 +4146,7 @@ public class RingApi {
                 }
             }
             StringBuilder sb = new StringBuilder("getRoomListInfo&");
-            sb.append("typeid=" + typeId);
+            sb.append("typeid=" + typeId + "&otherpid=" + otherPid);
             String api2 = "ringUserOriginal/ringUser";
             String data = requestCached(context, "http://ring-api.example:6001/" + api2, api, sb, form);
             Logger.debug("datamode", "推荐房间 " + data);

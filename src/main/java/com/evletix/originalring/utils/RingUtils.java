@@ -210,7 +210,7 @@ public class RingUtils {
 	
 	public static void grantFullPermission(String path){
 		try {
-			 String command = "chmod 777 " + path;  
+			 String[] command = {"chmod", "755", path};  
 			          Runtime runtime = Runtime.getRuntime();  
 			          runtime.exec(command);  
 		} catch (IOException e) {
@@ -330,7 +330,7 @@ public class RingUtils {
 			
 			Logger.debug("gbins", TextUtils.isEmpty(si.getSoftName())?"":si.getSoftName()+" "+(packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM));
 			
-			if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+			if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
 				si.setIssystemapp(true);
 				si.setDisplay("");
 			}
@@ -356,7 +356,7 @@ public class RingUtils {
 				Logger.debug("icon", "packageInfo.applicationInfo.loadLabel(pkm).toString(): "+packageinfo.applicationInfo.loadLabel(pkm).toString()+"       packageInfo.applicationInfo.icon:"+packageinfo.applicationInfo.icon);
 				si.setSoftSize(""+RingUtils.fileSize(packageinfo.applicationInfo.publicSourceDir)/1024);
 				
-				if ((packageinfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+				if ((packageinfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
 					si.setIssystemapp(true);
 				}
 				result = si;
@@ -1132,7 +1132,7 @@ public class RingUtils {
             try { mmr.release(); } catch (IOException e) { }
         }  
         Logger.log("dev", "duration "+duration);
-        return String.valueOf(Integer.valueOf(duration)/1000);  
+        return duration == null ? null : String.valueOf(Integer.valueOf(duration)/1000);  
     }
     
     public static boolean isValidImage(String pathName) {

@@ -317,9 +317,9 @@ public class ShareHelper {
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		b.compress(Bitmap.CompressFormat.JPEG, 100, os);
 		int options = 100;
-		// Quality drops by 10 per pass until the JPEG fits. Integer division makes the limit
-		// effectively under 33 KB: 33,791 bytes / 1024 = 32, which stops the loop.
-		while (os.toByteArray().length / 1024 > 32) {
+		// Quality drops by 10 per pass until the JPEG fits, or stops after quality 0. Integer division
+		// makes the limit effectively under 33 KB: 33,791 bytes / 1024 = 32, which stops the loop.
+		while (os.toByteArray().length / 1024 > 32 && options >= 0) {
 			Logger.log("XRF", "Size:" + os.toByteArray().length / 1024 + "kb");
 			Logger.log("XRF", "options:" + options);
 			os.reset();

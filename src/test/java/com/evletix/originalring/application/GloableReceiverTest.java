@@ -70,6 +70,7 @@ public class GloableReceiverTest {
 		assertEquals("6", DownloadStatusCache.getInstance(app()).getDownItem("soft-42").getDownloadStatus());
 		assertTrue(Arrays.asList(RingDbHelper.getInstance(app()).getIdsByStatus("6")).contains("soft-42"));
 		assertTrue(DownloadStatusCache.isInstalled("com.example.game"));
+		assertFalse(DownloadStatusCache.installedItemsByPackage.get("com.example.game").isIssystemapp());
 
 		shadowOf(app().getPackageManager()).deletePackage("com.example.game");
 		broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.game");
