@@ -110,6 +110,8 @@ public class SetRingTest {
 		assertTrue(contacts.ringtones.get("7").endsWith(ring.getRingId() + ".aac"));
 		assertNull(contacts.ringtones.get("8"));
 		assertNull(PhoneDao.getInstance(app()).findByPhone("13900002222").getRingUrl());
+		// the hint follows the contact's row, on the separation's thread
+		waitFor(() -> SetRingSuccHint.class.getName().equals(shadowOf(app()).peekNextStartedActivity().getComponent().getClassName()));
 		Intent hint = shadowOf(app()).getNextStartedActivity();
 		assertEquals(SetRingSuccHint.class.getName(), hint.getComponent().getClassName());
 
