@@ -171,7 +171,7 @@ public class FFmpegSperate {
 		}else{
 			//判断文件名称是否包含空格,ffmpeg不接受带空格的文件名称
 			if(videoPath.contains(" ")){
-				// The source file keeps the space-free name after this method returns.
+				// The source file has the space-free name until the cut is done.
 				File tempFile = new File(videoPath.replaceAll(" ", ""));
 				videoPath = videoPath.replaceAll(" ", "");
 				file.renameTo(tempFile);
@@ -214,6 +214,10 @@ public class FFmpegSperate {
 				Logger.log("XRF", "not mp4 file excode ret:"+ret);
 				long end = System.currentTimeMillis();
 				Logger.log("XRF", "not mp4 file need:"+((float)(end-begin))/1000);
+			}
+			//将文件名称的空格替换回来
+			if(file.getPath().contains(" ")){
+				new File(videoPath).renameTo(file);
 			}
 		}
 		return ret;

@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** The ffmpeg steps on files made for the run: music looped under a video, videos joined, a watermark. */
+/** The ffmpeg steps on files made for the run: music looped under a video, videos joined, a watermark, a cut. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FFmpegTest.Retriever.class)
 public class FFmpegTest {
@@ -61,12 +61,14 @@ public class FFmpegTest {
 	}
 
 	@Test
-	public void namesWithSpacesAreGivenBackAfterTheMerge() {
+	public void namesWithSpacesAreGivenBack() {
 		String music = ff("my music.mp3", "-f lavfi -i sine=duration=2"), video = video("my video.mp4", "160x120", 3);
 		FFmpegSperate.Combine_Video_Audio(music, video, dir.getPath(), new File(dir, "merged.mp4").getPath(), false);
 		FFmpegSperate.begin_Combine_Video_Audio();
 		assertTrue(new File(dir, "merged.mp4").exists());
 		assertTrue(new File(music).exists() && new File(video).exists());
+		assertEquals(0, FFmpegSperate.cutVideo(video, new File(dir, "cut.mp4").getPath(), "1", "1"));
+		assertTrue(new File(video).exists());
 	}
 
 	private String video(String name, String size, int seconds) {
