@@ -329,10 +329,13 @@ public class VideoPlayUtil implements MediaPlayer.OnBufferingUpdateListener,
     }
 
     /**
-     * The new player could not be prepared: it is released, and the play button comes back.
+     * The new player could not be prepared: it is released (unless a lost surface already released
+     * it), and the play button comes back.
      */
     private void playFailed() {
-        mediaPlayer.release();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = null;
         ((Activity) context).runOnUiThread(new Runnable() {
 

@@ -274,7 +274,9 @@ public class VideoPlayUtil_bak implements MediaPlayer.OnBufferingUpdateListener,
 						}
 					} else {
 						Log.e(logTag, "return... isReday:" + surfaceReady);
-						mediaPlayer.release();
+						if (mediaPlayer != null) {
+							mediaPlayer.release();
+						}
 						mediaPlayer = null;
 						// The state change is posted rather than run from this worker thread.
 						MyApp.handler.post(new Runnable() {
@@ -309,10 +311,13 @@ public class VideoPlayUtil_bak implements MediaPlayer.OnBufferingUpdateListener,
 	}
 
 	/**
-	 * The new player could not be prepared: it is released, and the play button comes back.
+	 * The new player could not be prepared: it is released (unless a lost surface already released
+	 * it), and the play button comes back.
 	 */
 	private void playFailed() {
-		mediaPlayer.release();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		mediaPlayer = null;
 		MyApp.handler.post(new Runnable() {
 			@Override
@@ -399,9 +404,9 @@ public class VideoPlayUtil_bak implements MediaPlayer.OnBufferingUpdateListener,
 		Logger.log(logTag, "onTopScroll flag_:" + flag);
 		if (1 == flag) {
 			if (videoHeight < originalHeight) {
+				ratio = 1.0f * originalHeight / videoHeight;
 				videoWidth = originalWidth;
 				videoHeight = originalHeight;
-				ratio = 1.0f * originalHeight / videoHeight;
 			} else {
 				ischange = false;
 			}

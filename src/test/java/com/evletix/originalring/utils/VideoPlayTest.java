@@ -98,6 +98,32 @@ public class VideoPlayTest {
 	}
 
 	@Test
+	public void leavingWhileTheSurfaceIsAwaitedCrashesNothing() throws Exception {
+		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		SurfaceView sv = new SurfaceView(a);
+		VideoPlayUtil p = new VideoPlayUtil(a, sv, new SeekBar(a), null);
+		p.setPlayButton(button);
+		p.setUrl(URL);
+		p.play();
+		waitFor(() -> p.mediaPlayer != null); // the player waits for the surface, which comes and goes
+		p.surfaceCreated(sv.getHolder());
+		p.surfaceDestroyed(sv.getHolder());
+		TextureView tv = new TextureView(a);
+		VideoPlayUtil_bak b = new VideoPlayUtil_bak(a, tv, new SeekBar(a), null);
+		b.setPlayButton(new ImageView(a));
+		b.setVideoUrl(URL);
+		b.play();
+		waitFor(() -> VideoPlayUtil_bak.mediaPlayer != null);
+		tv.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
+		tv.getSurfaceTextureListener().onSurfaceTextureDestroyed(null);
+		Thread.sleep(10500);
+		Thread.setDefaultUncaughtExceptionHandler(old);
+		assertNull(crash[0]);
+	}
+
+	@Test
 	public void texturePlayerKeepsOnePlayer() throws Exception {
 		TextureView tv = new TextureView(a);
 		VideoPlayUtil_bak b = new VideoPlayUtil_bak(a, tv, new SeekBar(a), null);
@@ -112,6 +138,9 @@ public class VideoPlayTest {
 		assertTrue(b.isPlaying());
 		Thread.sleep(200);
 		assertSame(first, VideoPlayUtil_bak.mediaPlayer);
+		b.onTopScroll(0); // scrolled up: the video shrinks
+		b.onTopScroll(1); // and grows back by scaling
+		assertTrue((float) ReflectionHelpers.getField(tv.getAnimation(), "mToY") > 1f);
 		b.setVideoUrl(URL); // another ring's video
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 	}
