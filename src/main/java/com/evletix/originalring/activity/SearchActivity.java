@@ -106,7 +106,7 @@ public class SearchActivity extends FragmentActivity implements SearchDefFragmen
 
 	@Override
 	protected void onDestroy() {
-		// The result tabs are shared statics: their running searches wait until they attach again.
+		// The result tabs go with this screen: their running searches wait rather than touch its views.
 		resultFragment.setOver();
 		super.onDestroy();
 	}

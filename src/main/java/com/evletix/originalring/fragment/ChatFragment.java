@@ -89,7 +89,7 @@ public class ChatFragment extends Fragment{
 	
     private void initView(Fragment fragment){
         if(mTransaction == null ){
-            mTransaction = getActivity().getSupportFragmentManager()
+            mTransaction = getChildFragmentManager()
                     .beginTransaction();
         }
         mTransaction.replace(R.id.framelayout,fragment);

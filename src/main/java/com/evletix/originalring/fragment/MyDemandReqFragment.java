@@ -341,21 +341,21 @@ public class MyDemandReqFragment extends PtrwBaseFragment {
 							changeCurrState(3);
 							// When the list is empty while online, the owner of the seek item sees
 							// no_data_respring and everyone else sees no_data.
-							if (Person.getPersonData(mContext).getUserPid()
+							if (sri != null && Person.getPersonData(mContext).getUserPid()
 									.equals(sri.getPersonData().getUserPid())) {
 								setCurrStateText(3,
-										getResources().getString(
+										mContext.getResources().getString(
 												R.string.no_data_respring));
 							} else {
 								setCurrStateText(3,
-										getResources().getString(
+										mContext.getResources().getString(
 												R.string.no_data));
 							}
 						} else {
 							// Unlike the label list, pull-to-refresh stays enabled when offline.
 							changeCurrState(2);
 							setCurrStateText(2,
-									getResources().getString(R.string.refresh));
+									mContext.getResources().getString(R.string.refresh));
 						}
 					}
 					isLoading = false;

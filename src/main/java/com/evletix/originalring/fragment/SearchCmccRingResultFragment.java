@@ -117,13 +117,13 @@ public class SearchCmccRingResultFragment extends BaseFragment {
 				// Keeps the keyword this request started with. If the user searched again
 				// meanwhile, the result is dropped and the newer thread updates the screen.
 				String key = keyword;
-				// The return value is ignored because getListData replaces this.list only on a
-				// non-empty response. Otherwise list stays as the emptied list and the no-data
-				// branch runs.
-				getListData(pageindex);
+				// getListData leaves this.list alone; only a request still current hands its rows
+				// (null when none came) to list, so an older request's rows never reach the screen.
+				List result = getListData(pageindex);
 				if (!keyword.equals(key)) {
 					return;
 				}
+				list = result;
 				// Polls once a second until the fragment is attached, since context and resources
 				// are needed below. There is no upper bound on the wait.
 				while (!isAttach) {
@@ -178,7 +178,7 @@ public class SearchCmccRingResultFragment extends BaseFragment {
 					int size = infos.size();
 					// A new list is built rather than filled in place. The adapter sees it only
 					// once setData2View calls setDataList.
-					this.list = new ArrayList<RingItem>();
+					List<RingItem> found = new ArrayList<RingItem>();
 					for (int i = 0; i < size; i++) {
 						RingItem item = new RingItem();
 						item.setRingId(infos.get(i).getMusicId());
@@ -189,9 +189,9 @@ public class SearchCmccRingResultFragment extends BaseFragment {
 						item.setRingUserName(infos.get(i).getSingerName());
 						item.setRingIcon(infos.get(i).getAlbumPicDir());
 						item.setRingUrl(infos.get(i).getRingListenDir());
-						this.list.add(item);
+						found.add(item);
 					}
-					list = this.list;
+					list = found;
 				}
 			}
 		}

@@ -115,12 +115,13 @@ public class SearchOriginalResultFragment extends PtrwBaseFragment {
 				String key = keyword;
 				// A null result from a failed request leads to the no-network or no-data branch
 				// below.
-				list = getListData(pageindex);
+				ArrayList<LabelItem2> result = getListData(pageindex);
 				// Drops the result if the keyword changed while this request was running.
 				if (!keyword.equals(key)) {
 					Logger.info(TAG, "req is old");
 					return;
 				}
+				list = result;
 				// Waits until attached. SearchResultFragment.setOver clears isAttach so these
 				// threads wait before touching views.
 				while (!isAttach) {

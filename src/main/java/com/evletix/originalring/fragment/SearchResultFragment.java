@@ -24,12 +24,11 @@ public class SearchResultFragment extends BaseFragment {
 	private static final String TITLENAME = "TITLENAME";
 
 	/**
-	 * These children are static, so every SearchResultFragment shares them and they outlive any
-	 * one instance.
+	 * Each SearchResultFragment has its own children, which go with it and with their screen.
 	 */
-	private static SearchUserResultFragment suFragment = SearchUserResultFragment
+	private SearchUserResultFragment suFragment = SearchUserResultFragment
 			.newInstance(new LabelItem(3, "用户"));
-	private static SearchOriginalResultFragment soFragment = SearchOriginalResultFragment
+	private SearchOriginalResultFragment soFragment = SearchOriginalResultFragment
 			.newInstance(new LabelItem(2, "原创"));
 
 	private ViewPager parentViewPager;

@@ -123,11 +123,12 @@ public class SearchUserResultFragment extends BaseFragment {
 				// The keyword is captured before the request. If the field changed while the
 				// request ran, a newer search has started and this result is dropped.
 				String keyword = SearchUserResultFragment.this.keyword;
-				getListData(pageindex);
+				List result = getListData(pageindex);
 				//時間久 慢了從新開始
 				if(!(SearchUserResultFragment.this.keyword).equals(keyword)){
 					return;
 				}
+				list = result;
 				//wait to oncreate the fragment
 				while (!isAttach) {
 					// Polls once per second until isAttach is set, because getResources and the
@@ -172,10 +173,11 @@ public class SearchUserResultFragment extends BaseFragment {
 
 	@Override
 	protected List getListData(int pageindex) {
+		List list = null;
 		try {
 			Logger.debug("GB", "getlistdata_:"+pageindex);
-			// The list field is assigned only when searchUsers returns. If it throws, list keeps
-			// its earlier value, and that value is what gets returned.
+			// Answers the page searchUsers returns, or null if it throws; the list field is left
+			// to startSearch, which takes the rows only while their keyword is still current.
 			list = RingApi.searchUsers(mContext, keyword,
 					String.valueOf(pageindex));
 		} catch (Exception e) {

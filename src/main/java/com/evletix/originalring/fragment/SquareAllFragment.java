@@ -37,13 +37,20 @@ public class SquareAllFragment extends PtrwBaseFragment {
 	}
 
 	/**
-	 * Always hands back the same static instance. Its view, list, adapter and cursor carry over
-	 * between calls.
+	 * Hands back the same static instance until it is destroyed with its screen. Its view, list,
+	 * adapter and cursor carry over between calls.
 	 */
 	public static SquareAllFragment newInstance() {
 		if (cachedInstance == null)
 			cachedInstance = new SquareAllFragment();
 		return cachedInstance;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (cachedInstance == this)
+			cachedInstance = null;
 	}
 
 	@Override
@@ -138,7 +145,7 @@ public class SquareAllFragment extends PtrwBaseFragment {
 							// is left as it was.
 							changeCurrState(3);
 							setCurrStateText(3,
-									getResources().getString(R.string.refresh));
+									MyApp.getInstance().getResources().getString(R.string.refresh));
 
 							RingUtils.showToast(MyApp.getInstance(), MyApp
 									.getInstance().getResources()
@@ -154,7 +161,7 @@ public class SquareAllFragment extends PtrwBaseFragment {
 						});
 						changeCurrState(2);
 						setCurrStateText(2,
-								getResources().getString(R.string.refresh));
+								MyApp.getInstance().getResources().getString(R.string.refresh));
 					}
 					isLoading = false;
 				}
@@ -196,7 +203,7 @@ public class SquareAllFragment extends PtrwBaseFragment {
 						// does.
 						changeCurrState(3);
 						setCurrStateText(3,
-								getResources().getString(R.string.refresh));
+								MyApp.getInstance().getResources().getString(R.string.refresh));
 						RingUtils.showToast(MyApp.getInstance(), MyApp
 								.getInstance().getResources()
 								.getString(R.string.have_no_data));
@@ -210,7 +217,7 @@ public class SquareAllFragment extends PtrwBaseFragment {
 					RingUtils.dismissWaitDialog();
 					changeCurrState(2);
 					setCurrStateText(2,
-							getResources().getString(R.string.refresh));
+							MyApp.getInstance().getResources().getString(R.string.refresh));
 				}
 
 			}

@@ -40,12 +40,20 @@ public class SquareRingFragment extends PtrwBaseFragment {
 	String datadbid;// 保留变量，保证不会加载同一页的数据
 
 	/**
-	 * Creates the fragment on the first call only; later calls return the same object.
+	 * Creates the fragment on the first call only; later calls return the same object until it is
+	 * destroyed with its screen.
 	 */
 	public static SquareRingFragment newInstance() {
 		if (instance == null)
 			instance = new SquareRingFragment();
 		return instance;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (instance == this)
+			instance = null;
 	}
 
 	@Override
@@ -124,7 +132,7 @@ public class SquareRingFragment extends PtrwBaseFragment {
 						} else {
 							changeCurrState(2);
 							setCurrStateText(2,
-									getResources()
+									MyApp.getInstance().getResources()
 											.getString(R.string.refresh));
 							RingUtils.showToast(MyApp.getInstance(),
 									MyApp.getInstance().getResources()
@@ -133,7 +141,7 @@ public class SquareRingFragment extends PtrwBaseFragment {
 					} else {
 						changeCurrState(2);
 						setCurrStateText(2,
-								getResources().getString(R.string.refresh));
+								MyApp.getInstance().getResources().getString(R.string.refresh));
 
 					}
 					// This is cleared on every path so the next initFragment can start a load.

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.alibaba.mobileim.ui.ChattingActivity;
 import com.alibaba.mobileim.ui.ConversationListFragment;
 import com.evletix.originalring.R;
+import com.evletix.originalring.fragment.ChatFragment;
 import com.evletix.originalring.fragment.ChatGetFailFragment;
 import com.evletix.originalring.model.Person;
 import com.evletix.originalring.model.RingItem;
@@ -152,8 +153,14 @@ public class ChatRoomTest {
 		return null;
 	}
 
+	/** The page that the history tab's ChatFragment shows in its own fragments. */
 	private static Fragment history(ChatActivity chat) {
-		return chat.getSupportFragmentManager().findFragmentById(R.id.framelayout);
+		for (Fragment f : chat.getSupportFragmentManager().getFragments()) {
+			if (f instanceof ChatFragment) {
+				return f.getChildFragmentManager().findFragmentById(R.id.framelayout);
+			}
+		}
+		return null;
 	}
 
 	private static String png() throws Exception {
@@ -192,6 +199,18 @@ public class ChatRoomTest {
 		signIn();
 		chat.findViewById(R.id.jump_button).performClick();
 		waitFor(() -> history(chat) instanceof ConversationListFragment && chat.mPager.getCurrentItem() == 1);
+	}
+
+	/** Job 1: back on the history page leaves the screen; the conversations stay on the page until then. */
+	@Test
+	public void backOnTheHistoryPageLeavesTheScreen() throws Exception {
+		signIn();
+		ChatActivity chat = chatTab();
+		chat.mPager.setCurrentItem(1);
+		waitFor(() -> history(chat) instanceof ConversationListFragment);
+		chat.onBackPressed();
+		assertTrue(chat.isFinishing());
+		assertTrue(history(chat) instanceof ConversationListFragment);
 	}
 
 	/** A new room of the signed-in user, made as CreateRoomActivity does it; returns it as the server lists it. */

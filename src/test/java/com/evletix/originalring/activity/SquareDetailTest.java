@@ -4,6 +4,7 @@ import static com.evletix.originalring.download.DlSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -215,6 +216,14 @@ public class SquareDetailTest {
 		assertEquals(RingDetailActivity.class.getName(), detail.getComponent().getClassName());
 		RingDetailActivity page = open(detail);
 		assertTrue(text(page, R.id.ringdetail_memo).startsWith("square later"));
+	}
+
+	@Test
+	public void aNewSquareScreenShowsTheFeedInItsOwnViews() throws Exception {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		Robolectric.buildActivity(SquareActivity.class).setup().pause().stop().destroy();
+		SquareActivity square = Robolectric.buildActivity(SquareActivity.class).setup().get();
+		assertSame(square, square.findViewById(R.id.square_lable_list).getContext());
 	}
 
 	private static boolean shows(View v, String text) {

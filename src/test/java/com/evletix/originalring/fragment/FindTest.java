@@ -4,6 +4,7 @@ import static com.evletix.originalring.download.DlSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import com.evletix.originalring.activity.MainActivity;
 import com.evletix.originalring.activity.MyDemandReqActivity;
 import com.evletix.originalring.activity.PublishWordActivity;
 import com.evletix.originalring.activity.SearchActivity;
+import com.evletix.originalring.model.LabelItem;
 import com.evletix.originalring.model.LabelItem2;
 import com.evletix.originalring.model.Person;
 import com.evletix.originalring.model.PersonData;
@@ -191,7 +193,7 @@ public class FindTest {
 		});
 		users.listView.getAdapter().getView(0, null, users.listView).performClick();
 		assertEquals("PersonalInfoActivity", next(search));
-		// the result tabs are shared by every search screen: this one lets them go
+		// the screen lets its result tabs' searches go
 		screen.pause().stop().destroy();
 	}
 
@@ -205,6 +207,15 @@ public class FindTest {
 		assertEquals(0, ((ViewPager) search.findViewById(R.id.search_viewpager)).getCurrentItem());
 		assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
 		screen.pause().stop().destroy();
+	}
+
+	@Test
+	public void aNewSearchScreenShowsItsResultTabsInItsOwnViews() throws Exception {
+		Robolectric.buildActivity(SearchActivity.class).setup().pause().stop().destroy();
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		layout(search);
+		assertSame(search, find(search, SearchUserResultFragment.class).getView().getContext());
+		assertSame(search, find(search, SearchOriginalResultFragment.class).getView().getContext());
 	}
 
 	@Test
@@ -318,6 +329,20 @@ public class FindTest {
 			}
 		});
 		assertTrue(RingApi.getRespRingList(app, did, "0").isEmpty());
+	}
+
+	@Test
+	public void responsesOfADemandPassedWithoutItsItemShowTheEmptyText() throws Exception {
+		login();
+		String did = publish("3", "need a cat ring", "");
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		final MyDemandReqFragment f = MyDemandReqFragment.newInstance(new LabelItem(Integer.parseInt(did), "求铃详情"));
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+		waitFor(host, new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(f.getView()).contains(f.getString(R.string.no_data));
+			}
+		});
 	}
 
 	// ---- helpers

@@ -105,12 +105,13 @@ public class MVFramesFragment extends Fragment implements MVFramesView {
 
 
     /**
-     * The adapter is built once around the list from the first call. Later calls only refresh it
-     * and do not swap in the new list. Null data shows just the two fixed tiles.
+     * The adapter is built around the list from the first call, and again around each new list
+     * that a later load delivers. Null data shows just the two fixed tiles.
      */
     @Override
     public void setData(List data) {
-        if (mAdapter == null) {
+        if (mAdapter == null || data != dataList) {
+            dataList = data;
             mAdapter = new MVFramesAdapter(this, data);
             recyclerView.setAdapter(mAdapter);
         }
