@@ -287,6 +287,24 @@ public class MakeRingTest {
 	}
 
 	@Test
+	public void framesGotWhileAwayShowWhenTheStripComesBack() throws Exception {
+		new File(RingApi.filesDir).mkdirs();
+		ff("-f lavfi -i sine=duration=3 -c:a aac " + RingApi.filesDir + "normal.m4a"); // the MV's default music
+		EditVideoActivity e = editor(chooser(8).putExtra("isMV", true).putExtra("videofilename", video("mv", 2, 1)));
+		RecyclerView strip = (RecyclerView) e.findViewById(R.id.mv_recyclerview);
+		waitFor(() -> strip.getAdapter() != null);
+		int tiles = strip.getAdapter().getItemCount();
+		File frame = new File(RingApi.mvFramesPath, "star" + System.nanoTime());
+		frame.mkdirs();
+		java.nio.file.Files.write(new File(frame, "MVINI").toPath(),
+				"{\"fname\":\"星\",\"fpic\":\"star.png\",\"framsp\":\"a.png\"}".getBytes("UTF-8"));
+		android.support.v4.app.Fragment frames = e.getSupportFragmentManager().findFragmentById(R.id.mv_frames);
+		e.getSupportFragmentManager().beginTransaction().detach(frames).commitNow();
+		e.getSupportFragmentManager().beginTransaction().attach(frames).commitNow();
+		waitFor(() -> strip.getAdapter().getItemCount() == tiles + 1);
+	}
+
+	@Test
 	@SuppressWarnings("unchecked")
 	public void theMoreTileListsTheServicesFramesAndPreviewsThem() throws Exception {
 		new File(RingApi.filesDir).mkdirs();
