@@ -299,9 +299,14 @@ public class MakeRingTest {
 		java.nio.file.Files.write(new File(frame, "MVINI").toPath(),
 				"{\"fname\":\"星\",\"fpic\":\"star.png\",\"framsp\":\"a.png\"}".getBytes("UTF-8"));
 		android.support.v4.app.Fragment frames = e.getSupportFragmentManager().findFragmentById(R.id.mv_frames);
-		e.getSupportFragmentManager().beginTransaction().detach(frames).commitNow();
-		e.getSupportFragmentManager().beginTransaction().attach(frames).commitNow();
-		waitFor(() -> strip.getAdapter().getItemCount() == tiles + 1);
+		try {
+			e.getSupportFragmentManager().beginTransaction().detach(frames).commitNow();
+			e.getSupportFragmentManager().beginTransaction().attach(frames).commitNow();
+			waitFor(() -> strip.getAdapter().getItemCount() == tiles + 1);
+		} finally { // the other MV jobs count the frames
+			new File(frame, "MVINI").delete();
+			frame.delete();
+		}
 	}
 
 	@Test
