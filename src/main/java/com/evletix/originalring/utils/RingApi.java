@@ -206,9 +206,9 @@ public class RingApi {
 	}
 
 	public static String md5(String data) {
-		MessageDigest md5temp;
+		MessageDigest messageDigest;
 		try {
-			md5temp = MessageDigest.getInstance("MD5");
+			messageDigest = MessageDigest.getInstance("MD5");
 		} catch (Exception e1) {
 			e1.printStackTrace();
 			return "";
@@ -222,7 +222,7 @@ public class RingApi {
 			for (int i = 0; i < chars.length; i++) {
 				bytes[i] = (byte) chars[i];
 			}
-			byte[] digesta = md5temp.digest(bytes);
+			byte[] digesta = messageDigest.digest(bytes);
 			StringBuffer hex = new StringBuffer();
 			for (int i = 0; i < digesta.length; i++) {
 				int value = digesta[i] & 0xff;
@@ -523,7 +523,7 @@ public class RingApi {
 						List<MentionInfo> retList = new ArrayList<MentionInfo>();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject obj = jsonArray.getJSONObject(i);
-							MentionInfo item = parseRingItem2(obj);
+							MentionInfo item = parseMentionInfo(obj);
 							item.setType(type);
 							retList.add(item);
 						}
@@ -722,7 +722,7 @@ public class RingApi {
 		return p_person;
 	}
 
-	private static MentionInfo parseRingItem2(JSONObject o) throws JSONException {
+	private static MentionInfo parseMentionInfo(JSONObject o) throws JSONException {
 		MentionInfo data = new MentionInfo();
 		if(hasKey(o, "rid")) {
 			data.setRid(o.getString("rid"));
@@ -741,8 +741,8 @@ public class RingApi {
 		return data;
 	}
 
-	private static Person parsePerson(Context mActivity, JSONObject o) throws JSONException {
-		Person p_person = Person.getPersonData(mActivity);
+	private static Person parsePerson(Context context, JSONObject o) throws JSONException {
+		Person p_person = Person.getPersonData(context);
 		if (hasKey(o, "pid")) {
 			p_person.setUserPid(o.getString("pid"));
 		}
@@ -1331,13 +1331,13 @@ public class RingApi {
                             JSONObject ring = jsonArray.getJSONObject(i);
                             if (!ring.isNull("sortID")
                                     && !"".equals(ring.getString("sortID"))) {
-                                String type = ring.getString("sortID");
-                                temp.setSortId(type);
+                                String sortId = ring.getString("sortID");
+                                temp.setSortId(sortId);
                             }
                             if (!ring.isNull("sortName")
                                     && !"".equals(ring.getString("sortName"))) {
-                                String zone = ring.getString("sortName");
-                                temp.setSortName(zone);
+                                String sortName = ring.getString("sortName");
+                                temp.setSortName(sortName);
                             }
                             if (!ring.isNull("roomList")) {
                                 JSONArray jroomList = ring
@@ -1434,8 +1434,8 @@ public class RingApi {
         }
 
         if (hasKey(json, "roommemo")) {
-            String size = json.getString("roommemo");
-            item.setRoomMemo(size);
+            String memo = json.getString("roommemo");
+            item.setRoomMemo(memo);
         }
 
         if (hasKey(json, "roomtitile")) {
@@ -1918,7 +1918,7 @@ public class RingApi {
 								"billList").toString());
 						if (jresponse.isArray()) {
 							JSONArray array = jresponse.getArray();
-							List<PersonData> giftList = new ArrayList<PersonData>();
+							List<PersonData> billList = new ArrayList<PersonData>();
 							for (int i = 0; i < array.length(); i++) {
 								try {
 									JSONObject j = array.getJSONObject(i);
@@ -1943,7 +1943,7 @@ public class RingApi {
 									if (!j.isNull("trend")) {
 										item.setRank(j.getString("trend"));
 									}
-									giftList.add(item);
+									billList.add(item);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -1951,7 +1951,7 @@ public class RingApi {
 
 							// "billlist" is present only when billList parsed as an array. Entries
 							// that fail to parse are left out.
-							map.put("billlist", giftList);
+							map.put("billlist", billList);
 						}
 					}
 
@@ -3122,7 +3122,7 @@ public class RingApi {
 	  * @param type
 	  * @return
 	  */
-	 public static ArrayMap<String, String> requestCollect(Context context, String rid, String type, String toa) throws Exception {
+	 public static ArrayMap<String, String> requestCollect(Context context, String rid, String type, String toCollect) throws Exception {
 	 	ArrayMap<String, String> retdata = new ArrayMap<String, String>(2);
 	 	try {
 	 		String action;
@@ -3130,7 +3130,7 @@ public class RingApi {
 	 		JSONObject para = buildBaseParams(context, action);
 	 		para.put("ringid", rid);
 	 		para.put("type", type);
-	 		para.put("tocollect", toa);
+	 		para.put("tocollect", toCollect);
 	 		String dataStr = postRequest(context, "http://api.example:6000/ringUnionOriginal/ringUnion", action, para);
 	 		Logger.print("datamode", "收藏:" + dataStr);
 	 		JsonResponse dataJsons = new JsonResponse(dataStr);
@@ -3156,7 +3156,7 @@ public class RingApi {
 	 * 上传发布
 	 */
 	public static Map<String, String> publishRing(Context context, String  type,String ringtype, String memo, String price,
-			String selling, String freelist, String remindlist, String picurl, String ringurl, String demandid, String otherpid, String time) throws Exception {
+			String priceType, String freelist, String remindlist, String picurl, String ringurl, String demandid, String otherpid, String time) throws Exception {
 		String action = "";
 		Map<String, String> retdata = new HashMap<String, String>();
 		try {
@@ -3166,7 +3166,7 @@ public class RingApi {
 			para.put("ringtype", ringtype);
 			para.put("memo", memo);
 			para.put("paynum", price);
-			para.put("giftid", selling);
+			para.put("giftid", priceType);
 			para.put("freelist", freelist);
 			para.put("remindlist",remindlist);
 			para.put("picurl",picurl);
@@ -3246,7 +3246,7 @@ public class RingApi {
 	 * @return
 	 */
 	public static List<SortItem> loadRingSorts(Context context) throws Exception {
-		List<SortItem> squarelist = new ArrayList<SortItem>();
+		List<SortItem> sortList = new ArrayList<SortItem>();
 		try {
 			String action = "ringSort";
 			JSONObject para = buildBaseParams(context, action);
@@ -3262,7 +3262,7 @@ public class RingApi {
 						try {
 							SortItem item = parseSortItem2(array.getJSONObject(i));
 							if (item != null) {
-								squarelist.add(item);
+								sortList.add(item);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -3277,7 +3277,7 @@ public class RingApi {
 			Logger.logMessage("网络数据有误:" + e);
 			throw new Exception("网络数据有误");
 		}
-		return squarelist;
+		return sortList;
 	}
 
 	/**
@@ -3289,7 +3289,7 @@ public class RingApi {
 	 * @return
 	 */
 	public static List<RingItem> loadSortRings(Context context, String sortid, int pageindex, String sorttype) throws Exception {
-		List<RingItem> squarelist = new ArrayList<RingItem>();
+		List<RingItem> ringList = new ArrayList<RingItem>();
 		try {
 			String action = "sortList";
 			JSONObject para = buildBaseParams(context,action);
@@ -3311,7 +3311,7 @@ public class RingApi {
 						try {
 							RingItem item = parseRingItem(array.getJSONObject(i));
 							if (item != null) {
-								squarelist.add(item);
+								ringList.add(item);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -3326,7 +3326,7 @@ public class RingApi {
 			Logger.logMessage("网络数据有误:" + e);
 			throw new Exception("网络数据有误");
 		}
-		return squarelist;
+		return ringList;
 	}
 
 	/**
@@ -3339,7 +3339,7 @@ public class RingApi {
 	 * @throws Exception
 	 */
 	public static List<RingItem> loadBangRings(Context context, String bangid, String bangtype) throws Exception {
-		List<RingItem> squarelist = new ArrayList<RingItem>();
+		List<RingItem> ringList = new ArrayList<RingItem>();
 		try {
 			String action = "bangList";
 			JSONObject para = buildBaseParams(context, action);
@@ -3352,10 +3352,10 @@ public class RingApi {
 			JsonResponse jsons = new JsonResponse(dataStr);
 			if (!jsons.isFailed()) {
 
-				JSONObject dataStr0 = jsons.getObject();
-				if (!dataStr0.isNull("iscollect")) {
+				JSONObject dataJson = jsons.getObject();
+				if (!dataJson.isNull("iscollect")) {
 					MyApp.getInstance();
-					MyApp.RingBangCollect = dataStr0.getString("iscollect");
+					MyApp.RingBangCollect = dataJson.getString("iscollect");
 				}
 
 				JsonResponse ringlistJsons = new JsonResponse(jsons.getValue("ringlist").toString());
@@ -3365,7 +3365,7 @@ public class RingApi {
 						try {
 							RingItem item = parseRingItem(array.getJSONObject(i));
 							if (item != null) {
-								squarelist.add(item);
+								ringList.add(item);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -3380,7 +3380,7 @@ public class RingApi {
 			Logger.logMessage("网络数据有误:" + e);
 			throw new Exception("网络数据有误");
 		}
-		return squarelist;
+		return ringList;
 	}
 
 	/**
@@ -3407,8 +3407,8 @@ public class RingApi {
 			}
 			JsonResponse jsons = new JsonResponse(dataStr);
 			if (!jsons.isFailed()) {
-				String obj = jsons.getValue("adlist") == null ? "" : jsons.getValue("adlist").toString();
-				JsonResponse adlistJsons = new JsonResponse(obj);
+				String adlistStr = jsons.getValue("adlist") == null ? "" : jsons.getValue("adlist").toString();
+				JsonResponse adlistJsons = new JsonResponse(adlistStr);
 				if (adlistJsons.isArray()) {
 					JSONArray array = adlistJsons.getArray();
 					for (int i = 0; i < array.length(); i++) {
@@ -3419,8 +3419,8 @@ public class RingApi {
 					}
 				}
 
-				String obj2 = jsons.getValue("ringlist") == null ? "" : jsons.getValue("ringlist").toString();
-				JsonResponse ringlistJsons = new JsonResponse(obj2);
+				String ringlistStr = jsons.getValue("ringlist") == null ? "" : jsons.getValue("ringlist").toString();
+				JsonResponse ringlistJsons = new JsonResponse(ringlistStr);
 				if (ringlistJsons.isArray()) {
 					JSONArray array = ringlistJsons.getArray();
 					for (int i = 0; i < array.length(); i++) {
@@ -3467,12 +3467,12 @@ public class RingApi {
 			}
 			Logger.print("GBLABLE", " /n/r  datastr_:" + datastr_);
 			JsonResponse jsons = new JsonResponse(datastr_);
-			JSONObject dataStr0;
+			JSONObject dataJson;
 			if (!jsons.isFailed()) {
-				dataStr0 = jsons.getObject();
-				if (hasKey(dataStr0, "lablelist")) {
+				dataJson = jsons.getObject();
+				if (hasKey(dataJson, "lablelist")) {
 					JsonResponse labelsJS = new JsonResponse(
-							dataStr0.getString("lablelist"));
+							dataJson.getString("lablelist"));
 					if (labelsJS.isArray())
 						itemlist = parseDataList(labelsJS.getArray());
 				}
@@ -3666,9 +3666,9 @@ public class RingApi {
 					
 					
 					if (hasKey(jsObj, "praiselist")) {
-						JsonResponse jsRet3 = new JsonResponse(jsObj.getString("praiselist"));
-						if(jsRet3.isArray()){
-							JSONArray jsArr = jsRet3.getJsonArray();
+						JsonResponse praiseRet = new JsonResponse(jsObj.getString("praiselist"));
+						if(praiseRet.isArray()){
+							JSONArray jsArr = praiseRet.getJsonArray();
 							for (int i = 0; i < jsArr.length(); i++) {
 								// The try is per entry, so one malformed praise item is only
 								// printed and skipped, and the remaining items are still added.
@@ -4147,8 +4147,8 @@ public class RingApi {
             }
             StringBuilder sb = new StringBuilder("getRoomListInfo&");
             sb.append("typeid=" + typeId + "&otherpid=" + otherPid);
-            String api2 = "ringUserOriginal/ringUser";
-            String data = requestCached(context, "http://ring-api.example:6001/" + api2, api, sb, form);
+            String servicePath = "ringUserOriginal/ringUser";
+            String data = requestCached(context, "http://ring-api.example:6001/" + servicePath, api, sb, form);
             Logger.debug("datamode", "推荐房间 " + data);
             if (data == null || data.equals("null")) {
                 return null;
@@ -4198,8 +4198,8 @@ public class RingApi {
             JSONObject form = buildBaseParams(context, api);
 
             StringBuilder sb = new StringBuilder(api + "&");
-            String api2 = "ringUnionOriginal/ringUnion";
-            String data = requestCached(context, "http://ring-api.example:6000/" + api2, api, sb, form);
+            String servicePath = "ringUnionOriginal/ringUnion";
+            String data = requestCached(context, "http://ring-api.example:6000/" + servicePath, api, sb, form);
 
             if (data == null || data.equals("null")) {
                 return null;
@@ -4324,8 +4324,8 @@ public class RingApi {
             form.put("downid", downId);
             form.put("ringtype", ringtype);
             form.put("downtype", downtype);
-            String api2 = "ringCount/do";
-            String data = postRequest(context, "http://ring-api.example:5090/" + api2, api, form);
+            String servicePath = "ringCount/do";
+            String data = postRequest(context, "http://ring-api.example:5090/" + servicePath, api, form);
             Logger.debug("datamode", "downReport:" + data);
         } catch (JSONException e) {
             ErrorLog.record("downreport", e);
@@ -4376,8 +4376,8 @@ public class RingApi {
                     + pageIndex;
             StringBuilder sb = new StringBuilder(api + "&");
             sb.append(params);
-            String api2 = "ringUserOriginal/ringUser";
-            String data = requestCached(context, "http://ring-api.example:6001/" + api2, api, sb, form);
+            String servicePath = "ringUserOriginal/ringUser";
+            String data = requestCached(context, "http://ring-api.example:6001/" + servicePath, api, sb, form);
             Logger.info("datamode", "BgMusicCombineList:" + data);
             if (data == null || data.equals("null")) {
                 return null;
@@ -4877,9 +4877,9 @@ public class RingApi {
 	/**
 	 * Does nothing while no dialog is attached.
 	 */
-	public void showProgress(int totalReaded, final String title, int total) {
+	public void showProgress(int state, final String title, int percent) {
 		if (dialogActivity != null) {
-			dialogActivity.notifyProgressshow(totalReaded, title, total);
+			dialogActivity.notifyProgressshow(state, title, percent);
 		}
 	}
 
@@ -5178,7 +5178,7 @@ public class RingApi {
 	 */
 	private static ArrayList<LabelItem2> parseDataList(JSONArray array) {
 		ArrayList<LabelItem2> data = new ArrayList<LabelItem2>();
-		LabelItem2 data2;
+		LabelItem2 labelItem;
 		JSONObject item;
 		String dataType;
 		for (int i = 0; i < array.length(); i++) {
@@ -5186,29 +5186,29 @@ public class RingApi {
 				item = array.getJSONObject(i);
 				if (hasKey(item, "datatype")) {
 					dataType = item.getString("datatype");
-					data2 = new LabelItem2();
-					data2.setDataType(dataType);
+					labelItem = new LabelItem2();
+					labelItem.setDataType(dataType);
 					if ("0".equals(dataType)) {
-						data2.setRingItem(parseRingItem(item));
+						labelItem.setRingItem(parseRingItem(item));
 					} else if ("1".equals(dataType) || "2".equals(dataType)
 							|| "3".equals(dataType) || "4".equals(dataType)) {
-						data2.setAdItem(parseAdItem(item));
+						labelItem.setAdItem(parseAdItem(item));
 					}
 					// An entry is kept only if it produced an ad or a ring item. For example, type
 					// "0" with ring id "123" and no "datadbid" gets the local id "09123".
-					if (data2.getAdItem() != null || data2.getRingItem() != null) {
+					if (labelItem.getAdItem() != null || labelItem.getRingItem() != null) {
 						if (hasKey(item, "datadbid")) {
-							data2.setDataDbId(item.getString("datadbid"));
+							labelItem.setDataDbId(item.getString("datadbid"));
 						} else {
 							// 无 datadbid 时由类型和内容 id 拼出本地 id
-							data2.setDataDbId(dataType
+							labelItem.setDataDbId(dataType
 									+ "9"
-									+ (data2.getAdItem() == null ? "" : data2
+									+ (labelItem.getAdItem() == null ? "" : labelItem
 											.getAdItem().getId())
-									+ (data2.getRingItem() == null ? ""
-											: data2.getRingItem().getRingId()));
+									+ (labelItem.getRingItem() == null ? ""
+											: labelItem.getRingItem().getRingId()));
 						}
-						data.add(data2);
+						data.add(labelItem);
 					}
 				}
 			} catch (Exception e) {
@@ -5263,9 +5263,9 @@ public class RingApi {
 							.getString("resplist"));
 					riList = new ArrayList<RingItem>();
 					if (resp.hasArray()) {
-						JSONArray array2 = resp.getArray();
-						for (int j = 0; j < array2.length(); j++) {
-							RingItem ri = parseRingItem(array2.getJSONObject(j));
+						JSONArray respArray = resp.getArray();
+						for (int j = 0; j < respArray.length(); j++) {
+							RingItem ri = parseRingItem(respArray.getJSONObject(j));
 							if (ri != null) {
 								riList.add(ri);
 							}
@@ -5410,8 +5410,8 @@ public class RingApi {
 	/**
 	 * 解析文件信息：文件名称、缩略图的url和帧列表
 	 */
-	public static FileInfo parseFileInfo(String fileInfoUrl) {
-		final JsonResponse res = new JsonResponse(fileInfoUrl);
+	public static FileInfo parseFileInfo(String fileInfoJson) {
+		final JsonResponse res = new JsonResponse(fileInfoJson);
 		if (res.isEmpty()) {
 			return null;
 		} else {
