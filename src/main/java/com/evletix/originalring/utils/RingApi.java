@@ -140,8 +140,7 @@ public class RingApi {
 			return null;
 
 		Logger.info("datamode", "url " + domain);
-		String dataStr = HttpUtil.postJsonRpc(domain, method, jsonRoot);
-		return dataStr;
+		return HttpUtil.postJsonRpc(domain, method, jsonRoot);
 	}
 
 	/**
