@@ -4711,7 +4711,7 @@ public class RingApi {
 
                     int retcode = conn.getResponseCode();
                     // 本次下载结果 206:断点续传 200：完整下载
-                    if (retcode != 200 && retcode != 206) {
+                    if (retcode != HttpURLConnection.HTTP_OK && retcode != HttpURLConnection.HTTP_PARTIAL) {
                         PrefsManager.getInstance(MyApp.getInstance())
                                 .putString("versioncheck_status", "3");
                         showProgress(3, MyApp.getInstance().getResources().getString(R.string.downloadfail), 0);
