@@ -56,7 +56,7 @@ public class DownFileOpenHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int oldVersion2, int newVersion2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// There is no migration. Any version change discards all rows and rebuilds the empty
 		// table.
 		db.execSQL("DROP TABLE IF EXISTS " + "ring_filedown");

@@ -105,7 +105,7 @@ public class PhoneDao {
 		return list;
 	}
 	
-	public synchronized void updateRing(String cid, String pname, String rid, String rtype, String rpath) {
+	public synchronized void updateRing(String cid, String ringName, String rid, String rtype, String rpath) {
 		SQLiteDatabase db = helper.openDatabase();
 		
 		// If the statement throws, setTransactionSuccessful is skipped and endTransaction rolls
@@ -114,7 +114,7 @@ public class PhoneDao {
 		try{
 			// This changes every row with this cid. The array order must follow the placeholders:
 			// ringtype, ringid, ringname, path, then cid.
-			db.execSQL("update ring_phone set ringtype=?,ringid=?,ringname=?,path=? where cid=?",new Object[]{rtype,rid,pname,rpath,cid});
+			db.execSQL("update ring_phone set ringtype=?,ringid=?,ringname=?,path=? where cid=?",new Object[]{rtype,rid,ringName,rpath,cid});
 			db.setTransactionSuccessful(); //设置事务处理成功，不设置会自动回滚不提交 
 		}finally{
 			db.endTransaction(); //处理完成 

@@ -53,7 +53,7 @@ public class PhoneOpenHelper extends SQLiteOpenHelper {
 	}
 	
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int oldVersion2, int newVersion2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		db.execSQL("DROP TABLE IF EXISTS " + "ring_phone");
 		onCreate(db);
 	}

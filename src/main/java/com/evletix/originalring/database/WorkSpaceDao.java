@@ -51,9 +51,9 @@ public class WorkSpaceDao {
 	 * The id is the autoincrement key assigned on insert. An id that does not exist deletes
 	 * nothing.
 	 */
-	public synchronized void deleteById(int int1) {
+	public synchronized void deleteById(int id) {
 		SQLiteDatabase db = helper.openDatabase();
-		db.execSQL("delete from ring_workspace where id=?", new Object[] { int1 });
+		db.execSQL("delete from ring_workspace where id=?", new Object[] { id });
 		helper.closeDatabase();
 	}
 	
