@@ -55,19 +55,19 @@ public class HttpUtil {
     public static String postJsonRpc(String url, String method, JSONObject params) {
         String result = null;
         try {
-            JSONObject paramJson = new JSONObject();
+            JSONObject requestJson = new JSONObject();
             try {
-                paramJson.put("id", UUID.randomUUID().hashCode());
-                paramJson.put("method", method);
-                paramJson.put("params", params);
-                paramJson.put("jsonrpc", "2.0");
-                Logger.d("datamode", "doRequest:" + paramJson.toString());
+                requestJson.put("id", UUID.randomUUID().hashCode());
+                requestJson.put("method", method);
+                requestJson.put("params", params);
+                requestJson.put("jsonrpc", "2.0");
+                Logger.d("datamode", "doRequest:" + requestJson.toString());
             } catch (JSONException e) {
                 throw new Exception("json params error", e);
             }
             client.setReadTimeout(30, TimeUnit.SECONDS);
 
-            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), paramJson.toString());
+            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestJson.toString());
             Request request = new Request.Builder().url(url).post(body).build();
             Response response = client.newCall(request).execute();
 

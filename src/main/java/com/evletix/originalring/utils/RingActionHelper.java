@@ -620,17 +620,17 @@ public class RingActionHelper implements View.OnClickListener{
 		ringType = this.ringItem.getRingType();
 		if(this.selectedContacts != null && this.selectedContacts.size()>0){
 			contactNumText.setText(this.selectedContacts.size() + MyApp.getInstance().getResources().getString(R.string.people));
-			String contactNumber = "";
+			String contactIds = "";
 			// Joins the ids with commas and no trailing comma, so ["12", "34"] becomes "12,34".
 			// That string is then passed as the ring set type.
 			for(int i=0;i<this.selectedContacts.size();i++){
-				contactNumber = contactNumber + this.selectedContacts.get(i);
+				contactIds = contactIds + this.selectedContacts.get(i);
 				if(i < this.selectedContacts.size()-1){
-					contactNumber = contactNumber + ",";
+					contactIds = contactIds + ",";
 				}
 			}
-			if(!"".equals(contactNumber)){
-				applyRingSetType(contactNumber);
+			if(!"".equals(contactIds)){
+				applyRingSetType(contactIds);
 			}
 			// setRingDialog is static, so this closes whichever set-ring dialog was shown last, on
 			// any instance. It is reached only when at least one contact was selected.

@@ -63,14 +63,14 @@ public class SignUtil {
     }
 
     private static String hmacSha1Base64(byte[] value, byte[] key) throws InvalidKeyException, NoSuchAlgorithmException {
-        SecretKeySpec key2 = new SecretKeySpec(key, "HmacSHA1");
-        Mac mac2;
-        byte[] rawHmac2 = null;
-        mac2 = Mac.getInstance("HmacSHA1");
-        mac2.init(key2);
-        rawHmac2 = mac2.doFinal(value);
+        SecretKeySpec signingKey = new SecretKeySpec(key, "HmacSHA1");
+        Mac mac;
+        byte[] rawHmac = null;
+        mac = Mac.getInstance("HmacSHA1");
+        mac.init(signingKey);
+        rawHmac = mac.doFinal(value);
 
-        return Base64.encodeToString(rawHmac2, Base64.DEFAULT);
+        return Base64.encodeToString(rawHmac, Base64.DEFAULT);
     }
 
     private static String getIsoTimestamp() {
