@@ -349,11 +349,11 @@ public class VideoPlayUtil implements MediaPlayer.OnBufferingUpdateListener,
     }
 
     @Override
-    public void onPrepared(MediaPlayer arg0) {
+    public void onPrepared(MediaPlayer mp) {
         Logger.log(TAG, "onPrepared");
        
-        int videoHeight = arg0.getVideoHeight();
-        int videoWidth = arg0.getVideoWidth();
+        int videoHeight = mp.getVideoHeight();
+        int videoWidth = mp.getVideoWidth();
         buffering = false;
 
         // Zero dimensions mean no video track is known, and playback is then not started here.
@@ -386,7 +386,7 @@ public class VideoPlayUtil implements MediaPlayer.OnBufferingUpdateListener,
             Logger.log(TAG, "w<h h_:" + displayHeight + " w_:" + displayWidth);
 
             updateState(STATE_SHOW_PLAY, false);
-            arg0.start();
+            mp.start();
 
             if (!TextUtils.isEmpty(videoId)) {
                 RingApi.getInstance(MyApp.getInstance()).recordStatEvent("ARING", "6", "", "1", videoId, "1");
@@ -465,12 +465,12 @@ public class VideoPlayUtil implements MediaPlayer.OnBufferingUpdateListener,
     }
 
     @Override
-    public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
-        Logger.log(TAG, "play error arg1_:" + arg1 + " arg2_:" + arg2);
+    public boolean onError(MediaPlayer mp, int what, int extra) {
+        Logger.log(TAG, "play error arg1_:" + what + " arg2_:" + extra);
         RingUtils.showToast(context, "播放出错啦");
-        if (arg0 != null) {
+        if (mp != null) {
             try {
-                arg0.reset();
+                mp.reset();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -482,22 +482,22 @@ public class VideoPlayUtil implements MediaPlayer.OnBufferingUpdateListener,
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer arg0, int arg1) {
-        seekBar.setSecondaryProgress(arg1);
+    public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+        seekBar.setSecondaryProgress(percent);
         if (mediaPlayer != null && duration > 0) {
             int currentProgress = seekBar.getMax()
                     * mediaPlayer.getCurrentPosition()
                     / (duration);
             // Logs only at buffer percentages that are multiples of 10 and below 100.
-            if (arg1 % 10 == 0 && arg1 < 100) {
-                Logger.log(TAG, currentProgress + "% play " + arg1 + "% buffer");
+            if (percent % 10 == 0 && percent < 100) {
+                Logger.log(TAG, currentProgress + "% play " + percent + "% buffer");
             }
         }
     }
 
     @Override
-    public boolean onInfo(MediaPlayer arg0, int arg1, int arg2) {
-        switch (arg1) {
+    public boolean onInfo(MediaPlayer arg0, int what, int arg2) {
+        switch (what) {
             // playing turns true only at the first rendered frame, and ticks only post while
             // playing is true.
             case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:// 3
@@ -647,11 +647,11 @@ public class VideoPlayUtil implements MediaPlayer.OnBufferingUpdateListener,
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+    public void surfaceChanged(SurfaceHolder arg0, int format, int width, int height) {
         // Either callback marks the surface ready, which ends the wait loop in play().
         surfaceReady = true;
-        Logger.log(TAG, "surfaceChanged arg1:" + arg1 + " arg2:" + arg2
-                + " arg3_:" + arg3);
+        Logger.log(TAG, "surfaceChanged arg1:" + format + " arg2:" + width
+                + " arg3_:" + height);
     }
 
     @Override

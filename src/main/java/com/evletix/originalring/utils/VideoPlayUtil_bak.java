@@ -432,12 +432,12 @@ public class VideoPlayUtil_bak implements MediaPlayer.OnBufferingUpdateListener,
 	}
 
 	@Override
-	public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
-		Logger.log(logTag, "play error arg1_:" + arg1 + " arg2_:" + arg2);
+	public boolean onError(MediaPlayer mp, int what, int extra) {
+		Logger.log(logTag, "play error arg1_:" + what + " arg2_:" + extra);
 		RingUtils.showToast(context, "播放出错啦");
 		try {
-			if (arg0 != null) {
-				arg0.reset();
+			if (mp != null) {
+				mp.reset();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -449,13 +449,13 @@ public class VideoPlayUtil_bak implements MediaPlayer.OnBufferingUpdateListener,
 	}
 
 	@Override
-	public void onBufferingUpdate(MediaPlayer arg0, int arg1) {
-		seekBar.setSecondaryProgress(arg1);
+	public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+		seekBar.setSecondaryProgress(percent);
 		if (mediaPlayer != null && duration > 0) {
 			int progress = seekBar.getMax() * mediaPlayer.getCurrentPosition() / duration;
 			// Logs only at 10% buffer steps below 100.
-			if (arg1 % 10 == 0 && arg1 < 100) {
-				Logger.log(logTag, progress + "% play " + arg1 + "% buffer");
+			if (percent % 10 == 0 && percent < 100) {
+				Logger.log(logTag, progress + "% play " + percent + "% buffer");
 			}
 		}
 	}
