@@ -575,7 +575,7 @@ public class VideoPlayUtil_bak implements MediaPlayer.OnBufferingUpdateListener,
 				mediaPlayer.seekTo(progress);
 			} else {
 				if (duration > 0) {
-					seekBar.setProgress((int) (seekBar.getMax() * currentPosition / duration));
+					seekBar.setProgress(seekBar.getMax() * currentPosition / duration);
 				}
 			}
 		}
