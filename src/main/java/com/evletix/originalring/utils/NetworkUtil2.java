@@ -34,7 +34,7 @@ public class NetworkUtil2 {
 	        String netType = "Unknown";
 
 	        PackageManager pm = MyApp.getInstance().getPackageManager();
-	        if (pm.checkPermission("android.permission.ACCESS_NETWORK_STATE", MyApp.getInstance().getPackageName()) != 0)
+	        if (pm.checkPermission("android.permission.ACCESS_NETWORK_STATE", MyApp.getInstance().getPackageName()) != PackageManager.PERMISSION_GRANTED)
 	        {
 	        	netType = "Unknown";
 	        }
@@ -46,13 +46,13 @@ public class NetworkUtil2 {
 	            {
 	            	netType = "Unknown";
 	            }
-	            else if (cm.getNetworkInfo(1) != null && cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)
+	            else if (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)
 	            {
 	            	netType = "WIFI";
 	            }
 	            else
 	            {
-	                NetworkInfo ni = cm.getNetworkInfo(0);
+	                NetworkInfo ni = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 	                if (ni != null && ni.getState() == NetworkInfo.State.CONNECTED)
 	                {
 	                    switch (ni.getSubtype()) 

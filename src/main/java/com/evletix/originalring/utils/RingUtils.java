@@ -31,6 +31,7 @@ import android.widget.Toast;
 
 import com.evletix.originalring.R;
 import com.evletix.originalring.activity.LoginActivity;
+import com.evletix.originalring.activity.MineActivity;
 import com.evletix.originalring.activity.RegisterActivity;
 import com.evletix.originalring.activity.RingBangActivity;
 import com.evletix.originalring.activity.RingDetailActivity;
@@ -1013,7 +1014,7 @@ public class RingUtils {
 							RingUtils.showToast(context,context.getResources().getString(R.string.login_succ));
 							if (messageHandler != null) {
 								// 通知登录成功
-								messageHandler.sendEmptyMessage(819);
+								messageHandler.sendEmptyMessage(MineActivity.UPDATE_UI);
 							}
 						} else {
 							RingUtils.showToast(context,context.getResources().getString(R.string.login_fail));

@@ -417,7 +417,7 @@ public class ShareHelper {
 				URL fileUrl = new URL(imageUrl);
 				HttpURLConnection conn = (HttpURLConnection) fileUrl.openConnection();
 				int code = conn.getResponseCode();
-				if (code == 200) {
+				if (code == HttpURLConnection.HTTP_OK) {
 					thumbnail = BitmapFactory.decodeStream(conn.getInputStream());
 					Logger.log("XRF", "图片加载成功!");
 				} else {

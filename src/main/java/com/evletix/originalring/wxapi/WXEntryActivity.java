@@ -14,6 +14,7 @@ import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.SendAuth;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.evletix.originalring.R;
+import com.evletix.originalring.activity.MineActivity;
 import com.evletix.originalring.application.MyApp;
 import com.evletix.originalring.model.Person;
 import com.evletix.originalring.utils.AppConstants;
@@ -127,7 +128,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 									RingUtils.showToast(MyApp.getAppContext(), MyApp.getAppContext()
 											.getResources().getString(R.string.login_succ));
 									if (mineHandler != null) {
-										mineHandler.sendEmptyMessage(819);
+										mineHandler.sendEmptyMessage(MineActivity.UPDATE_UI);
 									}
 								} else {
 									RingUtils.showToast(MyApp.getAppContext(), MyApp.getAppContext()
