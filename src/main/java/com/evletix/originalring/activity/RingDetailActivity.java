@@ -403,7 +403,7 @@ public class RingDetailActivity extends BaseSoftActivity implements
 	 * 初始化控件
 	 */
 	private void initView() {
-		splitelineview = (View) findViewById(R.id.unusedid_2);
+		splitelineview = findViewById(R.id.unusedid_2);
 
 		rl_parent = (RelativeLayout) findViewById(R.id.rl_parent);
 		title_tv = (TextView) findViewById(R.id.tv_title);
@@ -1276,7 +1276,7 @@ public class RingDetailActivity extends BaseSoftActivity implements
 										setFlowerInfo(items, counts);
 										return;
 									}
-									AdItem adItem = (AdItem) items.get(i);
+									AdItem adItem = items.get(i);
 									items.set(i, items.get(0));
 									items.set(0, adItem);
 									return;
