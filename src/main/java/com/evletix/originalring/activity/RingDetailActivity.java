@@ -1572,8 +1572,8 @@ public class RingDetailActivity extends BaseSoftActivity implements
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				SetselectBtn(arg0);
+			public void onPageSelected(int position) {
+				SetselectBtn(position);
 			}
 
 			@Override
