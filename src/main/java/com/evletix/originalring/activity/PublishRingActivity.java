@@ -884,10 +884,10 @@ public class PublishRingActivity extends Activity implements OnClickListener
                                 .getString(R.string.no_net_tip));
                     }
                 }
-                catch (Exception e1)
+                catch (Exception e)
                 {
                     RingUtils.dismissWaitDialog();
-                    e1.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         }
@@ -1089,9 +1089,9 @@ public class PublishRingActivity extends Activity implements OnClickListener
             }
 
             @Override
-            public void onPageSelected(int arg0)
+            public void onPageSelected(int position)
             {
-                SetselectBtn(arg0);
+                SetselectBtn(position);
 
             }
         });
