@@ -1136,7 +1136,7 @@ public class RingDetailActivity extends BaseSoftActivity implements
 				popupWindow.dismiss();
 				InputMethodManager imm = (InputMethodManager) RingDetailActivity.this
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.showSoftInput(comment_et, 2);
+				imm.showSoftInput(comment_et, InputMethodManager.SHOW_FORCED);
 				comment_et.requestFocus();
 			}
 			break;
@@ -1318,7 +1318,7 @@ public class RingDetailActivity extends BaseSoftActivity implements
 				if (b) {
 					inputManager
 							.showSoftInput(comment_et, InputMethodManager.SHOW_FORCED);
-					inputManager.toggleSoftInput(2, 1);
+					inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 				} else {
 					inputManager.hideSoftInputFromWindow(comment_et
 							.getWindowToken(), 0);
@@ -1430,7 +1430,7 @@ public class RingDetailActivity extends BaseSoftActivity implements
 		Window window = taskDialog.getWindow();
 		window.setWindowAnimations(R.style.dialogstyle);
 		WindowManager.LayoutParams wl = window.getAttributes();
-		taskDialog.getWindow().setLayout(-2, -2);
+		taskDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		if (isNeedPay) {
 			// 最终弹出框
 			taskDialog.show();
