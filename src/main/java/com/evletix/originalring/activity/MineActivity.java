@@ -526,8 +526,8 @@ public class MineActivity extends BaseSoftActivity implements View.OnClickListen
 					String dbUrl = null;
 					try {
 						dbUrl = RingApi.getDbUrl(mContext,"");
-					} catch (Exception e1) {
-						e1.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 					RingUtils.dismissWaitDialog();
 					// Both an exception and an empty result end here with the failure toast.
@@ -550,8 +550,8 @@ public class MineActivity extends BaseSoftActivity implements View.OnClickListen
 								CreditActivity.creditsListener = new CreditActivity.CreditsListener() {
 									
 									@Override
-									public void onShareClick(WebView webView, final String title, final String shareDesc, final String shareTitle,
-											final String shareImgUrl) {
+									public void onShareClick(WebView webView, final String shareUrl, final String shareThumbnail, final String shareTitle,
+											final String shareSubtitle) {
 										new WxAlertDialog.Builder(mContext)
 										.setTitle("分享")
 										.setItems(new String[] { 
@@ -565,9 +565,9 @@ public class MineActivity extends BaseSoftActivity implements View.OnClickListen
 												// to a friend (false). These match the order of the
 												// items array.
 												if (0 == which) {
-													ShareHelper.shareWebpage(mContext, true, title, shareDesc, shareTitle, shareImgUrl);
+													ShareHelper.shareWebpage(mContext, true, shareUrl, shareThumbnail, shareTitle, shareSubtitle);
 												} else if (1 == which) {
-													ShareHelper.shareWebpage(mContext, false, title, shareDesc, shareTitle, shareImgUrl);
+													ShareHelper.shareWebpage(mContext, false, shareUrl, shareThumbnail, shareTitle, shareSubtitle);
 												}
 												dialog.cancel();
 											}
@@ -643,9 +643,9 @@ public class MineActivity extends BaseSoftActivity implements View.OnClickListen
 			File file = new File(ringPath);
 			exists = file.exists();
 		}
-		String localDefaultRingType = PrefsManager.getInstance(MyApp.getInstance()).getDefaultRingType();
+		String defaultRingType = PrefsManager.getInstance(MyApp.getInstance()).getDefaultRingType();
 
-		if ("1".equals(localDefaultRingType)) {
+		if ("1".equals(defaultRingType)) {
 			// The existence check uses the path from getVideoPathFromFile, not the stored default
 			// ring path.
 			if ("".equals(PrefsManager.getInstance(MyApp.getInstance()).getDefaultRingPath()) || exists == false) {
@@ -655,7 +655,7 @@ public class MineActivity extends BaseSoftActivity implements View.OnClickListen
 					RingUtils.setEmojiText(PrefsManager.getInstance(MyApp.getInstance()).getDefaultRingPath(), tv_default_ring);
 				}
 			}
-		} else if ("2".equals(localDefaultRingType)) {
+		} else if ("2".equals(defaultRingType)) {
 			if ("".equals(PrefsManager.getInstance(MyApp.getInstance()).getDefaultRingPath())) {
 				return;
 			} else {
@@ -665,7 +665,7 @@ public class MineActivity extends BaseSoftActivity implements View.OnClickListen
 			}
 		}
 	}
-	private void showAlertDialog2() {
+	private void showLoginRewardDialog() {
 		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		CustomDialog.Builder builder = new CustomDialog.Builder(mContext);
         final View layout = inflater.inflate(R.layout.login_reward_layout, null);
@@ -698,7 +698,7 @@ public class MineActivity extends BaseSoftActivity implements View.OnClickListen
 
 		//设置签到后再奖励
 		if(MainActivity.hasReward){
-			showAlertDialog2();
+			showLoginRewardDialog();
 			// Clearing the flag means the reward dialog appears once per reward, not on every
 			// resume.
 			MainActivity.hasReward = false; //只弹出最新的一条
