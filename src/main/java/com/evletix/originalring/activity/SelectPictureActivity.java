@@ -64,8 +64,8 @@ public class SelectPictureActivity extends Activity {
 	private List<View> selectBtns = new ArrayList<View>();
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.select_layout);
 		context = this;
 		contentResolver = getContentResolver();
@@ -107,12 +107,12 @@ public class SelectPictureActivity extends Activity {
 		folderList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// Folder list positions match imageFolders indexes, so position 0 shows every
 				// picture.
-				currentImageFolder = imageFolders.get(arg2);
-				currentFolderIndex = arg2;
+				currentImageFolder = imageFolders.get(position);
+				currentFolderIndex = position;
 				hideListAnimation();
 				// The grid count is read from currentImageFolder, so it must be refreshed after
 				// switching folders.
@@ -303,26 +303,26 @@ public class SelectPictureActivity extends Activity {
 				Logger.d("XRF", "copyfile exception:" + e.getMessage());
 			}
 			if (needCut) {
-				Intent intent1 = new Intent();
+				Intent intent = new Intent();
 				Uri uri = Uri.fromFile(f);
-				intent1.setAction("com.android.camera.action.CROP");
-				intent1.setDataAndType(uri, "image/*");
-				intent1.putExtra("crop", "true");
-				intent1.putExtra("aspectX", 1);// 这两项为裁剪框的比例.
-				intent1.putExtra("aspectY", 1);// x:y=1:1
-				intent1.putExtra("outputX", 480);// 裁剪图像的绝对大小
-				intent1.putExtra("outputY", 480);
-				intent1.putExtra("scale", true);
-				intent1.putExtra("scaleUpIfNeeded", true);
+				intent.setAction("com.android.camera.action.CROP");
+				intent.setDataAndType(uri, "image/*");
+				intent.putExtra("crop", "true");
+				intent.putExtra("aspectX", 1);// 这两项为裁剪框的比例.
+				intent.putExtra("aspectY", 1);// x:y=1:1
+				intent.putExtra("outputX", 480);// 裁剪图像的绝对大小
+				intent.putExtra("outputY", 480);
+				intent.putExtra("scale", true);
+				intent.putExtra("scaleUpIfNeeded", true);
 				IMAGE_FILE_LOCATION_CUT = RingApi.picPath
 						+ System.currentTimeMillis() + ".jpg";
-				intent1.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(
 						IMAGE_FILE_LOCATION_CUT)));// 输出文件的位置
-				intent1.putExtra("return-data", false);
-				intent1.putExtra("outputFormat",
+				intent.putExtra("return-data", false);
+				intent.putExtra("outputFormat",
 						Bitmap.CompressFormat.JPEG.toString());
-				intent1.putExtra("noFaceDetection", true); // no face
-				startActivityForResult(intent1, TAILOR_PIC_CODE);// 跳转到剪切Activity
+				intent.putExtra("noFaceDetection", true); // no face
+				startActivityForResult(intent, TAILOR_PIC_CODE);// 跳转到剪切Activity
 			} else {
 				Intent cameraIntent = new Intent();
 				cameraIntent.putExtra("selectedpicPath", f.getAbsolutePath());
@@ -393,31 +393,31 @@ public class SelectPictureActivity extends Activity {
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup arg2) {
 			FolderItemHolder folderItemHolder = null;
-			ImageFolder folder = imageFolders.get(arg0);
-			if (arg1 == null) {
-				arg1 = View.inflate(context, R.layout.list_dir_item, null);
+			ImageFolder folder = imageFolders.get(position);
+			if (convertView == null) {
+				convertView = View.inflate(context, R.layout.list_dir_item, null);
 				folderItemHolder = new FolderItemHolder();
-				folderItemHolder.nameText = (TextView) arg1
+				folderItemHolder.nameText = (TextView) convertView
 						.findViewById(R.id.id_dir_item_name);
-				folderItemHolder.countText = (TextView) arg1
+				folderItemHolder.countText = (TextView) convertView
 						.findViewById(R.id.id_dir_item_count);
-				folderItemHolder.cover = (ImageView) arg1
+				folderItemHolder.cover = (ImageView) convertView
 						.findViewById(R.id.id_dir_item_image);
-				folderItemHolder.check = (ImageView) arg1
+				folderItemHolder.check = (ImageView) convertView
 						.findViewById(R.id.choose);
-				arg1.setTag(folderItemHolder);
+				convertView.setTag(folderItemHolder);
 			} else {
-				folderItemHolder = (FolderItemHolder) arg1.getTag();
+				folderItemHolder = (FolderItemHolder) convertView.getTag();
 			}
 			// The row's text, cover and check mark are set only when the folder has pictures.
 			if (folder.pictures.size() != 0) {
-				String str = folder.getFolderName();
+				String folderName = folder.getFolderName();
 				// substring(1) drops the leading "/" of folderName, e.g. path
 				// "/sdcard/DCIM/Camera" gives "/Camera", shown as "Camera".
-				folderItemHolder.nameText.setText(str.substring(1,
-						str.length()));
+				folderItemHolder.nameText.setText(folderName.substring(1,
+						folderName.length()));
 				folderItemHolder.countText.setText(folder.pictures.size()
 						+ " 张");
 
@@ -434,7 +434,7 @@ public class SelectPictureActivity extends Activity {
 
 			}
 
-			return arg1;
+			return convertView;
 		}
 
 		class FolderItemHolder {
@@ -458,31 +458,31 @@ public class SelectPictureActivity extends Activity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return currentImageFolder.pictures.get(arg0);
+		public Object getItem(int position) {
+			return currentImageFolder.pictures.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup arg2) {
 			PictureItemHolder pictureItemHolder = null;
-			if (arg1 == null) {
-				arg1 = View.inflate(context, R.layout.grid_item_picture, null);
+			if (convertView == null) {
+				convertView = View.inflate(context, R.layout.grid_item_picture, null);
 				pictureItemHolder = new PictureItemHolder();
-				pictureItemHolder.check = (Button) arg1
+				pictureItemHolder.check = (Button) convertView
 						.findViewById(R.id.check);
-				pictureItemHolder.image = (ImageView) arg1
+				pictureItemHolder.image = (ImageView) convertView
 						.findViewById(R.id.iv);
-				arg1.setTag(pictureItemHolder);
+				convertView.setTag(pictureItemHolder);
 			} else {
-				pictureItemHolder = (PictureItemHolder) arg1.getTag();
+				pictureItemHolder = (PictureItemHolder) convertView.getTag();
 			}
 
-			if (arg0 == 0) {
+			if (position == 0) {
 				pictureItemHolder.check.setVisibility(View.GONE);
 				pictureItemHolder.image.setVisibility(View.VISIBLE);
 				pictureItemHolder.image
@@ -496,19 +496,19 @@ public class SelectPictureActivity extends Activity {
 						});
 			} else {
 				// Shifts back past the camera tile: grid position 3 shows pictures.get(2).
-				final int position = arg0 - 1;
+				final int pictureIndex = position - 1;
 				final PictureItemHolder item = pictureItemHolder;
 				item.check.setVisibility(View.VISIBLE);
 				Glide.with(context)
 						.load("file://"
 								+ currentImageFolder.pictures
-										.get(position))
+										.get(pictureIndex))
 						.centerCrop().placeholder(R.color._db)
 						.crossFade()
 						.into(item.image);
 
 				final String imagePath = currentImageFolder.pictures
-						.get(position);
+						.get(pictureIndex);
 
 				item.check.setOnClickListener(new View.OnClickListener() {
 
@@ -550,7 +550,7 @@ public class SelectPictureActivity extends Activity {
 				});
 			}
 
-			return arg1;
+			return convertView;
 		}
 
 		class PictureItemHolder {
