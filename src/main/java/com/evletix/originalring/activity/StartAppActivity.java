@@ -72,7 +72,7 @@ public class StartAppActivity extends Activity implements
 		showrl = (RelativeLayout) findViewById(R.id.showagreement_rl);
 		// When true, the guide pager is shown and no splash timer starts. It is set to false
 		// below, so later launches go to the splash.
-		Boolean isGuided = PrefsManager.getInstance(MyApp.getInstance()).isShowGuide();
+		Boolean showGuide = PrefsManager.getInstance(MyApp.getInstance()).isShowGuide();
 		fromabout = getIntent().getBooleanExtra("fromabout", false);
 		// When opened from the about screen, only the guide is shown: no version check, no
 		// first-run work, and the back key works.
@@ -82,7 +82,7 @@ public class StartAppActivity extends Activity implements
 			rl_guid.setVisibility(View.VISIBLE);
 			initViews();
 		} else {
-			if (isGuided) {
+			if (showGuide) {
 				rl_guid.setVisibility(View.GONE);
 				showrl.setVisibility(View.GONE);
 				rl_guid.setVisibility(View.VISIBLE);
@@ -237,24 +237,24 @@ public class StartAppActivity extends Activity implements
 		}
 	}
 
-	public boolean hasShortcut(Activity activity, String paramString) {
+	public boolean hasShortcut(Activity activity, String appName) {
 		// A null authority becomes the text "null" inside the URI.
-		String str = "content://"
+		String url = "content://"
 				+ getAuthorityFromPermission(activity, "com.android.launcher.permission.READ_SETTINGS")
 				+ "/favorites?notify=true";
 
-		Logger.log(TAG, "URL_:" + str);
+		Logger.log(TAG, "URL_:" + url);
 		ContentResolver resolver = activity.getContentResolver();
 		// Matched on title against the trimmed app name. Any row counts as an existing shortcut.
-		Cursor localCursor = resolver.query(Uri.parse(str), new String[] {
+		Cursor cursor = resolver.query(Uri.parse(url), new String[] {
 				"title", "iconResource" }, "title=?",
 				new String[] { getString(R.string.app_name).trim() }, null);
-		if ((localCursor != null) && (localCursor.moveToFirst())) {
-			localCursor.close();
+		if ((cursor != null) && (cursor.moveToFirst())) {
+			cursor.close();
 			return true;
 		}
-		if (localCursor != null) {
-			localCursor.close();
+		if (cursor != null) {
+			cursor.close();
 		}
 		return false;
 	}
