@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
@@ -269,7 +270,7 @@ public class StartAppActivity extends Activity implements
 			return null;
 		}
 		List<PackageInfo> packInfos = context.getPackageManager()
-				.getInstalledPackages(8);
+				.getInstalledPackages(PackageManager.GET_PROVIDERS);
 		if (packInfos != null) {
 			for (PackageInfo info : packInfos) {
 				ProviderInfo[] providers = info.providers;
