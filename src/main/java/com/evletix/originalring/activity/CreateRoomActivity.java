@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -381,7 +382,7 @@ public class CreateRoomActivity extends Activity implements
                 Logger.log("", "TYPE_VIDEO" + path);
                 // 预览视频的缩略图
                 icon = PublishRingActivity.getVideoThumbnail(path, 360, 360,
-                        1);
+                        MediaStore.Images.Thumbnails.MINI_KIND);
                 chose_iv.setImageBitmap(icon);
                 hasData = true;
                 hasIcon = true;
