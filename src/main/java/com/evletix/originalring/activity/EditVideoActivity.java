@@ -144,9 +144,9 @@ public class EditVideoActivity extends MainBaseFragmentActivity implements
 			publishtype = "1";
 		}
 
-		File file2 = new File(RingApi.recordPath);
-		if (!(file2.exists() && file2.isDirectory())) {
-			file2.mkdirs();
+		File recordDir = new File(RingApi.recordPath);
+		if (!(recordDir.exists() && recordDir.isDirectory())) {
+			recordDir.mkdirs();
 		}
 		// Both output names are stamped once per activity, so repeated cuts in one session write
 		// to the same files.
