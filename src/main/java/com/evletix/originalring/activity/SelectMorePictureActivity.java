@@ -417,8 +417,7 @@ public class SelectMorePictureActivity extends Activity {
                 continue;
             }
             String dirPath = parentFile.getPath();
-            boolean b = RingUtils.isValidImage(path);
-            if (b) {
+            if (RingUtils.isValidImage(path)) {
                 imageAll.images.add(path);
                 ImageFolder imageFolder = null;
                 if (!dirs.containsKey(dirPath)) {
