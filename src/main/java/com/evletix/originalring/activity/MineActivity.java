@@ -217,7 +217,7 @@ public class MineActivity extends BaseSoftActivity implements View.OnClickListen
 					if (MainActivity.mineurl.contains("?ie=1") && RingUtils.isBrowserAvailable(mContext)) {
 						Uri uri = Uri.parse(MainActivity.mineurl + "&m="
 								+ deviceModel + "&v=" + deviceOSVersion);
-						Intent intent = new Intent("android.intent.action.VIEW", uri);
+						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 						// Required because the activity is started from the application context,
 						// not from an Activity.
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
