@@ -879,17 +879,17 @@ public class RingDetailActivity extends BaseSoftActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String rr = null;
+				String commentId = null;
 				android.os.Message msg = null;
 				try {
-					rr = RingApi.setComment(mContext, ci);
+					commentId = RingApi.setComment(mContext, ci);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				msg = handler.obtainMessage();
 				msg.what = COMMENT_STAT;
-				if (!TextUtils.isEmpty(rr)) {
-					ci.setCommentId(rr);
+				if (!TextUtils.isEmpty(commentId)) {
+					ci.setCommentId(commentId);
 					msg.arg1 = 1;
 					msg.obj = ci;
 				} else {
@@ -958,9 +958,9 @@ public class RingDetailActivity extends BaseSoftActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ringdetail_comment_commit: // 提交评论
-			String tt = comment_et.getText().toString();
-			if (!TextUtils.isEmpty(tt) && !TextUtils.isEmpty(tt.trim())) {
-				if (3000 < tt.length()) {
+			String content = comment_et.getText().toString();
+			if (!TextUtils.isEmpty(content) && !TextUtils.isEmpty(content.trim())) {
+				if (3000 < content.length()) {
 					RingUtils.showToast(mContext, "评论过长");
 				} else {
 					if (ci == null) {
@@ -968,7 +968,7 @@ public class RingDetailActivity extends BaseSoftActivity implements
 					}
 					ci.setRingId(ringItem.getRingId());
 					ci.setRingUpid(ringItem.getRingUpid());
-					ci.setContent(tt);
+					ci.setContent(content);
 					ci.setUserImageUrl(Person.getPersonData(mContext).getUserImageUrl());
 					ci.setUserName(Person.getPersonData(mContext).getUserName());
 					ci.setUserPid(Person.getPersonData(mContext).getUserPid());
