@@ -403,7 +403,7 @@ public class RingDetailActivity extends BaseSoftActivity implements
 	 * 初始化控件
 	 */
 	private void initView() {
-		splitelineview = (View) findViewById(R.id.unusedid_2);
+		splitelineview = findViewById(R.id.unusedid_2);
 
 		rl_parent = (RelativeLayout) findViewById(R.id.rl_parent);
 		title_tv = (TextView) findViewById(R.id.tv_title);
@@ -879,17 +879,17 @@ public class RingDetailActivity extends BaseSoftActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String rr = null;
+				String commentId = null;
 				android.os.Message msg = null;
 				try {
-					rr = RingApi.setComment(mContext, ci);
+					commentId = RingApi.setComment(mContext, ci);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				msg = handler.obtainMessage();
 				msg.what = COMMENT_STAT;
-				if (!TextUtils.isEmpty(rr)) {
-					ci.setCommentId(rr);
+				if (!TextUtils.isEmpty(commentId)) {
+					ci.setCommentId(commentId);
 					msg.arg1 = 1;
 					msg.obj = ci;
 				} else {
@@ -958,9 +958,9 @@ public class RingDetailActivity extends BaseSoftActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ringdetail_comment_commit: // 提交评论
-			String tt = comment_et.getText().toString();
-			if (!TextUtils.isEmpty(tt) && !TextUtils.isEmpty(tt.trim())) {
-				if (3000 < tt.length()) {
+			String content = comment_et.getText().toString();
+			if (!TextUtils.isEmpty(content) && !TextUtils.isEmpty(content.trim())) {
+				if (3000 < content.length()) {
 					RingUtils.showToast(mContext, "评论过长");
 				} else {
 					if (ci == null) {
@@ -968,7 +968,7 @@ public class RingDetailActivity extends BaseSoftActivity implements
 					}
 					ci.setRingId(ringItem.getRingId());
 					ci.setRingUpid(ringItem.getRingUpid());
-					ci.setContent(tt);
+					ci.setContent(content);
 					ci.setUserImageUrl(Person.getPersonData(mContext).getUserImageUrl());
 					ci.setUserName(Person.getPersonData(mContext).getUserName());
 					ci.setUserPid(Person.getPersonData(mContext).getUserPid());
@@ -1136,7 +1136,7 @@ public class RingDetailActivity extends BaseSoftActivity implements
 				popupWindow.dismiss();
 				InputMethodManager imm = (InputMethodManager) RingDetailActivity.this
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.showSoftInput(comment_et, 2);
+				imm.showSoftInput(comment_et, InputMethodManager.SHOW_FORCED);
 				comment_et.requestFocus();
 			}
 			break;
@@ -1276,7 +1276,7 @@ public class RingDetailActivity extends BaseSoftActivity implements
 										setFlowerInfo(items, counts);
 										return;
 									}
-									AdItem adItem = (AdItem) items.get(i);
+									AdItem adItem = items.get(i);
 									items.set(i, items.get(0));
 									items.set(0, adItem);
 									return;
@@ -1318,7 +1318,7 @@ public class RingDetailActivity extends BaseSoftActivity implements
 				if (b) {
 					inputManager
 							.showSoftInput(comment_et, InputMethodManager.SHOW_FORCED);
-					inputManager.toggleSoftInput(2, 1);
+					inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 				} else {
 					inputManager.hideSoftInputFromWindow(comment_et
 							.getWindowToken(), 0);
@@ -1430,7 +1430,7 @@ public class RingDetailActivity extends BaseSoftActivity implements
 		Window window = taskDialog.getWindow();
 		window.setWindowAnimations(R.style.dialogstyle);
 		WindowManager.LayoutParams wl = window.getAttributes();
-		taskDialog.getWindow().setLayout(-2, -2);
+		taskDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		if (isNeedPay) {
 			// 最终弹出框
 			taskDialog.show();
@@ -1572,8 +1572,8 @@ public class RingDetailActivity extends BaseSoftActivity implements
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				SetselectBtn(arg0);
+			public void onPageSelected(int position) {
+				SetselectBtn(position);
 			}
 
 			@Override
