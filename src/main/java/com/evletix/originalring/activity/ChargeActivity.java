@@ -166,8 +166,8 @@ public class ChargeActivity extends BaseSoftActivity implements View.OnClickList
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
         case R.id.activity_charge_back_iv:
             finish();
             break;

@@ -169,10 +169,10 @@ public class ShowVideoActivity extends BaseSoftActivity implements
 		View layout = inflater.inflate(R.layout.unlock_dialog_layout, null);
 		int style = R.style.NoBg_Dialog;
 		builder.setTheme(style).setContentView(layout);
-		CustomDialog loginDialog = builder.create();
+		CustomDialog dialog = builder.create();
 
-		loginDialog.setCanceledOnTouchOutside(true);
-		loginDialog.show();
+		dialog.setCanceledOnTouchOutside(true);
+		dialog.show();
 		final LinearLayout tv_choose_unlock_share_rl = (LinearLayout) layout
 				.findViewById(R.id.choose_unlock_share_rl);
 		final LinearLayout tv_choose_unlock_exchange_rl = (LinearLayout) layout
@@ -189,11 +189,11 @@ public class ShowVideoActivity extends BaseSoftActivity implements
 				.findViewById(R.id.textView2);
 		final TextView tv_three = (TextView) layout
 				.findViewById(R.id.textView3);
-		TextView tv_four1 = (TextView) layout
+		TextView tv_four = (TextView) layout
 				.findViewById(R.id.textView4);
 		// The price is passed as a String, so the unlock_need_rose text must take it through a %s
 		// placeholder.
-		tv_four1.setText(String.format(context.getResources().getString(
+		tv_four.setText(String.format(context.getResources().getString(
 				R.string.unlock_need_rose), price));
 		final ImageView imageView = (ImageView) layout
 				.findViewById(R.id.imageView);
