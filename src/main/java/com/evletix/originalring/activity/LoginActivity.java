@@ -200,8 +200,7 @@ public class LoginActivity extends BaseSoftActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if(msg.what == LOGIN_WHAT){
-				final String str = msg.getData().getString("msg");
-				RingUtils.showToast(MyApp.getAppContext(), str);
+				RingUtils.showToast(MyApp.getAppContext(), msg.getData().getString("msg"));
 			}else if(msg.what == LOGIN_END){
 				finish();
 			}

@@ -167,8 +167,7 @@ public class ShowVideoActivity extends BaseSoftActivity implements
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		CustomDialog.Builder builder = new CustomDialog.Builder(context);
 		View layout = inflater.inflate(R.layout.unlock_dialog_layout, null);
-		int style = R.style.NoBg_Dialog;
-		builder.setTheme(style).setContentView(layout);
+		builder.setTheme(R.style.NoBg_Dialog).setContentView(layout);
 		CustomDialog dialog = builder.create();
 
 		dialog.setCanceledOnTouchOutside(true);
