@@ -64,7 +64,7 @@ public class SelectAlbumActivity extends Activity {
 				ImageView iv = (ImageView) convertView;
 				if (iv == null) {
 					iv = new ImageView(SelectAlbumActivity.this);
-					iv.setLayoutParams(new AbsListView.LayoutParams(-1, parent.getWidth() / 3));
+					iv.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, parent.getWidth() / 3));
 					iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				}
 				iv.setImageBitmap(frames.get(position));
