@@ -37,33 +37,33 @@ public class PhotoFrameAdapter extends MyBaseAdapter {
     }
 
     @Override
-    public Object getItem(int paramInt) {
-        return list.get(paramInt);
+    public Object getItem(int position) {
+        return list.get(position);
     }
 
     @Override
-    public long getItemId(int paramInt) {
-        return paramInt;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-        PhotoFrameHolder localLabelHolder;
-        final FrameItem item = list.get(paramInt);
-        if (paramView == null) {
-            localLabelHolder = new PhotoFrameHolder();
-            paramView = View.inflate(mContext, R.layout.photo_frame_item_layout, null);
-            localLabelHolder.cover = (ImageView) paramView.findViewById(R.id.imageView);
-            localLabelHolder.progressBar = (DownloadProgressBar) paramView.findViewById(R.id.progressbar);
-            localLabelHolder.titleView = (TextView) paramView.findViewById(R.id.textView);
-            localLabelHolder.subtitleView = (TextView) paramView.findViewById(R.id.textView1);
-            paramView.setTag(localLabelHolder);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        PhotoFrameHolder holder;
+        final FrameItem item = list.get(position);
+        if (convertView == null) {
+            holder = new PhotoFrameHolder();
+            convertView = View.inflate(mContext, R.layout.photo_frame_item_layout, null);
+            holder.cover = (ImageView) convertView.findViewById(R.id.imageView);
+            holder.progressBar = (DownloadProgressBar) convertView.findViewById(R.id.progressbar);
+            holder.titleView = (TextView) convertView.findViewById(R.id.textView);
+            holder.subtitleView = (TextView) convertView.findViewById(R.id.textView1);
+            convertView.setTag(holder);
         } else {
-            localLabelHolder = (PhotoFrameHolder) paramView.getTag();
+            holder = (PhotoFrameHolder) convertView.getTag();
         }
-        loadImage(item.getIconUrl(), localLabelHolder.cover);
+        loadImage(item.getIconUrl(), holder.cover);
         // The listener is bound again on each call so that a recycled row opens its current item.
-        localLabelHolder.cover.setOnClickListener(new View.OnClickListener() {
+        holder.cover.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, ShowVideoActivity.class);
@@ -75,7 +75,7 @@ public class PhotoFrameAdapter extends MyBaseAdapter {
             }
         });
 
-        localLabelHolder.progressBar.setOnClickListener(new View.OnClickListener() {
+        holder.progressBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Price is parsed as a whole number. "0" or a negative value does nothing and "3"
@@ -91,9 +91,9 @@ public class PhotoFrameAdapter extends MyBaseAdapter {
             }
         });
 
-        localLabelHolder.titleView.setText(item.getTitle());
-        localLabelHolder.subtitleView.setText(item.getSubtitle());
-        return paramView;
+        holder.titleView.setText(item.getTitle());
+        holder.subtitleView.setText(item.getSubtitle());
+        return convertView;
     }
 
     class PhotoFrameHolder {
