@@ -142,7 +142,7 @@ public class BgMusicCombineFragment extends BaseFragment implements View.OnClick
                                     successlay.setVisibility(View.VISIBLE);
                                     if (BgMusicCombineActivity.Online_music.equals(getArguments().getString(PageName))) {
                                         if (adapter == null) {
-                                            adapter = new BgMusicCombineCutAdapter(mContext, list, ((BgMusicCombineActivity) parentActivity).TAG, parentActivity, false);
+                                            adapter = new BgMusicCombineCutAdapter(mContext, list, parentActivity.TAG, parentActivity, false);
                                             adapter.setSelectedMusic(parentActivity.getSelected_music());
                                             adapter.setListView(lv);
                                             adapter.setDataList(list);
@@ -154,7 +154,7 @@ public class BgMusicCombineFragment extends BaseFragment implements View.OnClick
                                         }
                                     } else {
                                         if (adapter == null) {
-                                            adapter = new BgMusicCombineCutAdapter(mContext, list, ((BgMusicCombineActivity) parentActivity).TAG, parentActivity, true);
+                                            adapter = new BgMusicCombineCutAdapter(mContext, list, parentActivity.TAG, parentActivity, true);
                                             adapter.setSelectedMusic(parentActivity.getSelected_music());
                                             adapter.setListView(lv);
                                             adapter.setDataList(list);

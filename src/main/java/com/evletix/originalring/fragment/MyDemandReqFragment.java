@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -320,7 +319,7 @@ public class MyDemandReqFragment extends PtrwBaseFragment {
 	protected void initView(View view) {
 		mPtrListView = (PullToRefreshListView) view
 				.findViewById(R.id.find_lable_list);
-		listView = (ListView) mPtrListView.getRefreshableView();
+		listView = mPtrListView.getRefreshableView();
 		setOnLoadListener(getArguments().getString(LABLENAME), "1",1);
 		listView.setOnScrollListener(new ScrListener());
 	}

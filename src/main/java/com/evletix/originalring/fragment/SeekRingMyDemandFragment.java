@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evletix.originalring.R;
@@ -76,7 +75,7 @@ public class SeekRingMyDemandFragment extends PtrwBaseFragment {
 	protected void initView(View rootView) {
 		mPtrListView = (PullToRefreshListView) rootView
 				.findViewById(R.id.find_lable_list);
-		listView = (ListView) mPtrListView.getRefreshableView();
+		listView = mPtrListView.getRefreshableView();
 		sendDemandtv = (TextView) rootView.findViewById(R.id.seekring_senddemand);
 		sendDemandtv.setVisibility(View.VISIBLE);
 		sendDemandtv.setOnClickListener(new View.OnClickListener() {

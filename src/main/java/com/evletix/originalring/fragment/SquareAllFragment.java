@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.evletix.originalring.R;
 import com.evletix.originalring.activity.SquareActivity;
@@ -95,7 +94,7 @@ public class SquareAllFragment extends PtrwBaseFragment {
 	protected void initView(View rootView) {
 		mPtrListView = (PullToRefreshListView) rootView
 				.findViewById(R.id.square_lable_list);
-		listView = (ListView) mPtrListView.getRefreshableView();
+		listView = mPtrListView.getRefreshableView();
 		listView.setBackgroundColor(getResources().getColor(
 				R.color.main_bg_color));
 		View vv = View.inflate(mContext, R.layout.square_list_head, null);
