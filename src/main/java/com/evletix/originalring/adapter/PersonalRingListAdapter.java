@@ -328,7 +328,7 @@ public class PersonalRingListAdapter extends MyBaseAdapter {
                 // with message 2, and this activity is asked to finish. Cancel clears the slot
                 // again.
                 ChattingUICustomSample.shareRing = ringItem;
-                ChattingOperationCustomSample.handler.sendEmptyMessage(2);
+                ChattingOperationCustomSample.handler.sendEmptyMessage(ChattingOperationCustomSample.SHARE_RING);
                 handler.sendEmptyMessage(PersonalRingListActivity.END_THIS);
 
             }
