@@ -52,11 +52,11 @@ public class BgMusicCombineFragment extends BaseFragment implements View.OnClick
     SimpleDateFormat sdf;
 
     public static BgMusicCombineFragment newInstance(String aPageNum) {
-        BgMusicCombineFragment list = new BgMusicCombineFragment();
+        BgMusicCombineFragment fragment = new BgMusicCombineFragment();
         Bundle mbundle = new Bundle();
         mbundle.putString(PageName, aPageNum);
-        list.setArguments(mbundle);
-        return list;
+        fragment.setArguments(mbundle);
+        return fragment;
     }
 
     @Override

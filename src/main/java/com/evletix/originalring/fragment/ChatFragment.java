@@ -71,8 +71,8 @@ public class ChatFragment extends Fragment{
 		YWIMKit mIMKit = UmengImManager.getInstance().getImKit();
 				if(mIMKit != null){
 					Logger.log("XRF","chat model succ");
-					Fragment Fragment = mIMKit.getConversationFragment();
-					initView(Fragment);
+					Fragment conversationFragment = mIMKit.getConversationFragment();
+					initView(conversationFragment);
 				}else{
 					Logger.log("XRF","chat model fail");
 					failFragment = new ChatGetFailFragment();

@@ -113,8 +113,8 @@ public class LableFragment extends PtrwBaseFragment {
 						Bundle bundle = new Bundle();
 						DeviceInfo deviceInfo = DeviceInfo.getCachedInstance()
 								.getInstance(mContext);
-						String m = deviceInfo.getModel();
-						String v1 = deviceInfo.getOsVersion();
+						String model = deviceInfo.getModel();
+						String osVersion = deviceInfo.getOsVersion();
 						// 带 ie=1 的链接交给系统打开，否则用内置 WebView 显示
 						if ((MainActivity.findurl.contains("?ie=1"))
 								&& (RingUtils.isBrowserAvailable(mContext))) {
@@ -122,7 +122,7 @@ public class LableFragment extends PtrwBaseFragment {
 							// Appending with "&" relies on the "?ie=1" check above, so the URL
 							// already has a query string.
 							Uri uri = Uri.parse(MainActivity.findurl + "&m="
-									+ m);
+									+ model);
 							Intent intent = new Intent(
 									Intent.ACTION_VIEW,
 									uri);
@@ -148,8 +148,8 @@ public class LableFragment extends PtrwBaseFragment {
 							Logger.log("XRF", "params:" + params);
 							// Gives "?m=<model>&v=<osVersion>&p=<encoded JSON>".
 							bundle.putString("urlparam",
-									("?m=" + m + "&v="
-											+ v1 + "&p=" + BytesEncoder
+									("?m=" + model + "&v="
+											+ osVersion + "&p=" + BytesEncoder
 												.encode(params.getBytes())));
 							intent.putExtras(bundle);
 							mContext.startActivity(intent);

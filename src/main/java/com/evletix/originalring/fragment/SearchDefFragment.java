@@ -167,8 +167,8 @@ public class SearchDefFragment extends Fragment {
 
 		Object tag;
 
-		public TagClickListener(Object obj) {
-			this.tag = obj;
+		public TagClickListener(Object tag) {
+			this.tag = tag;
 		}
 
 		@Override

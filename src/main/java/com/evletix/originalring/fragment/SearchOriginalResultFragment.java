@@ -176,12 +176,12 @@ public class SearchOriginalResultFragment extends PtrwBaseFragment {
 				sort = "";
 			}
 
-			// str[0] is the query string and str[1] the signature appended to it. When it is null
+			// query[0] is the query string and query[1] the signature appended to it. When it is null
 			// no request is made and null is returned.
-			String[] str = SignUtil.buildSignedParams(keyword, sort, showInPage);
-			if (str != null) {
+			String[] query = SignUtil.buildSignedParams(keyword, sort, showInPage);
+			if (query != null) {
 				String url = "http://opensearch-cn-hangzhou.aliyuncs.com/search?"
-						+ str[0] + "&Signature=" + str[1];
+						+ query[0] + "&Signature=" + query[1];
 				String res = HttpUtil.requestGet(url);
 				list = RingApi.parseRingList(res);
 			}

@@ -111,10 +111,10 @@ public class SeekRingMyDemandFragment extends PtrwBaseFragment {
 							if (list == null) {
 								list = new ArrayList();
 							}
-							SeekRingItem hotRingItem = new SeekRingItem();
-							hotRingItem.setSeekId("EOF");
+							SeekRingItem eofItem = new SeekRingItem();
+							eofItem.setSeekId("EOF");
 
-							list.add(hotRingItem);
+							list.add(eofItem);
 							setData2View();
 						}
 					} else {

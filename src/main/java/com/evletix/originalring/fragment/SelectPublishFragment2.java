@@ -29,8 +29,8 @@ public class SelectPublishFragment2 extends Fragment{
 		// SelectPublishFragment1.
 		work_spaceDrawable.setBounds(0, 0, DensityUtils.dip2px(mContext, 85), DensityUtils.dip2px(mContext, 85));
 		
-		TextView tv1=(TextView) v.findViewById(R.id.textView6);
-		tv1.setCompoundDrawables(null, work_spaceDrawable, null, null);
+		TextView tv=(TextView) v.findViewById(R.id.textView6);
+		tv.setCompoundDrawables(null, work_spaceDrawable, null, null);
 
 		return v;
 	}

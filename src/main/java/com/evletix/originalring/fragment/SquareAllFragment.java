@@ -97,10 +97,10 @@ public class SquareAllFragment extends PtrwBaseFragment {
 		listView = mPtrListView.getRefreshableView();
 		listView.setBackgroundColor(getResources().getColor(
 				R.color.main_bg_color));
-		View vv = View.inflate(mContext, R.layout.square_list_head, null);
+		View header = View.inflate(mContext, R.layout.square_list_head, null);
 		// The header is added before setAdapter, which older ListView versions require. It also
 		// shifts item positions by one.
-		listView.addHeaderView(vv);
+		listView.addHeaderView(header);
 		setOnLoadListener(LABLENAME, "", 0);
 		listView.setOnScrollListener(new ScrListener());
 	}
