@@ -187,8 +187,7 @@ public class BgMusicCombineFragment extends BaseFragment implements View.OnClick
 
     public List getListData(int indexPage) {
         try {
-            List list = RingApi.getDubTagList(MyApp.getInstance(), String.valueOf(indexPage));
-            return list;
+            return RingApi.getDubTagList(MyApp.getInstance(), String.valueOf(indexPage));
         } catch (Exception ex) {
 
         }

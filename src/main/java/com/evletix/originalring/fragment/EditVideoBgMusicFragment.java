@@ -27,8 +27,7 @@ public class EditVideoBgMusicFragment extends BaseFragment implements
     String ringname = "";
 
 	public static EditVideoBgMusicFragment newInstance() {
-		EditVideoBgMusicFragment list = new EditVideoBgMusicFragment();
-		return list;
+		return new EditVideoBgMusicFragment();
 	}
 
 	@Override
