@@ -52,11 +52,11 @@ public class BgMusicCombineFragment extends BaseFragment implements View.OnClick
     SimpleDateFormat sdf;
 
     public static BgMusicCombineFragment newInstance(String aPageNum) {
-        BgMusicCombineFragment list = new BgMusicCombineFragment();
+        BgMusicCombineFragment fragment = new BgMusicCombineFragment();
         Bundle mbundle = new Bundle();
         mbundle.putString(PageName, aPageNum);
-        list.setArguments(mbundle);
-        return list;
+        fragment.setArguments(mbundle);
+        return fragment;
     }
 
     @Override
@@ -142,7 +142,7 @@ public class BgMusicCombineFragment extends BaseFragment implements View.OnClick
                                     successlay.setVisibility(View.VISIBLE);
                                     if (BgMusicCombineActivity.Online_music.equals(getArguments().getString(PageName))) {
                                         if (adapter == null) {
-                                            adapter = new BgMusicCombineCutAdapter(mContext, list, ((BgMusicCombineActivity) parentActivity).TAG, parentActivity, false);
+                                            adapter = new BgMusicCombineCutAdapter(mContext, list, parentActivity.TAG, parentActivity, false);
                                             adapter.setSelectedMusic(parentActivity.getSelected_music());
                                             adapter.setListView(lv);
                                             adapter.setDataList(list);
@@ -154,7 +154,7 @@ public class BgMusicCombineFragment extends BaseFragment implements View.OnClick
                                         }
                                     } else {
                                         if (adapter == null) {
-                                            adapter = new BgMusicCombineCutAdapter(mContext, list, ((BgMusicCombineActivity) parentActivity).TAG, parentActivity, true);
+                                            adapter = new BgMusicCombineCutAdapter(mContext, list, parentActivity.TAG, parentActivity, true);
                                             adapter.setSelectedMusic(parentActivity.getSelected_music());
                                             adapter.setListView(lv);
                                             adapter.setDataList(list);
@@ -187,8 +187,7 @@ public class BgMusicCombineFragment extends BaseFragment implements View.OnClick
 
     public List getListData(int indexPage) {
         try {
-            List list = RingApi.getDubTagList(MyApp.getInstance(), String.valueOf(indexPage));
-            return list;
+            return RingApi.getDubTagList(MyApp.getInstance(), String.valueOf(indexPage));
         } catch (Exception ex) {
 
         }
