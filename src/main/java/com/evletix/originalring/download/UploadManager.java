@@ -185,14 +185,14 @@ public class UploadManager {
             String res;
             if (result_ != null) {
                 if (result_.get("ret") != null) {
-                    res = (String) result_.get("ret");
+                    res = result_.get("ret");
                     if (res.equals("1")) {
                         if (result_.get("desc") != null) {
-                            String mag = String.valueOf(result_.get("desc"));
+                            String msg = String.valueOf(result_.get("desc"));
                         }
                     } else {
                         if (result_.get("desc") != null) {
-                            String msg = (String) result_.get("desc");
+                            String msg = result_.get("desc");
                             if (msg == null || "".equals(msg)) {
                                 msg = MyApp.getInstance().getResources().getString(R.string.publish_fail);
                             }
