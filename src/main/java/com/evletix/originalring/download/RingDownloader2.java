@@ -48,8 +48,8 @@ public class RingDownloader2 {
 	public boolean cancelled = false;
 	private final int statusWaiting = 1;
 	private final int statusRunning = 1;
-	private final int statusPaused = 2;
-	private final int statusDone = 3;
+	private final int statusDone = 2;
+	private final int statusPaused = 3;
 	private final int statusNoSpace = 4;
 	private final int statusNoNetwork = 5;
 	private final int statusCheckSpaceNet = 6;
@@ -77,14 +77,14 @@ public class RingDownloader2 {
 
 			// fileSize is a double, so this is not integer division: 512000 of 1024000 bytes gives
 			// 0.5, then 50. The zero check stops an unprobed size from dividing by zero.
-			int percent = (fileSize != 0) ? (int) ((double) (downloadedBytes / fileSize) * 100)
+			int percent = (fileSize != 0) ? (int) ((downloadedBytes / fileSize) * 100)
 					: 0;
 			task.setPercent(percent);
 
 			switch (msg.what) {
-			// Value 1 is shared with statusRunning. Sent once, right before the worker threads
+			// Value 1 is shared with statusWaiting. Sent once, right before the worker threads
 			// start, to hand the task to removeTask with status "3".
-			case statusWaiting:
+			case statusRunning:
 				task.setStatus("3");
 				downloadManager.removeTask(task, true);
 				break;
@@ -95,7 +95,7 @@ public class RingDownloader2 {
 				break;
 			// Sent when a worker thread reports it was paused. The task goes to finishTask with
 			// status "4".
-			case statusDone:
+			case statusPaused:
 				// 下载暂停
 				task.setStatus("4");
 				downloadManager.finishTask(task);
@@ -131,7 +131,7 @@ public class RingDownloader2 {
 				break;
 			// Sent once all bytes have arrived. It is handled as a success with the notify flag
 			// true, unlike statusHasDownloaded, which passes false.
-			case statusPaused:
+			case statusDone:
 				// 下载完成
 				Logger.d("download", "down DOWN_OVER");
 				task.setStatus("5");
@@ -198,7 +198,7 @@ public class RingDownloader2 {
 		
 		Logger.d("download", "downLoadFileThread ");
 		{
-			Runnable t1 = new Runnable() {
+			Runnable downloadRunnable = new Runnable() {
 				@Override
 				public void run() {
 					if(!NetworkUtil2.isNetworkAvailable(context))
@@ -238,7 +238,7 @@ public class RingDownloader2 {
 								// the server to close the connection instead of keeping it for
 								// reuse.
 								if (Build.VERSION.SDK != null
-										&& Build.VERSION.SDK_INT > 13) {
+										&& Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 									conn.setRequestProperty("Connection", "close");
 								}
 								try {
@@ -530,7 +530,7 @@ public class RingDownloader2 {
 								progressStore.deleteProgress(task.getId());
 								progressStore.insertProgress(task.getId(),
 										threadProgress);
-								messageHandler.sendEmptyMessage(statusWaiting);
+								messageHandler.sendEmptyMessage(statusRunning);
 
 								// 开启线程进行下载
 								for (int i = 0; i < threads.length; i++) {
@@ -543,7 +543,7 @@ public class RingDownloader2 {
 														currentUrl), file,
 												blockSize, downloadedBytes, i + 1);
 										// 设置线程优先级
-										threads[i].setPriority(10);
+										threads[i].setPriority(Thread.MAX_PRIORITY);
 										threads[i].start();
 									} else {
 										threads[i] = null; // 表明的线程已经执行完毕
@@ -554,7 +554,7 @@ public class RingDownloader2 {
 								boolean notFinished = true; // 下载未完成
 								Logger.d("download","begin download");
 								// Polls every 500 ms and posts a progress update on each tick. A
-								// paused thread ends the download with statusDone. A stopped one
+								// paused thread ends the download with statusPaused. A stopped one
 								// deletes saved progress and ends with statusCancelled.
 								while (notFinished) {
 									// 循环判断所有线程是否完成下载
@@ -569,7 +569,7 @@ public class RingDownloader2 {
 											if (threads[i].isPaused()) {
 												
 												messageHandler
-														.sendEmptyMessage(statusDone);
+														.sendEmptyMessage(statusPaused);
 												return;
 											}
 											if (threads[i].isStopped()) {
@@ -642,7 +642,7 @@ public class RingDownloader2 {
 															threadProgress.get(i + 1),
 															i + 1);
 													// 设置线程优先级
-													threads[i].setPriority(10);
+													threads[i].setPriority(Thread.MAX_PRIORITY);
 													threads[i].start();
 													retryCount++;
 												}
@@ -663,7 +663,7 @@ public class RingDownloader2 {
 								if (downloadedBytes >= fileSize) {
 									// 下载完成
 									Logger.d("download", "comming in ");
-									messageHandler.sendEmptyMessage(statusPaused);
+									messageHandler.sendEmptyMessage(statusDone);
 									progressStore.deleteProgress(task.getId());
 									doc.callback();
 								} else {
@@ -738,7 +738,7 @@ public class RingDownloader2 {
 					}
 				}
 			};// 开启一个线程进行下载网络数据
-			Thread thread = new Thread(t1);
+			Thread thread = new Thread(downloadRunnable);
 			thread.setPriority(9);
 			thread.start();
 		}
