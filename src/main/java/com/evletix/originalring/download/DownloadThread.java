@@ -24,7 +24,7 @@ public class DownloadThread extends Thread {
 	/**
 	 * Holds the per-thread block length passed as blockSize, not an offset.
 	 */
-	private int endOffset; // 每条线程下载的数据长度
+	private int blockSize; // 每条线程下载的数据长度
 	private int downloaded; // 已经下载的文件大小
 	private boolean paused = false; // 标记为暂停状态
 	private boolean stopped = false;
@@ -37,7 +37,7 @@ public class DownloadThread extends Thread {
 			int blockSize, int downLength, int threadId) {
 		this.url = url;
 		this.targetFile = targetFile;
-		this.endOffset = blockSize;
+		this.blockSize = blockSize;
 		this.owner = owner;
 		this.threadId = threadId;
 		this.downloaded = downLength;
@@ -47,27 +47,25 @@ public class DownloadThread extends Thread {
 	public void run() {
 		InputStream input = null;
 		RandomAccessFile threadFile = null;
-		if (downloaded < endOffset) // 在文件未完成下载的情况下
+		if (downloaded < blockSize) // 在文件未完成下载的情况下
 		{
 			try {
 				Logger.d("下载进入了实际线程下载");
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
-				int i = 3000;
-				int j = 10000;
-				conn.setConnectTimeout(i);
-				conn.setReadTimeout(j);
+				conn.setConnectTimeout(3000);
+				conn.setReadTimeout(10000);
 				conn.setRequestMethod("GET");
 				conn.setRequestProperty("Accept-Language", "zh-CN");
 				conn.setRequestProperty("Referer", url.toString());
 				conn.setRequestProperty("Charset", "UTF-8");
 				// 将指针指向该线程上一次下载到的位置
-				int startPos = endOffset * (threadId - 1) + downloaded;
+				int startPos = blockSize * (threadId - 1) + downloaded;
 				// Range ends are inclusive: thread 1 of several, with block 1000000, ends at
 				// 999999. The last thread asks for bytes up to getFileSize().
 				int endPos = (threadId == owner.getThreadCount()) ? owner
 						.getFileSize()
-						: (endOffset * threadId - 1);
+						: (blockSize * threadId - 1);
 
 				conn.setRequestProperty("Range", "bytes=" + startPos + "-"
 						+ endPos);
@@ -76,8 +74,7 @@ public class DownloadThread extends Thread {
 				byte[] b;
 				// Read buffer is 600 KiB on 3G, 100 KiB otherwise.
 				if (NetworkUtil2.is3gNetwork(MyApp.getInstance())) {
-					int tmp = 5;
-					b = new byte[120 * 1024 * tmp];
+					b = new byte[120 * 1024 * 5];
 				} else {
 					b = new byte[100 * 1024];
 
