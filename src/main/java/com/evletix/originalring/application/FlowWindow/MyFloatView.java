@@ -2,10 +2,12 @@ package com.evletix.originalring.application.FlowWindow;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.WindowManager;
 import android.widget.VideoView;
@@ -33,7 +35,7 @@ public class MyFloatView extends VideoView {
         super(context);
 
         // The application context's window manager, so the overlay is not tied to an activity.
-        mWinMgr = (WindowManager) getContext().getApplicationContext().getSystemService("window");
+        mWinMgr = (WindowManager) getContext().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         mParams = new WindowManager.LayoutParams();
 
         setVideoPath(path);
@@ -110,29 +112,29 @@ public class MyFloatView extends VideoView {
         Log.e(TAG, "addToWinMgr()");
 
         // The window type is chosen by whether the platform level is above 10.
-        if (Build.VERSION.SDK_INT > 10) {
-            this.mParams.type = 2005;
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
+            this.mParams.type = WindowManager.LayoutParams.TYPE_TOAST;
         } else  {
-            this.mParams.type = 2002;
+            this.mParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
 
-        this.mParams.flags = 32;
+        this.mParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 
-        Rect localRect = new Rect();
-        this.mWinMgr.getDefaultDisplay().getRectSize(localRect);
+        Rect screenRect = new Rect();
+        this.mWinMgr.getDefaultDisplay().getRectSize(screenRect);
         DeviceInfo.getCachedInstance();
-        DeviceInfo localDeviceInfo = DeviceInfo.getInstance(context);
+        DeviceInfo deviceInfo = DeviceInfo.getInstance(context);
         // Screen size comes from DeviceInfo as strings. parseInt throws NumberFormatException if
         // they are not plain integers.
-        int screenwidth = Integer.parseInt(localDeviceInfo.getScreenWidth());
-        int screenHeight = Integer.parseInt(localDeviceInfo.getScreenHeight());
+        int screenwidth = Integer.parseInt(deviceInfo.getScreenWidth());
+        int screenHeight = Integer.parseInt(deviceInfo.getScreenHeight());
         this.mParams.width = screenwidth;
         // square window sized to the screen width
         this.mParams.height = screenwidth;
 
         Logger.error("GBFLOW", "mParams.width_:" + this.mParams.width + " mParams.height_:" + this.mParams.height);
-        this.mParams.format = 1;
-        this.mParams.gravity = 49;
+        this.mParams.format = PixelFormat.RGBA_8888;
+        this.mParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         this.mWinMgr.addView(this, this.mParams);
 
     }
