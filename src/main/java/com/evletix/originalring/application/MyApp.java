@@ -70,8 +70,8 @@ public class MyApp extends Application
 			return;
 		}
 		Logger.debug("GBAPP","crash init");
-		CrashHandler2 crh2 = CrashHandler2.getInstance();
-		crh2.init(this);
+		CrashHandler2 crashHandler = CrashHandler2.getInstance();
+		crashHandler.init(this);
 		mAppContext=this;
 		// These are set before the TCMS check, so that process has them too. mAppContext is
 		// replaced below by the application context.
@@ -166,7 +166,7 @@ public class MyApp extends Application
 		}
 		// Below API 21, secondary dex files need MultiDex. When classes2.dex has changed since the
 		// hash was last stored, startup first blocks in waitForDexopt.
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			if (needWait(base)) {
 				waitForDexopt(base);
 			}
@@ -249,7 +249,7 @@ public class MyApp extends Application
 		base.startActivity(intent);
 		long startWait = System.currentTimeMillis();
 		long waitTime = 10 * 1000;
-		if (Build.VERSION.SDK_INT < 12) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
 			waitTime = 20 * 1000;
 		}
 		while (needWait(base)) {

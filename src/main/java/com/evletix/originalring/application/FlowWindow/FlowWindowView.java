@@ -71,7 +71,7 @@ public class FlowWindowView implements MediaPlayer.OnCompletionListener, MediaPl
 		windowManager = (WindowManager) this.context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		
 		// On API 19 and later a toast-type window is used, otherwise a system alert window.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
         }
         else
@@ -79,7 +79,7 @@ public class FlowWindowView implements MediaPlayer.OnCompletionListener, MediaPl
 		
 		layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
 		layoutParams.format = PixelFormat.TRANSLUCENT;
-		layoutParams.format = 1;
+		layoutParams.format = PixelFormat.RGBA_8888;
 		layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
 		
 		rootView = View.inflate(this.context, R.layout.video_layout, null);
