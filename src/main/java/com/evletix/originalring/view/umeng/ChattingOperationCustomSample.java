@@ -107,8 +107,8 @@ public class ChattingOperationCustomSample extends IMChattingPageOperateion {
                         }
 
                         @Override
-                        public void onError(int arg0, String arg1) {
-                            Logger.log("XRF", "send onError:" + "错误:" + arg1);
+                        public void onError(int arg0, String info) {
+                            Logger.log("XRF", "send onError:" + "错误:" + info);
 
                         }
                     });
@@ -130,8 +130,8 @@ public class ChattingOperationCustomSample extends IMChattingPageOperateion {
                         }
 
                         @Override
-                        public void onError(int arg0, String arg1) {
-                            Logger.log("XRF", "send onError:" + "错误:" + arg1);
+                        public void onError(int arg0, String info) {
+                            Logger.log("XRF", "send onError:" + "错误:" + info);
 
                         }
                     });
@@ -158,8 +158,8 @@ public class ChattingOperationCustomSample extends IMChattingPageOperateion {
                         }
 
                         @Override
-                        public void onError(int arg0, String arg1) {
-                            Logger.log("XRF", "send onError:" + "错误:" + arg1);
+                        public void onError(int arg0, String info) {
+                            Logger.log("XRF", "send onError:" + "错误:" + info);
 
                         }
                     });
@@ -465,10 +465,10 @@ public class ChattingOperationCustomSample extends IMChattingPageOperateion {
                             public void onClick(View v) {
                                 // 跳转到 需求界面 或者 详情界面
                                 if("5".equals(rtype)){
-                                    Intent ab = new Intent(fragment.getActivity(), IntrRoomListActivity.class);
-                                    ab.putExtra(AppConstants.ROOM_LIST_TYPE, 2);
-                                    ab.putExtra("MYDEMANDID", ringId);
-                                    ab.putExtra("SEEKMONEY", price);
+                                    Intent intent = new Intent(fragment.getActivity(), IntrRoomListActivity.class);
+                                    intent.putExtra(AppConstants.ROOM_LIST_TYPE, 2);
+                                    intent.putExtra("MYDEMANDID", ringId);
+                                    intent.putExtra("SEEKMONEY", price);
                                     SeekRingItem seekringItem=new SeekRingItem();
                                     seekringItem.setSeekId(ringId);
                                     seekringItem.setSeekMoneyReward(price);
@@ -478,14 +478,14 @@ public class ChattingOperationCustomSample extends IMChattingPageOperateion {
                                     String pushTime=  RingUtils.formatDate(date);
                                     seekringItem.setSeekDate(pushTime);
                                     seekringItem.setPersonData(Person.exchange(Person.getPersonData(ChattingUICustomSample.mContext)));
-                                    ab.putExtra("SEEKITEM",seekringItem);
-                                    fragment.getActivity().startActivity(ab);
+                                    intent.putExtra("SEEKITEM",seekringItem);
+                                    fragment.getActivity().startActivity(intent);
                                 }else{
-                                    Intent ab=new Intent(fragment.getActivity(), RingDetailActivity.class);
-                                    ab.putExtra(RingDetailActivity.RINGTYPE, rtype);
-                                    ab.putExtra(RingDetailActivity.RINGID, ringId);
-                                    ab.putExtra(RingDetailActivity.RINGUPID, upid);
-                                    fragment.getActivity().startActivity(ab);
+                                    Intent intent=new Intent(fragment.getActivity(), RingDetailActivity.class);
+                                    intent.putExtra(RingDetailActivity.RINGTYPE, rtype);
+                                    intent.putExtra(RingDetailActivity.RINGID, ringId);
+                                    intent.putExtra(RingDetailActivity.RINGUPID, upid);
+                                    fragment.getActivity().startActivity(intent);
                                 }
 
                             }
