@@ -76,10 +76,10 @@ public class ChattingUICustomSample extends IMChattingPageUI {
     public Bitmap processBitmapOfLeftImageMsg(Bitmap bitmap) {
     	// The output has the same size as the input, and ARGB_8888 keeps the alpha that the bubble
     	// outline needs.
-    	Bitmap rightbg = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+    	Bitmap leftbg = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
     	Bitmap bg = YWIMImageUtils.getFromCacheOrDecodeResource(R.drawable.left_bubble);
     			NinePatch np = new NinePatch(bg, bg.getNinePatchChunk(), null);
-    			Canvas canvas = new Canvas(rightbg);
+    			Canvas canvas = new Canvas(leftbg);
     			Paint paint = new Paint();
     			Rect src = new Rect(0 , 0, bitmap.getWidth(), bitmap.getHeight());
     			RectF dst = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
@@ -90,7 +90,7 @@ public class ChattingUICustomSample extends IMChattingPageUI {
     			canvas.drawARGB(0, 0, 0, 0);
     			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
     			canvas.drawBitmap(bitmap, src, src, paint);
-           return rightbg;
+           return leftbg;
     }
     @Override
     public Bitmap processBitmapOfRightImageMsg(Bitmap bitmap) {

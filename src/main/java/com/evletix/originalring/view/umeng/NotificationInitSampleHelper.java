@@ -74,8 +74,7 @@ public class NotificationInitSampleHelper extends IMNotification {
 
 	@Override
 	public String getNotificationTips(YWConversation conversation, YWMessage message, int unreadCount) {
-		String notify = null;
-		return notify;
+		return null;
 	}
 
 	/**
