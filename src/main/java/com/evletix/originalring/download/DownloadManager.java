@@ -662,9 +662,9 @@ public class DownloadManager {
 		if (this.webviewActivity != null) {
 
 			if (item.getNetState().startsWith("4")) {
-				String string = item.getNetState().substring(1);
+				String extra = item.getNetState().substring(1);
 				this.webviewActivity.Download_Notify(item.getDownloadStatus(),
-						item.getTempPath(), string);
+						item.getTempPath(), extra);
 			} else {
 				this.webviewActivity.Download_Notify(item.getDownloadStatus(),
 						item.getTempPath(), "");
