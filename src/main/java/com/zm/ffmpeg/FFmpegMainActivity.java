@@ -51,9 +51,9 @@ public class FFmpegMainActivity extends AppCompatActivity {
            int ret = -1;
            File concat_list_file = null;
            // Durations are in milliseconds; getRingDuring gives "0" when it can't read one.
-           long dr1 = Long.parseLong(getRingDuring(audo_path));
-           long dr2 = Long.parseLong(getRingDuring(media_path));
-           Log.i("doMerge_aus", "mp3[" + dr1 + "],media[" + dr2 + "]");
+           long mp3_during = Long.parseLong(getRingDuring(audo_path));
+           long media_during = Long.parseLong(getRingDuring(media_path));
+           Log.i("doMerge_aus", "mp3[" + mp3_during + "],media[" + media_during + "]");
            // getRandoFileName seeds from the current millisecond, so these calls can return the
            // same base name. The differing suffixes keep the three paths apart.
            String tmp_mp3_path = tmp_cache_path + "/" + getRandoFileName() + ".mp3";
@@ -61,7 +61,7 @@ public class FFmpegMainActivity extends AppCompatActivity {
            String concat_list_path = tmp_cache_path + '/' + getRandoFileName() + ".txt";
            // This is integer division: media 25000 ms and audio 10000 ms give 2. An unknown (zero)
            // audio duration counts as 70000 ms, as FFmpegSperate counts it.
-           long rand_num = ((dr2) / (0 == dr1 ? 70 * 1000 : dr1));
+           long rand_num = ((media_during) / (0 == mp3_during ? 70 * 1000 : mp3_during));
 
            Log.i("doMerge_aus", "need rand_num = " + rand_num);
            if (rand_num > 0) {
@@ -118,7 +118,7 @@ public class FFmpegMainActivity extends AppCompatActivity {
 
            // -ss and -t apply to the first input, cutting the audio to the media length in whole
            // seconds: 25500 ms gives 25. -y overwrites an existing output.
-           String cmd = "ffmpeg -y -ss 0 -t " + dr2/1000 + " -i " + audo_path + " -i " + media_path
+           String cmd = "ffmpeg -y -ss 0 -t " + media_during/1000 + " -i " + audo_path + " -i " + media_path
                    + " -vcodec copy -acodec copy "
                    + out_audo_path;
            ret = doFFmpegCode(cmd);
