@@ -426,7 +426,7 @@ public class FFmpegSperate {
 			String audio, String outFile){
 		//调用ffmpeg合并视频和音频
 		doFFmpegCode("ffmpeg -y -i " +apath+" -f mp3 -acodec libmp3lame -y "+audio);
-		int ret2 = doFFmpegCode("ffmpeg -y -ss 0 -t "
+		int ret = doFFmpegCode("ffmpeg -y -ss 0 -t "
 			+ (Long.parseLong(getRingDuring(mpath)) / 1000) + " -i "
 			+ audio + " -i " + mpath
 			+ " -vcodec copy -acodec copy "
@@ -445,8 +445,8 @@ public class FFmpegSperate {
 		if(f.exists()){
 			f.delete();
 		}
-		Logger.log("ryan", "result " + ret2);
-		return ret2;
+		Logger.log("ryan", "result " + ret);
+		return ret;
 	}
 
 	public static int doMerge_aus(String apath, String mpath, String tmp,
