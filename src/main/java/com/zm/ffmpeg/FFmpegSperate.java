@@ -566,8 +566,7 @@ public class FFmpegSperate {
 		if (ffmpeg == null) {
 			ffmpeg = new FFmpegNative();
 		}
-		int ret = ffmpeg.zm_audcoder(argc, args);
-		return ret;
+		return ffmpeg.zm_audcoder(argc, args);
 	}
 
 	public static int doDraw_sound(String input, String output) {
@@ -641,8 +640,7 @@ public class FFmpegSperate {
 								originVideoPath, watermarkVideoPath,
 								generateFile);
 				ErrorLog.log("GB_FF_AWM", "method_addWaterMark_cmd_:" + cmd);
-				int ret = doFFmpegCode(cmd);
-				return ret;
+				return doFFmpegCode(cmd);
 			} else {
 				ErrorLog.log("GB_FF_AWM", "method_addWaterMark params illegal");
 			}
