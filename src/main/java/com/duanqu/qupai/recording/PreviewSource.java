@@ -104,12 +104,12 @@ public class PreviewSource implements PreviewQueue, SynchronizedPool.OnBufferAva
 
         // NV21 size. For example, 640x480 needs 460800 bytes.
         int byteCount = _Width * _Height * 3 / 2;
-        int b = byteCount * bcount;
+        int poolByteCount = byteCount * bcount;
 
         // Allocates the size of the whole pool once and drops it. Any Throwable, including
         // OutOfMemoryError, is only logged.
         try {
-            byte[] heapHack = new byte[b];
+            byte[] heapHack = new byte[poolByteCount];
             Log.e(TAG, "heap grown: " + heapHack.toString());
         } catch (Throwable e) {
             Log.e(TAG, "growing-heap hack failed", e);
