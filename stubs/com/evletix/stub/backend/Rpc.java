@@ -241,7 +241,7 @@ final class Rpc {
     Map<String, Object> ringJson(Ring r, boolean search) {
         User u = users.get(r.uid);
         if (u == null) u = new User();
-        Map<String, Object> o = m("rid", r.id, "rname", r.memo.isEmpty() ? r.id : r.memo, "rmemo", r.memo,
+        return m("rid", r.id, "rname", r.memo.isEmpty() ? r.id : r.memo, "rmemo", r.memo,
                 "rurl", search ? rel(r.url) : abs(r.url), "ricon", search ? rel(r.icon) : abs(r.icon),
                 "rsize", String.valueOf(size(r.url)), "rdowntimes", r.downs,
                 "rmakedate", search ? String.valueOf(r.made) : date(r.made),
@@ -250,7 +250,6 @@ final class Rpc {
                 "listencount", r.plays, "rgiftcount", giftSum(r.id, null, null), "upid", r.uid, "uname", str(u.name),
                 "uimageurl", search ? rel(abs(u.img)) : abs(u.img), "usex", u.sex, "uismaster", u.master,
                 "ringuserwealthvalue", u.wealth, "ucharmvalue", u.charm, "uarea", u.area);
-        return o;
     }
 
     List<Object> ringList(List<Ring> l) { List<Object> o = new ArrayList<Object>(); for (Ring r : l) o.add(ringJson(r, false)); return o; }
