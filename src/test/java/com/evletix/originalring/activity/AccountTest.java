@@ -47,7 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Issue 5: login, register, passwords, WeChat, profile and settings against the backend stand-in. */
+/** Login, register, passwords, WeChat, profile and settings against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the start's bitmaps
 public class AccountTest {

@@ -59,7 +59,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Issue 12: the chat tab, rooms and their chatting pages, on the backend and IM stand-ins. */
+/** The chat tab, rooms and their chatting pages, on the backend and IM stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomTest {
 
@@ -171,7 +171,7 @@ public class ChatRoomTest {
 		return f.getPath();
 	}
 
-	/** Job 1: the room page lists the sorts and rooms, the history page the conversations and their unread counts. */
+	/** The room page lists the sorts and rooms, the history page the conversations and their unread counts. */
 	@Test
 	public void chatTabListsRoomsAndUnreadConversations() throws Exception {
 		String[] a = signIn();
@@ -188,7 +188,7 @@ public class ChatRoomTest {
 		waitFor(() -> chat.necktitle_two.getCompoundDrawables()[2] != null);
 	}
 
-	/** Job 1: without an IM login the history page offers a retry, which shows the conversations once logged in. */
+	/** Without an IM login the history page offers a retry, which shows the conversations once logged in. */
 	@Test
 	public void historyRetriesTheImLogin() throws Exception {
 		PrefsManager.getInstance(app()).setLoggedIn(false);
@@ -201,7 +201,7 @@ public class ChatRoomTest {
 		waitFor(() -> history(chat) instanceof ConversationListFragment && chat.mPager.getCurrentItem() == 1);
 	}
 
-	/** Job 1: back on the history page leaves the screen; the conversations stay on the page until then. */
+	/** Back on the history page leaves the screen; the conversations stay on the page until then. */
 	@Test
 	public void backOnTheHistoryPageLeavesTheScreen() throws Exception {
 		signIn();
@@ -235,7 +235,7 @@ public class ChatRoomTest {
 		throw new AssertionError(title);
 	}
 
-	/** Jobs 2 and 3: a music room made from one's room list, entered, its music played, a message sent, then left. */
+	/** A music room made from one's room list, entered, its music played, a message sent, then left. */
 	@Test
 	public void createEnterAndLeaveARoom() throws Exception {
 		String[] a = signIn();
@@ -283,7 +283,7 @@ public class ChatRoomTest {
 		assertTrue(page.isFinishing());
 	}
 
-	/** Job 2: entering the operator's room, its header comes from the server; leaving it drops its conversation. */
+	/** Entering the operator's room, its header comes from the server; leaving it drops its conversation. */
 	@Test
 	public void enterAndLeaveTheLobby() throws Exception {
 		signIn();
@@ -298,7 +298,7 @@ public class ChatRoomTest {
 		assertNull(UmengImManager.getInstance().getImKit().getConversationService().getConversationByConversationId("1001"));
 	}
 
-	/** Jobs 4 and 5: a ring notice is notified at the receiver's login, shows as the app's message and opens the ring; roses go back. */
+	/** A ring notice is notified at the receiver's login, shows as the app's message and opens the ring; roses go back. */
 	@Test
 	public void ringNoticeNotifiesOpensTheRingAndRosesAnswer() throws Exception {
 		String[] b = signIn();
@@ -338,7 +338,7 @@ public class ChatRoomTest {
 		waitFor(() -> find(page, " × 1") != null);
 	}
 
-	/** Job 5: in quiet mode a one-to-one message is not notified. */
+	/** In quiet mode a one-to-one message is not notified. */
 	@Test
 	public void quietModeNotifiesNothing() throws Exception {
 		String[] b = signIn();
@@ -355,7 +355,7 @@ public class ChatRoomTest {
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
 	}
 
-	/** Job 6: a user's rooms and the rooms of a sort are listed, each type under its sort; the owner deletes his room. */
+	/** A user's rooms and the rooms of a sort are listed, each type under its sort; the owner deletes his room. */
 	@Test
 	public void roomListsAndDeletingOnesRoom() throws Exception {
 		String[] a = signIn();

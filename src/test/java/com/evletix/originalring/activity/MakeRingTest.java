@@ -78,7 +78,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Issue 8: making a ring (record, pick, edit video, MV from pictures and its frame list, sound), on media made for the run. */
+/** Making a ring (record, pick, edit video, MV from pictures and its frame list, sound), on media made for the run. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the start's bitmaps
 @Config(shadows = MakeRingTest.ProbingRetriever.class)
@@ -101,8 +101,6 @@ public class MakeRingTest {
 		made = new File(RingApi.rootDir, "made");
 		made.mkdirs();
 	}
-
-	// ---- jobs
 
 	@Test
 	public void chooserPassesThePublishContextOn() {
@@ -325,7 +323,7 @@ public class MakeRingTest {
 			e.getSupportFragmentManager().beginTransaction().detach(frames).commitNow();
 			e.getSupportFragmentManager().beginTransaction().attach(frames).commitNow();
 			waitFor(() -> strip.getAdapter().getItemCount() == tiles + 1);
-		} finally { // the other MV jobs count the frames
+		} finally { // the other MV tests count the frames
 			new File(frame, "MVINI").delete();
 			frame.delete();
 		}

@@ -52,7 +52,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The mine tab and its screens (issue 10), against the backend stand-in. */
+/** The mine tab and its screens, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the start's bitmaps
 public class MineTest {

@@ -65,7 +65,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Issue 9: publishing a video, sound or picture ring, drafts, picking a picture, background uploads. */
+/** Publishing a video, sound or picture ring, drafts, picking a picture, background uploads. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the start's bitmaps
 public class PublishTest {

@@ -64,7 +64,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Issue 6: the square tab, the ring detail page and what it does, against the backend stand-in. */
+/** The square tab, the ring detail page and what it does, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SquareDetailTest {
