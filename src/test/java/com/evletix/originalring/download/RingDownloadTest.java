@@ -110,7 +110,7 @@ public class RingDownloadTest {
 
 	@Test
 	public void detailPageDownloadLandsFileAndCountsOnServer() throws Exception {
-		final RingItem ring = DlSupport.publish("2", "2024/05/01/job1.mp3", bytes(40000));
+		final RingItem ring = DlSupport.publish("2", "2024/05/01/detail.mp3", bytes(40000));
 		detail(ring).findViewById(R.id.ringdetail_downlay).performClick();
 		waitFor(() -> "15".equals(status(ring.getRingId())) && ShadowToast.getTextOfLatestToast() != null);
 
