@@ -575,7 +575,7 @@ public class RingDetailActivity extends BaseSoftActivity implements
 				player.setDurationView(timecount);
 				player.setVideoTitle(ringItem.getRingId());
 				if (NetworkUtil2.isNetworkAvailable(mContext)
-						&& "WIFI".equals(NetworkUtil2.getNetworkType2())
+						&& "WIFI".equals(NetworkUtil2.getNetworkType())
 						&& PrefsManager.getInstance(mContext).isAutoPlayOnWifi()) { // 有网且在WIFI下开启了自动播放的开关
 					iconiv.setVisibility(View.GONE);
 					player.play();
@@ -1086,7 +1086,7 @@ public class RingDetailActivity extends BaseSoftActivity implements
 		case R.id.ringdetail_videoview: // 视频整体视图
 
 			if (NetworkUtil2.isNetworkAvailable(mContext)) {
-				if ("WIFI".equals(NetworkUtil2.getNetworkType2())) {
+				if ("WIFI".equals(NetworkUtil2.getNetworkType())) {
 					wholePlay();
 				} else {
 					if (!allowGPRSPlay) {

@@ -76,7 +76,7 @@ public class ShowVideoActivity extends BaseSoftActivity implements
 		// Autoplay needs both the preference and a network type of exactly "WIFI". Otherwise the
 		// play button shows and the player starts paused.
 		if (PrefsManager.getInstance(mContext).isAutoPlay()) {
-			String networkType = NetworkUtil2.getNetworkType2();
+			String networkType = NetworkUtil2.getNetworkType();
 			// 当前网络是否是wifi
 			if (networkType.equals("WIFI")) {
 				iconiv.setVisibility(View.GONE);
@@ -121,7 +121,7 @@ public class ShowVideoActivity extends BaseSoftActivity implements
 			if(mPrice>0){
 				unlockDialog(mContext, mPrice+"");
 			}else{
-				if (!NetworkUtil2.getNetworkType2().equals("WIFI")) {
+				if (!NetworkUtil2.getNetworkType().equals("WIFI")) {
 					showDownDialog(mContext);
 				}
 			}

@@ -322,7 +322,7 @@ public class DownloadManager {
 			// run on WIFI.
 			if (downloadTask.task.getNetState().startsWith("0")
 					&& downloadTask.task.getNetState().endsWith("1")
-					&& !"WIFI".equals(NetworkUtil2.getNetworkType2())) {
+					&& !"WIFI".equals(NetworkUtil2.getNetworkType())) {
 
 				scheduleTask(null);
 				waitingTasks.add(downloadTask);

@@ -56,7 +56,7 @@ public class DeviceInfo {
 	 * 得到Mac地址
 	 * @return
 	 */
-	public String getMacAddress2() {
+	public String getMacAddress() {
 		WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifi.getConnectionInfo();
 		return info.getMacAddress();
@@ -131,7 +131,7 @@ public class DeviceInfo {
 		return marketChannel;
 	}
 
-	public String getDeviceId2() {
+	public String getDeviceId() {
 		if (isEmpty(deviceId)) {
 			try {
 				TelephonyManager telephonyManager = (TelephonyManager) context
@@ -146,7 +146,7 @@ public class DeviceInfo {
 		return deviceId;
 	}
 
-	public String getSubscriberId2() {
+	public String getSubscriberId() {
 		if (isEmpty(subscriberId)) {
 			try {
 				TelephonyManager telephonyManager = (TelephonyManager) context
@@ -161,7 +161,7 @@ public class DeviceInfo {
 		return subscriberId;
 	}
 
-	public String getSimSerialNumber2() {
+	public String getSimSerialNumber() {
 		if (isEmpty(simSerialNumber)) {
 			try {
 				TelephonyManager telephonyManager = (TelephonyManager) context
@@ -234,8 +234,8 @@ public class DeviceInfo {
 				if (!DeviceInfo.isEmpty(tmp)) {
 					instance.subscriberId = tmp;
 					instance.context = context;
-					instance.getDeviceId2();
-					instance.getSimSerialNumber2();
+					instance.getDeviceId();
+					instance.getSimSerialNumber();
 					instance.getAppVersionName();
 					instance.getOsVersion();
 					instance.getModel();

@@ -28,7 +28,7 @@ public class NetworkUtil2 {
 	}
 	
 	
-	public static String getNetworkType2() {
+	public static String getNetworkType() {
 		
 
 	        String netType = "Unknown";

@@ -155,18 +155,18 @@ public class RingApi {
 			jsonRoot.put("systemver", deviceInfo.getOsVersion());
 			jsonRoot.put("appstorever", deviceInfo.getAppVersionName());
 			jsonRoot.put("versioncode", deviceInfo.getAppVersionCode());
-			jsonRoot.put("iccid", deviceInfo.getSimSerialNumber2());
+			jsonRoot.put("iccid", deviceInfo.getSimSerialNumber());
 			jsonRoot.put("model", deviceInfo.getModel());
-			jsonRoot.put("imsi", deviceInfo.getSubscriberId2());
-			jsonRoot.put("imei", deviceInfo.getDeviceId2());
+			jsonRoot.put("imsi", deviceInfo.getSubscriberId());
+			jsonRoot.put("imei", deviceInfo.getDeviceId());
 			jsonRoot.put("scrw", deviceInfo.getScreenWidth());
 			jsonRoot.put("scrh", deviceInfo.getScreenHeight());
 			jsonRoot.put("scrdensity", deviceInfo.getScreenDensity());
 			jsonRoot.put("scrdensitydpi", deviceInfo.getScreenDensityDpi());
-			jsonRoot.put("mac", deviceInfo.getMacAddress2());
+			jsonRoot.put("mac", deviceInfo.getMacAddress());
 			jsonRoot.put("deviceid", PrefsManager.getInstance(context)
 					.getString("DEVICEID"));
-			jsonRoot.put("nettype", NetworkUtil2.getNetworkType2());
+			jsonRoot.put("nettype", NetworkUtil2.getNetworkType());
 			jsonRoot.put("channelid", deviceInfo.getMarketChannel());
 			// 传market id到后台
 			jsonRoot.put("marketid", deviceInfo.getMarketId());
@@ -181,8 +181,8 @@ public class RingApi {
 	public static String buildSign(Context context, String method) {
 		DeviceInfo deviceInfo=DeviceInfo.getCachedInstance();
 		deviceInfo=deviceInfo==null?DeviceInfo.getInstance(context):deviceInfo;
-		String sign_str = method + "ZM" + deviceInfo.getSubscriberId2()
-        	+ deviceInfo.getDeviceId2() + "RING"
+		String sign_str = method + "ZM" + deviceInfo.getSubscriberId()
+        	+ deviceInfo.getDeviceId() + "RING"
         	+ DeviceInfo.getCachedInstance().getMarketChannel()
 					+ Person.getPersonData(context).getUserPid();
 
@@ -197,7 +197,7 @@ public class RingApi {
 		}else{
 			DeviceInfo deviceInfo=DeviceInfo.getCachedInstance();
 			deviceInfo=deviceInfo==null?DeviceInfo.getInstance(context):deviceInfo;
-			sign_str=method + "ZM" + deviceInfo.getSubscriberId2() + deviceInfo.getDeviceId2() + "RING" + DeviceInfo.getCachedInstance().getMarketChannel()+(PrefsManager.getInstance(context).isLoggedIn()?Person.getPersonData(context).getUserPid():"");
+			sign_str=method + "ZM" + deviceInfo.getSubscriberId() + deviceInfo.getDeviceId() + "RING" + DeviceInfo.getCachedInstance().getMarketChannel()+(PrefsManager.getInstance(context).isLoggedIn()?Person.getPersonData(context).getUserPid():"");
 			Logger.debug("test","sign "+sign_str);
 			sign_str = md5(sign_str);
 		}
@@ -4557,7 +4557,7 @@ public class RingApi {
                 if (apkpath == null || "apkpath".equals(apkpath)) {
                     // 检测是否可以自动更新
                     Logger.info("GBUPDATE", "one");
-                    if ("WIFI".equals(NetworkUtil2.getNetworkType2())
+                    if ("WIFI".equals(NetworkUtil2.getNetworkType())
                             && !"2".equals(versionItem.getUpdatestatus())
                             && PrefsManager.getInstance(MyApp.getInstance())
                             .isAutoUpdate()) {
@@ -4592,7 +4592,7 @@ public class RingApi {
     public void downloadUpdateIfWifi(VersionItem versionItem) {
         String alreadyDownPath = RingUtils.getUsableStoreApkPath();
         if (alreadyDownPath == null || "apkpath".equals(alreadyDownPath)) { // 更新包不存在
-            if ("WIFI".equals(NetworkUtil2.getNetworkType2())) {// 当前网络是wifi
+            if ("WIFI".equals(NetworkUtil2.getNetworkType())) {// 当前网络是wifi
 
                 downloadApk(versionItem, true, false);
             }

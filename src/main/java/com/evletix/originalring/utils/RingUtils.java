@@ -1304,17 +1304,17 @@ public class RingUtils {
 			
 			deviceInfo.put("systemver", mDeviceInfo.getOsVersion());// 系统版本
 			deviceInfo.put("appstorever", mDeviceInfo.getAppVersionName());// 商店版本
-			deviceInfo.put("iccid", mDeviceInfo.getSimSerialNumber2());// 运营商卡唯一标识2
+			deviceInfo.put("iccid", mDeviceInfo.getSimSerialNumber());// 运营商卡唯一标识
 			deviceInfo.put("model", mDeviceInfo.getModel());// 手机机型
-			deviceInfo.put("imsi", mDeviceInfo.getSubscriberId2());// 运营商集成电路卡唯一标识2
-			deviceInfo.put("imei",mDeviceInfo.getDeviceId2());// 手机唯一标识2
+			deviceInfo.put("imsi", mDeviceInfo.getSubscriberId());// 运营商集成电路卡唯一标识
+			deviceInfo.put("imei",mDeviceInfo.getDeviceId());// 手机唯一标识
 			deviceInfo.put("scrw", mDeviceInfo.getScreenWidth());// 分辨率
 			deviceInfo.put("scrh", mDeviceInfo.getScreenHeight());// 分辨率
 			deviceInfo.put("scrdensity", mDeviceInfo.getScreenDensity());// 分辨率
 			deviceInfo.put("scrdensitydpi", mDeviceInfo.getScreenDensityDpi());// 分辨率
-			deviceInfo.put("mac", mDeviceInfo.getMacAddress2());// MAC地址2
+			deviceInfo.put("mac", mDeviceInfo.getMacAddress());// MAC地址
 			deviceInfo.put("deviceid", PrefsManager.getInstance(context).getString("DEVICEID"));// UDID
-			deviceInfo.put("nettype", NetworkUtil2.getNetworkType2());
+			deviceInfo.put("nettype", NetworkUtil2.getNetworkType());
 			deviceInfo.put("channelid", mDeviceInfo.getMarketChannel());
 			deviceInfo.put("marketid", mDeviceInfo.getMarketId());
 			

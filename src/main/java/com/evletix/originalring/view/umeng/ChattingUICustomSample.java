@@ -290,7 +290,7 @@ public class ChattingUICustomSample extends IMChattingPageUI {
 	    				// type reads "WIFI". Otherwise the play button is shown and the player
 	    				// stays paused until clickEvent.
 	    				if(PrefsManager.getInstance(mContext).isAutoPlayOnWifi()){
-							if (NetworkUtil2.getNetworkType2().equals("WIFI")) {
+							if (NetworkUtil2.getNetworkType().equals("WIFI")) {
 								iconiv.setVisibility(View.GONE);
 								controliv.setVisibility(View.GONE);
 								player.play();
@@ -310,7 +310,7 @@ public class ChattingUICustomSample extends IMChattingPageUI {
 	        	    	controliv = (ImageView)contentlayout.findViewById(R.id.ringdetail_controliv);
 	    				ringUrl = currentroom.getContentUrl();
 						if(PrefsManager.getInstance(mContext).isAutoPlayOnWifi()){
-							if (NetworkUtil2.getNetworkType2().equals("WIFI")) {
+							if (NetworkUtil2.getNetworkType().equals("WIFI")) {
 								playMusic(ringUrl);
 								controliv.setVisibility(View.GONE);
 							} else {
@@ -447,7 +447,7 @@ public class ChattingUICustomSample extends IMChattingPageUI {
 		// With no network, only a toast is shown. On a network other than WIFI, the first play
 		// asks for confirmation, and after that allowGPRSPlay skips the dialog.
 		if (NetworkUtil2.isNetworkAvailable(mContext)) {
-			if ("WIFI".equals(NetworkUtil2.getNetworkType2())) {
+			if ("WIFI".equals(NetworkUtil2.getNetworkType())) {
 				wholePlay();
 			} else {
 				if(!allowGPRSPlay) {
