@@ -633,8 +633,8 @@ public class MineActivity extends BaseSoftActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Type "1" needs a stored path and an existing file at the Person video path. Type "2" needs
-	 * only a stored path. Any other type, or a failed check, leaves the label unchanged.
+	 * Type "1" needs a stored title and an existing file at the Person video path. Type "2" needs
+	 * only a stored title. Any other type, or a failed check, leaves the label unchanged.
 	 */
 	public void SetDefaultRingName(){
 		String ringPath = Person.getPersonData(mContext).getVideoPathFromFile();
@@ -647,20 +647,20 @@ public class MineActivity extends BaseSoftActivity implements View.OnClickListen
 
 		if ("1".equals(defaultRingType)) {
 			// The existence check uses the path from getVideoPathFromFile, not the stored default
-			// ring path.
-			if ("".equals(PrefsManager.getInstance(MyApp.getInstance()).getDefaultRingPath()) || exists == false) {
+			// ring title.
+			if ("".equals(PrefsManager.getInstance(MyApp.getInstance()).getDefaultRingTitle()) || exists == false) {
 				return;
 			} else {
 				if (tv_default_ring != null) {
-					RingUtils.setEmojiText(PrefsManager.getInstance(MyApp.getInstance()).getDefaultRingPath(), tv_default_ring);
+					RingUtils.setEmojiText(PrefsManager.getInstance(MyApp.getInstance()).getDefaultRingTitle(), tv_default_ring);
 				}
 			}
 		} else if ("2".equals(defaultRingType)) {
-			if ("".equals(PrefsManager.getInstance(MyApp.getInstance()).getDefaultRingPath())) {
+			if ("".equals(PrefsManager.getInstance(MyApp.getInstance()).getDefaultRingTitle())) {
 				return;
 			} else {
 				if (tv_default_ring != null) {
-					RingUtils.setEmojiText(PrefsManager.getInstance(MyApp.getInstance()).getDefaultRingPath(), tv_default_ring);
+					RingUtils.setEmojiText(PrefsManager.getInstance(MyApp.getInstance()).getDefaultRingTitle(), tv_default_ring);
 				}
 			}
 		}

@@ -40,7 +40,7 @@ public class RingManagerActivity extends BaseSoftActivity {
 				finish();
 			}
 		});
-		String ring = PrefsManager.getInstance(this).getDefaultRingPath();
+		String ring = PrefsManager.getInstance(this).getDefaultRingTitle();
 		TextView head = (TextView) findViewById(R.id.list_head);
 		head.setText(getString(R.string.ring_manager_default, TextUtils.isEmpty(ring) ? "" : ring));
 		head.setVisibility(View.VISIBLE);

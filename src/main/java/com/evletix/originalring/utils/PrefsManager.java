@@ -106,7 +106,7 @@ public class PrefsManager {
 
 	/** 设为来电铃声的铃声 */
 	public void saveRingTitle(String title) { putString("DEFAULT_RING_TITLE", title); }
-	public String getDefaultRingPath() { return getString("DEFAULT_RING_TITLE"); }
+	public String getDefaultRingTitle() { return getString("DEFAULT_RING_TITLE"); }
 	public void saveRingId(String id) { putString("DEFAULT_RING_ID", id); }
 	public void saveRingType(String type) { putString("DEFAULT_RING_TYPE", type); }
 	public String getDefaultRingType() { return getString("DEFAULT_RING_TYPE"); }
