@@ -62,7 +62,7 @@ public class GloableReceiver extends BroadcastReceiver {
 						new Thread(){
 							public void run() {
 								try{
-									if(item.getSoftId()!=null){RingApi.getInstance(MyApp.getInstance()).reportDownload(MyApp.getInstance(), item.getSoftId(), "9",AppConstants.h);}
+									if(item.getSoftId()!=null){RingApi.getInstance(MyApp.getInstance()).reportDownload(MyApp.getInstance(), item.getSoftId(), "9",AppConstants.REPORT_INSTALL_SUCCESS);}
 									MobclickAgent.onEvent(MyApp.getInstance(), "evletix_installed_ev3");
 								}catch(Exception e){}
 							}

@@ -8,7 +8,7 @@ public class AppConstants {
 	/** 下载上报的类型: 开始下载, 下载完成, 安装完成 */
 	public static final String REPORT_DOWNLOAD = "1";
 	public static final String REPORT_DOWNLOAD_SUCCESS = "2";
-	public static final String h = "3";
+	public static final String REPORT_INSTALL_SUCCESS = "3";
 
 	/** 移动彩铃 */
 	public static final String RING_TYPE_OFFICIAL = "7";
