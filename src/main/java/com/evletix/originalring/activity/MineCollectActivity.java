@@ -15,7 +15,6 @@ import com.evletix.originalring.R;
 import com.evletix.originalring.adapter.MyBaseAdapter;
 import com.evletix.originalring.application.MyApp;
 import com.evletix.originalring.model.RingItem;
-import com.evletix.originalring.utils.AppConstants;
 import com.evletix.originalring.utils.RingActionHelper;
 import com.evletix.originalring.utils.RingApi;
 import com.evletix.originalring.utils.RingUtils;
@@ -98,7 +97,7 @@ public class MineCollectActivity extends Activity {
 			RingActionHelper helper = new RingActionHelper(mContext, ring, 0, null, position, ring.getRingType(),
 					collectText, collectIcon, this, data);
 			helper.setCallbackHandler(handler);
-			int cmcc = AppConstants.RING_TYPE_OFFICIAL.equals(ring.getRingType()) ? View.VISIBLE : View.GONE;
+			int cmcc = "7".equals(ring.getRingType()) ? View.VISIBLE : View.GONE;
 			for (int id : new int[] { R.id.ll_collect, R.id.ll_set_ring, R.id.ll_share, R.id.btn_set_col, R.id.ll_send }) {
 				View action = v.findViewById(id);
 				action.setOnClickListener(helper);
